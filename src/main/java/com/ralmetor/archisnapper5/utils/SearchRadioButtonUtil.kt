@@ -1,0 +1,13 @@
+package com.ralmetor.archisnapper5.utils
+
+/**
+ * Matching ignores case. "Details" maps to "desc", "ID" maps to "uniqueId", and anything else
+ * comes back lowercased.
+ */
+fun getFieldName(param: String): String {
+    return when (param.toLowerCase()) {
+        "details" -> "desc"
+        "id" -> "uniqueId"
+        else -> param.toLowerCase()
+    }
+}

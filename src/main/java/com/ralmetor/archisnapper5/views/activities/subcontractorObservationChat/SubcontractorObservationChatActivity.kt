@@ -1,0 +1,133 @@
+package com.ralmetor.archisnapper5.views.activities.subcontractorObservationChat
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+
+import com.arellomobile.mvp.MvpPresenter
+import com.arellomobile.mvp.PresenterBinder
+import com.arellomobile.mvp.presenter.InjectPresenter
+import com.arellomobile.mvp.presenter.PresenterField
+import com.arellomobile.mvp.presenter.PresenterType
+import com.arellomobile.mvp.presenter.ProvidePresenter
+import com.ralmetor.archisnapper5.R
+import com.ralmetor.archisnapper5.base.feedback_loop_chat.BaseFeedbackLoopObservationChatPresenter
+import com.ralmetor.archisnapper5.base.feedback_loop_chat.BaseFeedbackloopObservationChatActivity
+import com.ralmetor.archisnapper5.base.presenter.PictureManagerPresenter
+import com.ralmetor.archisnapper5.base.presenter_interraction.PictureManagerPresenterInteraction
+import com.ralmetor.archisnapper5.base.subcontractor_sync.BaseFeedbackLoopSyncPresenter
+import com.ralmetor.archisnapper5.base.subcontractor_sync.SubcontractorSyncPresenter
+
+class SubcontractorObservationChatActivity : BaseFeedbackloopObservationChatActivity() {
+    companion object {
+        /**
+         * Only "checklist_id" is read back in this class, by
+         * provideFeedbackloopObservationChatPresenter, so that key must stay in step with it.
+         */
+        fun getStartIntent(context: Context, checklistUUID: String, siteName: String, siteId: Long): android.content.Intent {
+            val intent = android.content.Intent(context, SubcontractorObservationChatActivity::class.java)
+            intent.putExtra("checklist_id", checklistUUID)
+            intent.putExtra("site_name_id", siteName)
+            intent.putExtra("site_id", siteId)
+            return intent
+        }
+    }
+
+    @InjectPresenter
+    lateinit var innerChatPresenter: SubcontractorObservationChatPresenter
+    @InjectPresenter
+    lateinit var innerPictureManagerPresenter: PictureManagerPresenter
+    /**
+     * A GLOBAL presenter is kept under its tag outside this activity, so every view injecting
+     * "sync_collaborator" shares one instance and it outlives this screen.
+     */
+    @InjectPresenter(tag = "sync_collaborator", type = PresenterType.GLOBAL)
+    lateinit var innerSyncPresenter: SubcontractorSyncPresenter
+
+    override fun getContentView(): View {
+        return findViewById<FrameLayout>(R.id.contentView)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    @ProvidePresenter
+    override fun provideFeedbackloopObservationChatPresenter(): SubcontractorObservationChatPresenter {
+        // A missing extra falls back to an empty UUID instead of throwing on launch.
+        val checklistUUID = intent.getStringExtra("checklist_id") ?: ""
+        return SubcontractorObservationChatPresenter(checklistUUID)
+    }
+
+    @ProvidePresenter
+    override fun providePictureManagerPresenter(): PictureManagerPresenter {
+        // This reads innerChatPresenter, so the chat presenter must already be bound when this
+        // runs.
+        return PictureManagerPresenter(innerChatPresenter as PictureManagerPresenterInteraction)
+    }
+
+    override fun getSyncPresenter(): BaseFeedbackLoopSyncPresenter {
+        return innerSyncPresenter as BaseFeedbackLoopSyncPresenter
+    }
+
+    override fun getChatPresenter(): BaseFeedbackLoopObservationChatPresenter {
+        return innerChatPresenter as BaseFeedbackLoopObservationChatPresenter
+    }
+
+    override fun getPictureManagerPresenter(): PictureManagerPresenter {
+        return innerPictureManagerPresenter
+    }
+
+
+    class PresentersBinder : PresenterBinder<SubcontractorObservationChatActivity>() {
+        override fun getPresenterFields(): MutableList<PresenterField<SubcontractorObservationChatActivity>> {
+            // List order is binding order. The chat binder comes before the picture manager binder
+            // because providePictureManagerPresenter reads innerChatPresenter. Swapping them would
+            // touch the lateinit field before it is set.
+            return mutableListOf(innerChatPresenterBinder(),
+                    innerPictureManagerPresenterBinder(),
+                    innerSyncPresenterBinder())
+        }
+
+        inner class innerSyncPresenterBinder : PresenterField<SubcontractorObservationChatActivity>(
+                "sync_collaborator", PresenterType.GLOBAL, null, SubcontractorSyncPresenter::class
+                .java) {
+            override fun providePresenter(delegated: SubcontractorObservationChatActivity): MvpPresenter<*> {
+                // A new instance is needed only when the global store holds none under this tag.
+                // Otherwise the shared one is bound.
+                return SubcontractorSyncPresenter()
+            }
+
+            override fun bind(target: SubcontractorObservationChatActivity, presenter: MvpPresenter<*>) {
+                target.innerSyncPresenter = presenter as SubcontractorSyncPresenter
+            }
+        }
+
+        inner class innerPictureManagerPresenterBinder : PresenterField<SubcontractorObservationChatActivity>(
+                "innerPictureManagerPresenter", PresenterType.LOCAL, null, PictureManagerPresenter
+        ::class.java) {
+            override fun providePresenter(delegated: SubcontractorObservationChatActivity): MvpPresenter<*> {
+                return delegated.providePictureManagerPresenter()
+            }
+
+            override fun bind(delegated: SubcontractorObservationChatActivity, presenter: MvpPresenter<*>) {
+                delegated.innerPictureManagerPresenter = presenter as PictureManagerPresenter
+            }
+        }
+
+        /**
+         * A LOCAL presenter is keyed by this tag within this activity's delegate, so it is reused
+         * across recreation of the same screen.
+         */
+        inner class innerChatPresenterBinder : PresenterField<SubcontractorObservationChatActivity>("innerChatPresenter", PresenterType.LOCAL, null, SubcontractorObservationChatPresenter::class.java) {
+            override fun providePresenter(delegated: SubcontractorObservationChatActivity): MvpPresenter<*> {
+                return delegated.provideFeedbackloopObservationChatPresenter()
+            }
+
+            override fun bind(delegated: SubcontractorObservationChatActivity, presenter: MvpPresenter<*>) {
+                delegated.innerChatPresenter = presenter as SubcontractorObservationChatPresenter
+            }
+        }
+    }
+}

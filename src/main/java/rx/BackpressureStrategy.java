@@ -1,0 +1,9 @@
+package rx;
+
+/**
+ * LATEST is the only constant, so values() always returns exactly one element.
+ */
+public enum BackpressureStrategy {
+
+  LATEST,
+}
