@@ -59,7 +59,7 @@ public class AppConstants {
     private static final String PREFERENCES_USER_EMAIL        = "user_email";
     private static final String PREFERENCES_LAST_SYNC_DATE    = "last_sync_date";
     private static final String PREFERENCES_LAST_SYNC_DATE_SITES                = "last_sync_date_sites";
-    private static final String PREFERENCES_LAST_SYNC_DATE_SUMMARY_SITES        = "last_sync_date_sites";
+    private static final String PREFERENCES_LAST_SYNC_DATE_SUMMARY_SITES        = "last_sync_date_summ_sites";
     private static final String PREFERENCES_LAST_SYNC_DATE_CATEGORIES           = "last_sync_date_categories";
     private static final String PREFERENCES_LAST_SYNC_DATE_CHECKLISTS           = "last_sync_date_checklists";
     private static final String PREFERENCES_LAST_SYNC_DATE_SUMMARY_CHECKLISTS   = "last_sync_date_summ_checklists";

@@ -47,14 +47,13 @@ class DataManagerImpl @Inject constructor(
         val kpreferencesHelper: KpreferencesHelper,
         val kdbHelper: KdbHelper) : DataManager {
 
-    override fun getCollaboratorChecklistItem(id: Long): CollaboratorChecklistItem
+    override fun getCollaboratorChecklistItem(id: Long): CollaboratorChecklistItem?
             = kdbHelper.getCollaboratorChecklistItem(id)
 
     override fun deleteOwnerCheckListItemsFeedBack(id: Long) = kdbHelper.deleteOwnerCheckListItemsFeedBack(id)
 
     /**
-     * This lookup may return null, while loadOwnerChecklistItemByUUID is declared non-null.
-     * Swapping one for the other needs a matching change in null handling.
+     * This lookup may return null, as loadOwnerChecklistItemByUUID may.
      */
     override fun getOwnerCheckListItem(id: Long): OwnerChecklistItem?
             = kdbHelper.getOwnerCheckListItem(id)
@@ -101,7 +100,7 @@ class DataManagerImpl @Inject constructor(
      * The list may be null and is forwarded as is. Every save method for lists here accepts a
      * nullable list.
      */
-    override fun saveCollaboratorsSites(list: List<CollaboratorSiteItem>?)
+    override fun saveCollaboratorsSites(list: List<CollaboratorSiteItem?>?)
             = kdbHelper.saveCollaboratorsSites(list)
 
     override fun loadCollaboratorsSites(): List<CollaboratorSiteItem>
@@ -110,7 +109,7 @@ class DataManagerImpl @Inject constructor(
     override fun clearCollaboratorsSites()
             = kdbHelper.clearCollaboratorsSites()
 
-    override fun saveCollaboratorChecklistItems(list: List<CollaboratorChecklistItem>?)
+    override fun saveCollaboratorChecklistItems(list: List<CollaboratorChecklistItem?>?)
             = kdbHelper.saveCollaboratorChecklistItems(list)
 
     override fun loadAllCollaboratorsChecklistItems(): List<CollaboratorChecklistItem>
@@ -191,10 +190,7 @@ class DataManagerImpl @Inject constructor(
 
     override fun addChecklistItemToDeleteList(checklistItem: ChecklistItem?) = kdbHelper.addChecklistItemToDeleteList(checklistItem)
 
-    /**
-     * The element type is nullable, so callers iterating this list must handle null entries.
-     */
-    override fun getAllChecklistItemsToDelete(): List<ChecklistItemToDelete?> = kdbHelper.getAllChecklistItemsToDelete()
+    override fun getAllChecklistItemsToDelete(): List<ChecklistItemToDelete> = kdbHelper.getAllChecklistItemsToDelete()
 
     override fun removeChecklistItemToDeleteFromListByUUID(uuid: String?)
             = kdbHelper.removeChecklistItemToDeleteFromListByUUID(uuid)
@@ -209,7 +205,7 @@ class DataManagerImpl @Inject constructor(
 
     override fun loadAllSites(): List<Site> = kdbHelper.loadAllSites()
 
-    override fun saveOwnerChecklistItems(list: List<OwnerChecklistItem>?) = kdbHelper.saveOwnerChecklistItems(list)
+    override fun saveOwnerChecklistItems(list: List<OwnerChecklistItem?>?) = kdbHelper.saveOwnerChecklistItems(list)
 
     override fun updateOwnerChecklisitemFeedback(item: CollaboratorChecklistItemFeedback?) =
             kdbHelper.updateOwnerChecklisitemFeedback(item)
@@ -237,10 +233,10 @@ class DataManagerImpl @Inject constructor(
     override fun loadOwnerChecklistItemsBySiteId(siteId: Long): List<OwnerChecklistItem> =
             kdbHelper.loadOwnerChecklistItemsBySiteId(siteId)
 
-    override fun loadCollaboratorsChecklistItemByUUID(checklistUUID: String): CollaboratorChecklistItem =
+    override fun loadCollaboratorsChecklistItemByUUID(checklistUUID: String): CollaboratorChecklistItem? =
             kdbHelper.loadCollaboratorsChecklistItemByUUID(checklistUUID)
 
-    override fun loadOwnerChecklistItemByUUID(checklistUUID: String): OwnerChecklistItem =
+    override fun loadOwnerChecklistItemByUUID(checklistUUID: String): OwnerChecklistItem? =
             kdbHelper.loadOwnerChecklistItemByUUID(checklistUUID)
 
     override fun getCollaboratorNotSyncedItemsAmount(): Int =
@@ -272,19 +268,19 @@ class DataManagerImpl @Inject constructor(
     /**
      * These overloads hand the caller's Realm straight to the database helper. This class never
      * opens or closes that instance, so its lifetime stays with the caller. They differ from the
-     * no-argument loads only by that parameter and return MutableList rather than List.
+     * no-argument loads only by that parameter.
      */
-    override fun loadCollaboratorsSites(realm: Realm): MutableList<CollaboratorSiteItem> = kdbHelper.loadCollaboratorsSites(realm)
-    override fun loadAllCollaboratorsChecklistItems(realm: Realm): MutableList<CollaboratorChecklistItem> = kdbHelper.loadAllCollaboratorsChecklistItems(realm)
+    override fun loadCollaboratorsSites(realm: Realm): List<CollaboratorSiteItem> = kdbHelper.loadCollaboratorsSites(realm)
+    override fun loadAllCollaboratorsChecklistItems(realm: Realm): List<CollaboratorChecklistItem> = kdbHelper.loadAllCollaboratorsChecklistItems(realm)
     override fun loadCollaboratorsChecklistItemsBySiteId(siteId: Long, realm: Realm):
-            MutableList<CollaboratorChecklistItem> = kdbHelper.loadCollaboratorsChecklistItemsBySiteId(siteId, realm)
+            List<CollaboratorChecklistItem> = kdbHelper.loadCollaboratorsChecklistItemsBySiteId(siteId, realm)
     override fun loadCollaboratorsChecklistItemByUUID(checklistUUID: String, realm: Realm):
-            CollaboratorChecklistItem = kdbHelper.loadCollaboratorsChecklistItemByUUID(checklistUUID, realm)
-    override fun loadAllCollaboratorChecklistitemFeedback(realm: Realm, id: Long): MutableList<CollaboratorChecklistItemFeedback> = kdbHelper.loadAllCollaboratorChecklistitemFeedback(realm, id)
+            CollaboratorChecklistItem? = kdbHelper.loadCollaboratorsChecklistItemByUUID(checklistUUID, realm)
+    override fun loadAllCollaboratorChecklistitemFeedback(realm: Realm, id: Long): List<CollaboratorChecklistItemFeedback> = kdbHelper.loadAllCollaboratorChecklistitemFeedback(realm, id)
 
-    override fun loadAllOwnerChecklistItems(realm: Realm): MutableList<OwnerChecklistItem> = kdbHelper.loadAllOwnerChecklistItems(realm)
-    override fun loadAllOwnerChecklistitemFeedback(realm: Realm, id: Long): MutableList<CollaboratorChecklistItemFeedback> = kdbHelper.loadAllOwnerChecklistitemFeedback(realm, id)
+    override fun loadAllOwnerChecklistItems(realm: Realm): List<OwnerChecklistItem> = kdbHelper.loadAllOwnerChecklistItems(realm)
+    override fun loadAllOwnerChecklistitemFeedback(realm: Realm, id: Long): List<CollaboratorChecklistItemFeedback> = kdbHelper.loadAllOwnerChecklistitemFeedback(realm, id)
 
-    override fun loadOwnerChecklistItemsBySiteId(siteId: Long, realm: Realm): MutableList<OwnerChecklistItem> = kdbHelper.loadOwnerChecklistItemsBySiteId(siteId, realm)
-    override fun loadOwnerChecklistItemByUUID(checklistUUID: String, realm: Realm): OwnerChecklistItem = kdbHelper.loadOwnerChecklistItemByUUID(checklistUUID, realm)
+    override fun loadOwnerChecklistItemsBySiteId(siteId: Long, realm: Realm): List<OwnerChecklistItem> = kdbHelper.loadOwnerChecklistItemsBySiteId(siteId, realm)
+    override fun loadOwnerChecklistItemByUUID(checklistUUID: String, realm: Realm): OwnerChecklistItem? = kdbHelper.loadOwnerChecklistItemByUUID(checklistUUID, realm)
 }

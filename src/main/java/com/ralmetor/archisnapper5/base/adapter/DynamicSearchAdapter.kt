@@ -45,7 +45,7 @@ abstract class DynamicSearchAdapter<T : DynamicSearchAdapter.Searchable>(private
                     originalList.forEach {
                         // Case-insensitive substring match. For example, "door" matches "Front
                         // Door".
-                        if (it.searchCriteria.toLowerCase().contains(words.toLowerCase())) list.add(it)
+                        if (it.searchCriteria.lowercase().contains(words.lowercase())) list.add(it)
                     }
                     searchableList.addAll(list)
                 }

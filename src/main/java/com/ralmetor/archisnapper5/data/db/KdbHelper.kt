@@ -25,18 +25,18 @@ interface KdbHelper {
 
     fun loadCollaboratorsSites(realm: Realm): List<CollaboratorSiteItem>
 
-    fun saveCollaboratorsSites(items: List<CollaboratorSiteItem>)
+    fun saveCollaboratorsSites(items: List<CollaboratorSiteItem?>?)
 
     /**
      * The id is nullable, so implementations must accept a null argument.
      */
     fun deleteCollaboratorSiteById(id: Long?)
 
-    fun changeOwnerChecklistItemMainStatus(itemUuid: String, status: String)
+    fun changeOwnerChecklistItemMainStatus(itemUuid: String?, status: String)
 
-    fun changeOwnerChecklistItemAcceptedStatus(itemUuid: String, accepted: Boolean)
+    fun changeOwnerChecklistItemAcceptedStatus(itemUuid: String?, accepted: Boolean)
 
-    fun changeCollaboratorChecklistItemDoneStatus(itemUuid: String, done: Boolean)
+    fun changeCollaboratorChecklistItemDoneStatus(itemUuid: String?, done: Boolean)
 
     fun clearCollaboratorsChecklistItems()
 
@@ -56,31 +56,30 @@ interface KdbHelper {
     fun loadOwnerChecklistItemsBySiteId(siteId: Long, realm: Realm): List<OwnerChecklistItem>
 
     /**
-     * The return type is non-null, so an implementation has to return an item or throw when the
-     * UUID is absent. Lookups by numeric id further down return null instead.
+     * Null when no item has the UUID, as with the lookups by numeric id further down.
      */
-    fun loadCollaboratorsChecklistItemByUUID(checklistUUID: String, realm: Realm): CollaboratorChecklistItem
+    fun loadCollaboratorsChecklistItemByUUID(checklistUUID: String, realm: Realm): CollaboratorChecklistItem?
 
-    fun loadCollaboratorsChecklistItemByUUID(checklistUUID: String): CollaboratorChecklistItem
+    fun loadCollaboratorsChecklistItemByUUID(checklistUUID: String): CollaboratorChecklistItem?
 
-    fun loadOwnerChecklistItemByUUID(checklistUUID: String, realm: Realm): OwnerChecklistItem
+    fun loadOwnerChecklistItemByUUID(checklistUUID: String, realm: Realm): OwnerChecklistItem?
 
-    fun loadOwnerChecklistItemByUUID(checklistUUID: String): OwnerChecklistItem
+    fun loadOwnerChecklistItemByUUID(checklistUUID: String): OwnerChecklistItem?
 
-    fun saveCollaboratorChecklistItems(items: List<CollaboratorChecklistItem>)
+    fun saveCollaboratorChecklistItems(items: List<CollaboratorChecklistItem?>?)
 
-    fun saveOwnerChecklistItems(items: List<OwnerChecklistItem>)
+    fun saveOwnerChecklistItems(items: List<OwnerChecklistItem?>?)
 
-    fun deleteCollaboratorChecklistitemByUuid(uuid: String)
+    fun deleteCollaboratorChecklistitemByUuid(uuid: String?)
 
     /**
      * Compared with the UUID-only variant, this delete is also limited to the given site.
      */
-    fun deleteCollaboratorChecklistitemByUuidAndSiteId(uuid: String, siteId: Long)
+    fun deleteCollaboratorChecklistitemByUuidAndSiteId(uuid: String?, siteId: Long)
 
-    fun deleteOwnerChecklistitemByUuid(uuid: String)
+    fun deleteOwnerChecklistitemByUuid(uuid: String?)
 
-    fun deleteOwnerChecklistitemByUuidAndSiteId(uuid: String, siteId: Long)
+    fun deleteOwnerChecklistitemByUuidAndSiteId(uuid: String?, siteId: Long)
 
     fun loadAllCollaboratorChecklistitemFeedback(): List<CollaboratorChecklistItemFeedback>
 
@@ -97,15 +96,15 @@ interface KdbHelper {
 
     fun deleteLocalChecklistitemFeedback(itemId: Long)
 
-    fun saveNewMessage(itemUuid: String, message: CollaboratorChecklistItemFeedback)
+    fun saveNewMessage(itemUuid: String?, message: CollaboratorChecklistItemFeedback?)
 
-    fun updateCollaboratorChecklistitem(item: CollaboratorChecklistItem)
+    fun updateCollaboratorChecklistitem(item: CollaboratorChecklistItem?)
 
-    fun updateOwnerChecklistitem(item: OwnerChecklistItem)
+    fun updateOwnerChecklistitem(item: OwnerChecklistItem?)
 
-    fun updateCollaboratorChecklisitemFeedback(item: CollaboratorChecklistItemFeedback)
+    fun updateCollaboratorChecklisitemFeedback(item: CollaboratorChecklistItemFeedback?)
 
-    fun updateOwnerChecklisitemFeedback(item: CollaboratorChecklistItemFeedback)
+    fun updateOwnerChecklisitemFeedback(item: CollaboratorChecklistItemFeedback?)
 
     /**
      * This count is a Long, while the not-synced amounts below are Int.
@@ -114,9 +113,9 @@ interface KdbHelper {
 
     fun loadAllSites(): List<Site>
 
-    fun saveCollaboratorPointerImage(pic: CollaboratorPointerImage)
+    fun saveCollaboratorPointerImage(pic: CollaboratorPointerImage?)
 
-    fun saveCollaboratorChecklistPicture(pic: CollaboratorChecklistPicture)
+    fun saveCollaboratorChecklistPicture(pic: CollaboratorChecklistPicture?)
 
     fun getCollaboratorNotSyncedItemsAmount(): Int
 
@@ -136,9 +135,9 @@ interface KdbHelper {
      * Checklist items queued for deletion are kept in their own list. They are read back with
      * getAllChecklistItemsToDelete and removed one at a time by UUID.
      */
-    fun addChecklistItemToDeleteList(checklistItem: ChecklistItem)
+    fun addChecklistItemToDeleteList(checklistItem: ChecklistItem?)
 
     fun getAllChecklistItemsToDelete(): List<ChecklistItemToDelete>
 
-    fun removeChecklistItemToDeleteFromListByUUID(uuid: String)
+    fun removeChecklistItemToDeleteFromListByUUID(uuid: String?)
 }

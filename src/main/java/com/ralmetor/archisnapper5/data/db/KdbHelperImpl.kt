@@ -68,7 +68,7 @@ class KdbHelperImpl : KdbHelper {
      * key are replaced.
      */
     override fun saveCollaboratorsSites(sites: List<CollaboratorSiteItem?>?) {
-        if (isNullOrEmpty(sites)) {
+        if (sites.isNullOrEmpty()) {
         	return
         }
         val database = Realm.getDefaultInstance()
@@ -85,7 +85,7 @@ class KdbHelperImpl : KdbHelper {
             .findAll()
         val result = database.copyFromRealm(items)
         database.close()
-        return if (isNullOrEmpty(result)) emptyList() else result
+        return if (result.isNullOrEmpty()) emptyList() else result
     }
 
     /**
@@ -108,7 +108,7 @@ class KdbHelperImpl : KdbHelper {
     }
 
     override fun saveCollaboratorChecklistItems(checklistItem: List<CollaboratorChecklistItem?>?) {
-        if (isNullOrEmpty(checklistItem)) {
+        if (checklistItem.isNullOrEmpty()) {
         	return
         }
 
@@ -133,9 +133,9 @@ class KdbHelperImpl : KdbHelper {
         // have a non-empty file path, since only those have a path worth restoring.
         val oldPics = oldItems.flatMap { it.checklistItemPictures ?: emptyList() }.filterNotNull()
         val oldFeedbacks = oldItems.flatMap { it.checklistItemFeedbacks ?: emptyList() }
-        val mainOldFeedbacks = oldFeedbacks.filter { item -> !isNullOrEmpty(item.filePath) }.filterNotNull()
+        val mainOldFeedbacks = oldFeedbacks.filter { item -> !item.filePath.isNullOrEmpty() }.filterNotNull()
         val additionalOldLocations = oldItems.flatMap { it.checklistItemAdditionLocations ?: emptyList() }
-        val mainAdditionalOldLocations = additionalOldLocations.filter { item -> !isNullOrEmpty(item.pointerImage?.filePath) }.filterNotNull()
+        val mainAdditionalOldLocations = additionalOldLocations.filter { item -> !item.pointerImage?.filePath.isNullOrEmpty() }.filterNotNull()
 
         database.beginTransaction()
         database.copyToRealmOrUpdate(list)
@@ -176,7 +176,7 @@ class KdbHelperImpl : KdbHelper {
                     .equalTo("uuid", uuid)
                     .findFirst()
                 newItem?.let { new ->
-                    val oldPointerPath = item.pointerImage!!.filePath
+                    val oldPointerPath = item.pointerImage?.filePath
                     database.beginTransaction()
                     if (new.pointerImage == null) {
                         new.pointerImage = item.pointerImage
@@ -194,7 +194,7 @@ class KdbHelperImpl : KdbHelper {
      * the owner tables are used.
      */
     override fun saveOwnerChecklistItems(checklistItem: List<OwnerChecklistItem?>?) {
-        if (isNullOrEmpty(checklistItem)) {
+        if (checklistItem.isNullOrEmpty()) {
         	return
         }
 
@@ -211,9 +211,9 @@ class KdbHelperImpl : KdbHelper {
 
         val oldPics = oldItems.flatMap { it.checklistItemPictures ?: emptyList() }.filterNotNull()
         val oldFeedbacks = oldItems.flatMap { it.checklistItemFeedbacks ?: emptyList() }
-        val mainOldFeedbacks = oldFeedbacks.filter { item -> !isNullOrEmpty(item.filePath) }.filterNotNull()
+        val mainOldFeedbacks = oldFeedbacks.filter { item -> !item.filePath.isNullOrEmpty() }.filterNotNull()
         val additionalOldLocations = oldItems.flatMap { it.checklistItemAdditionLocations ?: emptyList() }
-        val mainAdditionalOldLocations = additionalOldLocations.filter { item -> !isNullOrEmpty(item.pointerImage?.filePath) }.filterNotNull()
+        val mainAdditionalOldLocations = additionalOldLocations.filter { item -> !item.pointerImage?.filePath.isNullOrEmpty() }.filterNotNull()
 
         database.beginTransaction()
         database.copyToRealmOrUpdate(list)
@@ -244,7 +244,7 @@ class KdbHelperImpl : KdbHelper {
                     .equalTo("uuid", uuid)
                     .findFirst()
                 newItem?.let { new ->
-                    val oldPointerPath = item.pointerImage!!.filePath
+                    val oldPointerPath = item.pointerImage?.filePath
                     database.beginTransaction()
                     if (new.pointerImage == null) {
                         new.pointerImage = item.pointerImage
@@ -328,7 +328,7 @@ class KdbHelperImpl : KdbHelper {
             .findAll()
         val result = database.copyFromRealm(items)
         database.close()
-        return if (isNullOrEmpty(result)) emptyList() else result
+        return if (result.isNullOrEmpty()) emptyList() else result
     }
 
     override fun loadAllCollaboratorsChecklistItems(realm: Realm): List<CollaboratorChecklistItem> {
@@ -378,7 +378,7 @@ class KdbHelperImpl : KdbHelper {
      * getCollaboratorNotSyncedItemsAmount until it is synced.
      */
     override fun changeCollaboratorChecklistItemDoneStatus(itemUuid: String?, done: Boolean) {
-        if (isNullOrEmpty(itemUuid)) {
+        if (itemUuid.isNullOrEmpty()) {
 
         	return
 
@@ -391,7 +391,7 @@ class KdbHelperImpl : KdbHelper {
             item?.let { model ->
                 it.executeTransaction {
                     model.uploaded = false
-                    model.isOkFromFeedback = done
+                    model.okFromFeedback = done
                 }
             }
         }
@@ -402,7 +402,7 @@ class KdbHelperImpl : KdbHelper {
      * getOwnerNotSyncedItemsAmount, while passing false leaves it uncounted.
      */
     override fun changeOwnerChecklistItemAcceptedStatus(itemUuid: String?, accepted: Boolean) {
-        if (isNullOrEmpty(itemUuid)) {
+        if (itemUuid.isNullOrEmpty()) {
 
         	return
 
@@ -425,7 +425,7 @@ class KdbHelperImpl : KdbHelper {
      * Clearing uploaded puts the item back into the owner not-synced count.
      */
     override fun changeOwnerChecklistItemMainStatus(checklistItemUuid: String?, status: String) {
-        if (isNullOrEmpty(checklistItemUuid)) {
+        if (checklistItemUuid.isNullOrEmpty()) {
 
         	return
 
@@ -448,7 +448,7 @@ class KdbHelperImpl : KdbHelper {
      * written when no item has that uuid.
      */
     override fun saveNewMessage(checklistItemUuid: String?, message: CollaboratorChecklistItemFeedback?) {
-        if (isNullOrEmpty(checklistItemUuid) || message == null) {
+        if (checklistItemUuid.isNullOrEmpty() || message == null) {
 
         	return
 
@@ -480,7 +480,7 @@ class KdbHelperImpl : KdbHelper {
     }
 
     override fun deleteOwnerChecklistitemByUuid(checklistItemUuid: String?) {
-        if (isNullOrEmpty(checklistItemUuid)) {
+        if (checklistItemUuid.isNullOrEmpty()) {
         	return
         }
         val database = Realm.getDefaultInstance()
@@ -499,7 +499,7 @@ class KdbHelperImpl : KdbHelper {
     }
 
     override fun deleteOwnerChecklistitemByUuidAndSiteId(checklistItemUuid: String?, siteId: Long) {
-        if (isNullOrEmpty(checklistItemUuid)) {
+        if (checklistItemUuid.isNullOrEmpty()) {
             
         	return
         }
@@ -518,7 +518,7 @@ class KdbHelperImpl : KdbHelper {
     }
 
     override fun deleteCollaboratorChecklistitemByUuid(checklistItemUuid: String?) {
-        if (isNullOrEmpty(checklistItemUuid)) {
+        if (checklistItemUuid.isNullOrEmpty()) {
             
         	return
         }
@@ -536,7 +536,7 @@ class KdbHelperImpl : KdbHelper {
     }
 
     override fun deleteCollaboratorChecklistitemByUuidAndSiteId(checklistItemUuid: String?, siteId: Long) {
-        if (isNullOrEmpty(checklistItemUuid)) {
+        if (checklistItemUuid.isNullOrEmpty()) {
             
         	return
         }
@@ -595,7 +595,7 @@ class KdbHelperImpl : KdbHelper {
             .findAll()
         val result = database.copyFromRealm(items)
         database.close()
-        return if (isNullOrEmpty(result)) emptyList() else result
+        return if (result.isNullOrEmpty()) emptyList() else result
     }
 
     override fun loadAllCollaboratorChecklistitemFeedback(): List<CollaboratorChecklistItemFeedback> {
@@ -606,7 +606,7 @@ class KdbHelperImpl : KdbHelper {
             .findAll()
         val result = database.copyFromRealm(items)
         database.close()
-        return if (isNullOrEmpty(result)) emptyList() else result
+        return if (result.isNullOrEmpty()) emptyList() else result
     }
 
     /**
@@ -630,7 +630,7 @@ class KdbHelperImpl : KdbHelper {
             .findAll()
         val result = database.copyFromRealm(items)
         database.close()
-        return if (isNullOrEmpty(result)) emptyList() else result
+        return if (result.isNullOrEmpty()) emptyList() else result
     }
 
     override fun loadAllOwnerChecklistitemFeedback(realm: Realm, id: Long): List<CollaboratorChecklistItemFeedback> {
@@ -758,7 +758,7 @@ class KdbHelperImpl : KdbHelper {
 
     override fun removeChecklistItemToDeleteFromListByUUID(checklistItemUuid: String?) {
 
-        if (isNullOrEmpty(checklistItemUuid)) {
+        if (checklistItemUuid.isNullOrEmpty()) {
             
             return
 
@@ -784,7 +784,7 @@ class KdbHelperImpl : KdbHelper {
             .findAll()
         val result = database.copyFromRealm(items)
         database.close()
-        return if (isNullOrEmpty(result)) emptyList() else result
+        return if (result.isNullOrEmpty()) emptyList() else result
     }
 
     override fun loadAllOwnerChecklistItems(realm: Realm): List<OwnerChecklistItem> {
@@ -827,7 +827,7 @@ class KdbHelperImpl : KdbHelper {
             .findAll()
         val result = database.copyFromRealm(items)
         database.close()
-        return if (isNullOrEmpty(result)) emptyList() else result
+        return if (result.isNullOrEmpty()) emptyList() else result
     }
 
     /**
@@ -850,7 +850,7 @@ class KdbHelperImpl : KdbHelper {
         val result = database.copyFromRealm(items)
         database.close()
         Timber.e("--- Choreographer: Skipped  loadOwnerChecklistItemsBySiteId ${result.size}")
-        return if (isNullOrEmpty(result)) emptyList() else result
+        return if (result.isNullOrEmpty()) emptyList() else result
     }
 
     /**
@@ -977,8 +977,8 @@ class KdbHelperImpl : KdbHelper {
     }
 
     /**
-     * Items and accepted-status changes are limited to the site. The sum follows the same rule as
-     * getOwnerNotSyncedItemsAmount.
+     * Items, accepted-status changes and items with pending owner feedbacks are limited to the
+     * site. The sum follows the same rule as getOwnerNotSyncedItemsAmount.
      */
     override fun getOwnerNotSyncedItemsAmountForSite(siteId: Long): Int {
         
@@ -996,9 +996,10 @@ class KdbHelperImpl : KdbHelper {
             .equalTo("siteId", siteId)
             .findAll()
         val feedbacksOis = database
-            .where(CollaboratorChecklistItemFeedback::class.java)
-            .equalTo("uploaded", false)
-            .equalTo("isOwnerItem", true)
+            .where(OwnerChecklistItem::class.java)
+            .equalTo("siteId", siteId)
+            .equalTo("checklistItemFeedbacks.uploaded", false)
+            .equalTo("checklistItemFeedbacks.isOwnerItem", true)
             .findAll()
         val result = (ois?.size ?: 0) +
                 (feedbacksOis?.size ?: 0) +

@@ -10,7 +10,6 @@ data class SectionModel(
     /**
      * Search matches on name only. With the default empty name, the item has nothing to match on.
      */
-    override fun getSearchCriteria(): String {
-        return name
-    }
+    override val searchCriteria: String
+        get() = name
 }

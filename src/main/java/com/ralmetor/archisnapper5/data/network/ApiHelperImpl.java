@@ -194,7 +194,7 @@ public class ApiHelperImpl {
 
                 }).start();
         }, error -> {
-            Log.d("JSON", error.getMessage());
+            Log.d("JSON", String.valueOf(error.getMessage()));
             // On a request error nothing is deleted locally.
             onTaskDone.onTaskDone(error);
         });
@@ -245,7 +245,7 @@ public class ApiHelperImpl {
                 });
             }).start();
         }, error -> {
-            Log.d("JSON", error.getMessage());
+            Log.d("JSON", String.valueOf(error.getMessage()));
 
             onTaskDone.onTaskDone(error);
         });

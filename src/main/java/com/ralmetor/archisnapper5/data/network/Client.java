@@ -118,7 +118,7 @@ public interface Client {
 
     @Headers("Accept: application/json")
     @PUT("api/v6/collaborator/checklist_items/{checklistId}/toggle_ok_from_feedback.json")
-    Single<BaseFeedbackLoopChecklistItem> changeDoneStatusForSubcontractorChecklistItem(@Path("checklistId") long id, @Body ToggleOkFromFeedbackRequest requestBody);
+    Single<CollaboratorChecklistItem> changeDoneStatusForSubcontractorChecklistItem(@Path("checklistId") long id, @Body ToggleOkFromFeedbackRequest requestBody);
 
 
 
@@ -130,12 +130,12 @@ public interface Client {
 
     @Headers("Accept: application/json")
     @PUT("api/v6/owner/checklist_items/{checklistId}/edit_status")
-    Single<BaseFeedbackLoopChecklistItem> changeMainStatusForOwnerChecklistItem(@Path("checklistId") long id, @Body EditStatusForOwnerCiRequest requestBody);
+    Single<OwnerChecklistItem> changeMainStatusForOwnerChecklistItem(@Path("checklistId") long id, @Body EditStatusForOwnerCiRequest requestBody);
 
 
     @Headers("Accept: application/json")
     @PUT("api/v6/owner/checklist_items/{checklistId}/accept_done.json")
-    Single<BaseFeedbackLoopChecklistItem> changeAcceptStatusForOwnerChecklistItem(@Path("checklistId") long id, @Body AcceptDoneRequest requestBody);
+    Single<OwnerChecklistItem> changeAcceptStatusForOwnerChecklistItem(@Path("checklistId") long id, @Body AcceptDoneRequest requestBody);
 
 
     @Headers("Accept: application/json")

@@ -106,7 +106,7 @@ class KapiHelperImpl @Inject constructor(val client: Client) : KapiHelper {
      * The Single is cold. Each new subscription sends the status change again.
      */
     override fun changeDoneStatusForSubcontractorChecklistItem(checklistId: Long, req: ToggleOkFromFeedbackRequest): Single<BaseFeedbackLoopChecklistItem> {
-        return client.changeDoneStatusForSubcontractorChecklistItem(checklistId, req)
+        return client.changeDoneStatusForSubcontractorChecklistItem(checklistId, req).cast(BaseFeedbackLoopChecklistItem::class.java)
     }
 
     override fun sendNewFeedbackForSubcontractorChecklistItem(checklistId: Long, req: ChecklistitemFeedbackRequest): Single<CollaboratorChecklistItemFeedback> {
@@ -122,11 +122,11 @@ class KapiHelperImpl @Inject constructor(val client: Client) : KapiHelper {
     }
 
     override fun changeAcceptStatusForOwnerChecklistItem(checklistId: Long, req: AcceptDoneRequest): Single<BaseFeedbackLoopChecklistItem> {
-        return client.changeAcceptStatusForOwnerChecklistItem(checklistId, req)
+        return client.changeAcceptStatusForOwnerChecklistItem(checklistId, req).cast(BaseFeedbackLoopChecklistItem::class.java)
     }
 
     override fun changeMainStatusForOwnerChecklistItem(checklistId: Long, req: EditStatusForOwnerCiRequest): Single<BaseFeedbackLoopChecklistItem> {
-        return client.changeMainStatusForOwnerChecklistItem(checklistId, req)
+        return client.changeMainStatusForOwnerChecklistItem(checklistId, req).cast(BaseFeedbackLoopChecklistItem::class.java)
     }
 
     override fun loadUserSettingsRx(token: String): Single<SettingsResponse> {

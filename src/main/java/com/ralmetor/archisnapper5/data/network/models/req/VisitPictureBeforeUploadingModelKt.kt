@@ -1,3 +1,5 @@
+@file:JvmName("VisitPictureBeforeUploadingModelKt")
+
 package com.ralmetor.archisnapper5.data.network.models.req
 
 /**

@@ -33,7 +33,7 @@ interface BaseFeedbackLoopChecklistItem {
     var uniqueIndex: Long?
     var firstSeenLabel: String?
 
-    fun getUrls(): ArrayList<String> {
+    val urls: ArrayList<String> get() {
         // Order is item pictures, then the main pointer image, then each additional location's
         // pointer image; null paths are dropped.
         val picturesList = checklistItemPictures?.mapNotNull { it.pathOrUrlFull } ?: emptyList()
@@ -47,7 +47,7 @@ interface BaseFeedbackLoopChecklistItem {
     /**
      * Same order as getUrls, but uses pathOrUrl instead of pathOrUrlFull and pathOrBigUrl.
      */
-    fun getUrlsPicturesForAdapter(): List<String> {
+    val urlsPicturesForAdapter: List<String> get() {
         val picturesList = checklistItemPictures?.mapNotNull { it.pathOrUrl } ?: emptyList()
         val singlePictureUrl = pointerImage?.pathOrUrl
         val singleAdditionalPictureUrlList: List<String> = checklistItemAdditionLocations?.mapNotNull { it.pointerImage?.pathOrUrl } ?: emptyList()
@@ -57,7 +57,7 @@ interface BaseFeedbackLoopChecklistItem {
         return if (allUrls.isNotEmpty()) if (allUrls.size > 4) allUrls.subList(0, 4) else allUrls.subList(0, allUrls.size) else emptyList()
     }
 
-    fun getAllPointerImage(): ArrayList<CollaboratorPointerImage?> {
+    val allPointerImage: ArrayList<CollaboratorPointerImage?> get() {
         // The main pointer image always comes first, even when it is null
         val list = ArrayList(listOf(pointerImage))
 

@@ -8,7 +8,7 @@ import io.realm.RealmList
 import io.realm.RealmModel
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-open class CollaboratorChecklistItem (override var uuid: String = "",
+open class CollaboratorChecklistItem (override var uuid: String? = "",
                                       override var id: Long? = 0L,
                                       @JsonProperty("site_id")
                                       override var siteId : Long? = 0L,
@@ -114,17 +114,17 @@ open class CollaboratorChecklistItem (override var uuid: String = "",
         result = 31 * result + (categoryName?.hashCode() ?: 0)
         // Unlike id, siteId, visitId, categoryPosition and markerPage, which are truncated with
         // toInt(), this field goes through getHashCode.
-        result = 31 * result + getHashCode(uniqueIndex)
+        result = 31 * result + uniqueIndex.getHashCode()
         result = 31 * result + (firstSeenLabel?.hashCode() ?: 0)
-        result = 31 * result + getHashCode(markerX)
-        result = 31 * result + getHashCode(markerY)
-        result = 31 * result + getHashCode(checkId)
-        result = 31 * result + getHashCode(okFromFeedback)
+        result = 31 * result + markerX.getHashCode()
+        result = 31 * result + markerY.getHashCode()
+        result = 31 * result + checkId.getHashCode()
+        result = 31 * result + okFromFeedback.getHashCode()
         result = 31 * result + (categoryPosition?.toInt() ?: 0)
         result = 31 * result + (markerPage?.toInt() ?: 0)
-        result = 31 * result + getHashCode(docId)
+        result = 31 * result + docId.getHashCode()
         result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + getHashCode(position)
+        result = 31 * result + position.getHashCode()
         result = 31 * result + (status?.hashCode() ?: 0)
         result = 31 * result + (doc?.hashCode() ?: 0)
         result = 31 * result + (pointerImage?.hashCode() ?: 0)

@@ -22,12 +22,12 @@ open class CollaboratorChecklistPicture(
     /**
      * An empty path counts as not saved, the same as null.
      */
-    fun isSavedInFS(): Boolean = !filePath.isNullOrEmpty()
-    fun getPathOrUrl(): String? = if (isSavedInFS()) filePath else urlSquare
+    val isSavedInFS: Boolean get() = !filePath.isNullOrEmpty()
+    val pathOrUrl: String? get() = if (isSavedInFS) filePath else urlSquare
     /**
      * Falls back to the thumb URL, not urlLarge, when no local file is set.
      */
-    fun getPathOrUrlFull(): String? = if (isSavedInFS()) filePath else urlThumb
+    val pathOrUrlFull: String? get() = if (isSavedInFS) filePath else urlThumb
 
     // filePath is left out of equality and hashing
     override fun equals(other: Any?): Boolean {

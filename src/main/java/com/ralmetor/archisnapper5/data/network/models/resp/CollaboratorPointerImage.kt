@@ -16,9 +16,9 @@ open class CollaboratorPointerImage(
      * True when either screenshot URL is missing, not only when both are.
      */
     fun isEmpty() = planScreenshotUrl.isNullOrEmpty() || zoomScreenshotUrl.isNullOrEmpty()
-    fun isSavedInFS() = !filePath.isNullOrEmpty()
-    fun getPathOrUrl(): String? = if (isSavedInFS()) filePath else zoomScreenshotUrl
-    fun getPathOrBigUrl(): String? = if (isSavedInFS()) filePath else planScreenshotUrl
+    val isSavedInFS get() = !filePath.isNullOrEmpty()
+    val pathOrUrl: String? get() = if (isSavedInFS) filePath else zoomScreenshotUrl
+    val pathOrBigUrl: String? get() = if (isSavedInFS) filePath else planScreenshotUrl
 
     /**
      * Only the two screenshot URLs take part; filePath and nameForAdapter never affect equality or

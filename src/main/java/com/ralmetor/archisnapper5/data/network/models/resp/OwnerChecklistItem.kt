@@ -14,7 +14,7 @@ import io.realm.RealmModel
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 open class OwnerChecklistItem(
-        override var uuid: String = "",
+        override var uuid: String? = "",
         override var id: Long? = 0L,
         @JsonProperty("site_id")
         override var siteId: Long? = 0L,
