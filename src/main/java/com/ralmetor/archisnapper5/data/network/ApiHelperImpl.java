@@ -2289,7 +2289,7 @@ public class ApiHelperImpl {
         // created. Both branches store the returned server id, and the item requests below are
         // addressed to it.
         boolean isUploadedEarlierAndEdited = visit.isUploadedEarlierAndEdited();
-        Observable<Long> creatingVisitObs;
+        Observable<Integer> creatingVisitObs;
         if (isUploadedEarlierAndEdited) {
             creatingVisitObs = apiService.updateNewVisit_v6Rx(visit.getSiteId(), visit.getVisitId(), body)
                     .toObservable()
