@@ -7,6 +7,7 @@ import io.realm.Realm;
 import io.realm.RealmModel;
 import io.realm.RealmQuery;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.PrimaryKey;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
  */
 public class Area implements RealmModel, AreaRealmProxyInterface {
 
+    @PrimaryKey
     private int id;
 
     private int siteId;

@@ -7,6 +7,7 @@ import io.realm.Realm;
 import io.realm.RealmModel;
 import io.realm.RealmQuery;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -28,6 +29,7 @@ public class Category implements RealmModel, CategoryRealmProxyInterface {
 
     private String name;
 
+    @PrimaryKey
     private String uuid;
 
 

@@ -17,6 +17,7 @@ import io.realm.RealmList;
 import io.realm.RealmModel;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,6 +72,7 @@ public class ChecklistItem implements RealmModel, ChecklistItemRealmProxyInterfa
 
     private boolean deleted;
 
+    @PrimaryKey
     private String uuid;
     private String name;
     private String status;

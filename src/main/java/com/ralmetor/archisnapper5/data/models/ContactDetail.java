@@ -18,6 +18,7 @@ import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.PrimaryKey;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -39,6 +40,7 @@ public class ContactDetail implements RealmModel, ContactDetailRealmProxyInterfa
     private int contactDetailId;
     private int contactDetailTypeId;
     private int contactDetailTypePosition;
+    @PrimaryKey
     private String uuid;
     private String name;
     private String email;

@@ -7,6 +7,7 @@ import io.realm.Realm;
 import io.realm.RealmModel;
 import io.realm.RealmQuery;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.PrimaryKey;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,6 +24,7 @@ public class ContactDetailType implements RealmModel, ContactDetailTypeRealmProx
 
     private int contactDetailTypeId;
     private int relevance;
+    @PrimaryKey
     private String uuid;
     private String name;
     private Date updatedAt;

@@ -14,6 +14,7 @@ import io.realm.RealmModel;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.annotations.RealmClass;
+import io.realm.annotations.PrimaryKey;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -41,6 +42,7 @@ public class Visit implements RealmModel {
     private int visitId;
     @JsonProperty("checklist_id")
     private int checklistId;
+    @PrimaryKey
     private String uuid;
     private String title;
     private String status;

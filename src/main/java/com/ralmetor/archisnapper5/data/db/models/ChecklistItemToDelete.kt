@@ -1,6 +1,7 @@
 package com.ralmetor.archisnapper5.data.db.models
 
 import io.realm.RealmModel
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.RealmClass
 
 /**
@@ -10,6 +11,6 @@ import io.realm.annotations.RealmClass
 @RealmClass
 open class ChecklistItemToDelete(
     var idFromServer: Long? = 0,
-    var uuid: String? = null,
+    @PrimaryKey var uuid: String? = null,
     var visitId: Long? = 0,
     var siteId: Long? = 0): RealmModel

@@ -6,9 +6,12 @@ import com.ralmetor.archisnapper5.utils.extensions.getHashCode
 
 import io.realm.RealmList
 import io.realm.RealmModel
+import io.realm.annotations.RealmClass
+import io.realm.annotations.PrimaryKey
 
+@RealmClass
 @JsonIgnoreProperties(ignoreUnknown = true)
-open class CollaboratorChecklistItem (override var uuid: String = "",
+open class CollaboratorChecklistItem (@PrimaryKey override var uuid: String = "",
                                       override var id: Long? = 0L,
                                       @JsonProperty("site_id")
                                       override var siteId : Long? = 0L,

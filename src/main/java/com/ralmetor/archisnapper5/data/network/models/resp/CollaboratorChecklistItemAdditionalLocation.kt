@@ -2,6 +2,7 @@ package com.ralmetor.archisnapper5.data.network.models.resp
 
 import com.fasterxml.jackson.annotation.JsonProperty
 import io.realm.RealmModel
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.RealmClass
 
 /**
@@ -9,7 +10,7 @@ import io.realm.annotations.RealmClass
  */
 @RealmClass
 open class CollaboratorChecklistItemAdditionalLocation(
-    var uuid: String? = null,
+    @PrimaryKey var uuid: String? = null,
     var docId: Long? = null,
     var markerPage: Long? = null,
     var markerX: Double? = null,

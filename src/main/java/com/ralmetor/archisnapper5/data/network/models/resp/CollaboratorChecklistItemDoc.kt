@@ -1,12 +1,13 @@
 package com.ralmetor.archisnapper5.data.network.models.resp
 
 import io.realm.RealmModel
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.RealmClass
 
 @RealmClass
 open class CollaboratorChecklistItemDoc(
     var name: String? = null,
-    var url: String? = null
+    @PrimaryKey var url: String? = null
 ) : RealmModel {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -3,13 +3,16 @@ package com.ralmetor.archisnapper5.data.network.models.resp
 import com.fasterxml.jackson.annotation.JsonProperty
 
 import io.realm.RealmModel
+import io.realm.annotations.RealmClass
+import io.realm.annotations.PrimaryKey
 
 /**
  * Picture attached to a checklist item. A local file, once set, takes precedence over the server
  * URLs when choosing what to show.
  */
+@RealmClass
 open class CollaboratorChecklistPicture(
-        var uuid: String? = null,
+        @PrimaryKey var uuid: String? = null,
         @JsonProperty("created_at") var createdAt: String? = null,
         var comment: String? = null,
         var url: String? = null,

@@ -3,10 +3,13 @@ package com.ralmetor.archisnapper5.data.network.models.resp
 import com.fasterxml.jackson.annotation.JsonProperty
 
 import io.realm.RealmModel
+import io.realm.annotations.RealmClass
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.Ignore
 
+@RealmClass
 open class CollaboratorPointerImage(
-    @JsonProperty("zoom_screenshot_url") var zoomScreenshotUrl: String? = null,
+    @PrimaryKey @JsonProperty("zoom_screenshot_url") var zoomScreenshotUrl: String? = null,
     @JsonProperty("plan_screenshot_url") var planScreenshotUrl: String? = null,
     var filePath: String? = null,
     // not persisted by Realm

@@ -6,13 +6,16 @@ import com.ralmetor.archisnapper5.data.model.CollaboratorSiteItemProxy
 import com.ralmetor.archisnapper5.utils.extensions.getHashCode
 
 import io.realm.RealmModel
+import io.realm.annotations.RealmClass
+import io.realm.annotations.PrimaryKey
 
 /**
  * JSON fields with no matching property are skipped rather than failing the parse.
  */
+@RealmClass
 @JsonIgnoreProperties(ignoreUnknown = true)
 open class CollaboratorSiteItem(
-        var id: Long? = 0,
+        @PrimaryKey var id: Long? = 0,
         var name: String? = null,
         var address: String? = null,
         var uuid: String? = null,

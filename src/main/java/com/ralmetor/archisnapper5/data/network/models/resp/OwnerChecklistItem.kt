@@ -6,15 +6,18 @@ import com.ralmetor.archisnapper5.utils.extensions.getHashCode
 
 import io.realm.RealmList
 import io.realm.RealmModel
+import io.realm.annotations.RealmClass
+import io.realm.annotations.PrimaryKey
 
 /**
  * Every constructor parameter has a default, so Kotlin also generates a no-argument constructor
  * for code that builds the object empty and fills it in later. Unknown JSON properties are skipped
  * instead of failing the whole parse.
  */
+@RealmClass
 @JsonIgnoreProperties(ignoreUnknown = true)
 open class OwnerChecklistItem(
-        override var uuid: String = "",
+        @PrimaryKey override var uuid: String = "",
         override var id: Long? = 0L,
         @JsonProperty("site_id")
         override var siteId: Long? = 0L,
