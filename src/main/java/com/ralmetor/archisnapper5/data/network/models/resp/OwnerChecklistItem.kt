@@ -17,7 +17,7 @@ import io.realm.annotations.PrimaryKey
 @RealmClass
 @JsonIgnoreProperties(ignoreUnknown = true)
 open class OwnerChecklistItem(
-        @PrimaryKey override var uuid: String = "",
+        @PrimaryKey override var uuid: String? = "",
         override var id: Long? = 0L,
         @JsonProperty("site_id")
         override var siteId: Long? = 0L,
