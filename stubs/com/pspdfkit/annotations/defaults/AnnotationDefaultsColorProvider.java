@@ -1,0 +1,6 @@
+// Plain stand-in for the proprietary PDF SDK (com.pspdfkit), written from the app's calls; not the SDK's code.
+package com.pspdfkit.annotations.defaults;
+
+public interface AnnotationDefaultsColorProvider extends AnnotationDefaultsProvider {
+    int[] getAvailableColors();
+}
