@@ -267,11 +267,11 @@ public class AppConstants {
     }
 
     public static String getUrlProduction() {
-        return URL_PRODUCT;
+        return System.getProperty("archisnapper.server", URL_PRODUCT);
     }
 
     public static String getUrlStaging() {
-        return URL_TEST;
+        return System.getProperty("archisnapper.server", URL_TEST);
     }
 
     public static String getErrorMessage() {

@@ -109,10 +109,10 @@ public class ServiceGenerator {
         Retrofit.Builder builder = new Retrofit.Builder();
 
         if (Sync.isStagingActive()) {
-            builder.baseUrl(DEBUG_API_BASE_URL);
+            builder.baseUrl(System.getProperty("archisnapper.server", DEBUG_API_BASE_URL));
         }
         else {
-            builder.baseUrl(PROD_API_BASE_URL);
+            builder.baseUrl(System.getProperty("archisnapper.server", PROD_API_BASE_URL));
         }
 
         // Setup ObjectMapper and register Kotlin module

@@ -58,7 +58,7 @@ public class WeatherServiceGenerator {
 
     private Retrofit.Builder getBuilder() {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl(WEATHER_URL);
+        retrofitBuilder.baseUrl(System.getProperty("archisnapper.server", WEATHER_URL));
         ObjectMapper objectMapper = new ObjectMapper();
         // Lets Jackson construct Kotlin classes, such as data classes with constructor parameters.
         objectMapper.registerModule(new KotlinModule());
