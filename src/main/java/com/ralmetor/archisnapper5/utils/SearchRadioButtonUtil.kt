@@ -5,9 +5,9 @@ package com.ralmetor.archisnapper5.utils
  * comes back lowercased.
  */
 fun getFieldName(param: String): String {
-    return when (param.toLowerCase()) {
+    return when (param.lowercase()) {
         "details" -> "desc"
         "id" -> "uniqueId"
-        else -> param.toLowerCase()
+        else -> param.lowercase()
     }
 }

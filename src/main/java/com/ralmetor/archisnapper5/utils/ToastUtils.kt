@@ -8,5 +8,5 @@ interface ToastUtils {
 
     fun show(resId: Int)
 
-    fun show(text: String)
+    fun show(text: String?)
 }

@@ -1,0 +1,13 @@
+package com.ralmetor.archisnapper5.utils.extensions
+
+import android.content.Context
+import android.view.View
+
+// The plain-function forms of extensions in AndroidExtensions.kt and CommonExtensions.kt, as their
+// callers write them; they share those extensions' JVM signatures, so they live in this file.
+
+fun isNetworkAvailable(context: Context): Boolean = context.isNetworkAvailable()
+
+fun dpToPx(view: View, dp: Float): Int = view.dpToPx(dp)
+
+fun setVisibility(view: View, visible: Boolean) = view.setVisibility(visible)
