@@ -13,11 +13,11 @@ open class BaseDialog {
     /**
      * Gets [Dialog].
      */
-    fun getDialog(context: Context, layout: Int, isCancelable: Boolean): Dialog {
+    fun getDialog(activityContext: Context?, layoutResId: Int, isCancelable: Boolean): Dialog {
         // The content view is set before returning, so callers can look up views at once. The
         // dialog is not shown here.
-        val dialog = Dialog(context)
-        dialog.setContentView(layout)
+        val dialog = Dialog(activityContext)
+        dialog.setContentView(layoutResId)
         dialog.setCancelable(isCancelable)
         // With a transparent window background, only the layout's own background is visible.
         if (dialog.window != null) {

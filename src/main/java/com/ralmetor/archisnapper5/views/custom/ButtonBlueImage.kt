@@ -56,6 +56,10 @@ open class ButtonBlueImage : LinearLayout {
         btn_text.text = text
     }
 
+    var text: String
+        get() = btn_text.text.toString()
+        @JvmName("setTextValue") set(value) = setText(value)
+
     fun setText(text: Spanned) {
         Timber.i("--- set filter text: $text")
         btn_text.text = text

@@ -101,11 +101,13 @@ class CustomToolbar : LinearLayout {
         configureTitleText()
     }
 
-    fun getSyncButton(): ButtonSync = sync_button
+    val syncButton: ButtonSync get() = sync_button
     fun getSearchView(): SearchView = this.search_view
-    fun getSideMenu() = btn_menu
+    val searchView: SearchView @JvmName("searchView") get() = getSearchView()
+    val sideMenu get() = btn_menu
     fun getSearchCancelButton() = btn_cancel
-    fun getRadioButtonLayout() = radio_group
+    val searchCancelButton @JvmName("searchCancelButton") get() = getSearchCancelButton()
+    val radioButtonLayout get() = radio_group
     fun getRadioButtonDocumentLayout() = radio_group_document
 
     fun getMenuButton() = btn_menu

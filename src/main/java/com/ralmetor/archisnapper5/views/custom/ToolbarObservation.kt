@@ -44,13 +44,11 @@ class ToolbarObservation : LinearLayout {
         toolbar_text.text = title
     }
 
-    fun getSyncButton() : ButtonSync {
-        return sync_button
-    }
+    val syncButton : ButtonSync
+        get() = sync_button
 
-    fun getFilterButton() : ButtonBlueImage {
-        return button_filter
-    }
+    val filterButton : ButtonBlueImage
+        get() = button_filter
 
     fun getToolbarButton(): ButtonTransparentImage{
         return toolbar_button
