@@ -131,9 +131,9 @@ class CommonListActivity : BaseLegacyActivity() {
     override fun initUi() {
 
         toolbar.setTitle(R.string.filter_select_toolbar)
-        toolbar.backButton = { onBackPressed() }
+        toolbar.setBackButton { onBackPressed() }
 
-        toolbar.searchActive = true
+        toolbar.setSearchActive(true)
         toolbar.searchView.setOnQueryTextListener(object: SearchView.OnQueryTextListener{
             override fun onQueryTextSubmit(p0: String): Boolean = false
             override fun onQueryTextChange(p0: String): Boolean {

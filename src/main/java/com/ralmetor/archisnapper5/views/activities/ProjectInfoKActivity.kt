@@ -313,7 +313,7 @@ class ProjectInfoKActivity : BaseLegacyActivity() {
             }
             // Stores the outcome on the site itself: uploaded is always the inverse of needSync.
             realm.executeTransaction {
-                curSite.uploaded = !needSync
+                curSite.isUploaded = !needSync
                 realm.copyToRealmOrUpdate(curSite)
             }
             realm.close()

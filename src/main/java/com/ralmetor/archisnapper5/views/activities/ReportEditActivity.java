@@ -990,12 +990,12 @@ public class ReportEditActivity extends BaseLegacyActivity implements AdapterScr
             realm.commitTransaction();
         }
 
-        ArrayList<ContactDetail> contactDetailList = new ArrayList<>(contactDetails);
+        ArrayList<Object> contactDetailList = new ArrayList<>(contactDetails);
         adapterChecklistItem.setContactsList(contactDetailList);
 
         // Visit pictures are listed newest first.
         RealmResults<VisitPicture> visitPictures = visit.getVisitPictures().sort("createdAt", Sort.DESCENDING);
-        ArrayList<VisitPicture> visitPictureList = new ArrayList<>(visitPictures);
+        ArrayList<Object> visitPictureList = new ArrayList<>(visitPictures);
         adapterChecklistItem.setImagesList(visitPictureList);
         adapterChecklistItem.updateLists();
 

@@ -162,7 +162,7 @@ class SectionSelectActivity : BaseLegacyActivity() {
                 it.areaName = areaName
                 it.areaId = areaId
                 // Setting uploaded to false marks the checklist as changed since its last upload.
-                it.uploaded = false
+                it.isUploaded = false
                 it.updatedAt = Date()
                 r.copyToRealmOrUpdate(it)
             }

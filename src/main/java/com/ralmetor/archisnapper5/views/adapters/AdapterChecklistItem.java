@@ -1172,7 +1172,6 @@ public class AdapterChecklistItem extends RecyclerView.Adapter<RecyclerView.View
                 .or().isNotEmpty("checklistPictures")
                 .or().isNotEmpty("responsibles")
                 .or().isNotEmpty("checklistNotes")
-                .or()
                 .findAll().size();
     }
 
