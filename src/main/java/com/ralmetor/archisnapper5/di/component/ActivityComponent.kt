@@ -4,7 +4,7 @@ import com.ralmetor.archisnapper5.di.module.ActivityModule
 import com.ralmetor.archisnapper5.di.scope.PerActivity
 import com.ralmetor.archisnapper5.views.activities.ChecklistChooserKActivity
 import com.ralmetor.archisnapper5.views.activities.CommentKActivity
-import com.ralmetor.archisnapper5.views.activities.ContactDetailKActivity
+import com.ralmetor.archisnapper5.views.activities.ContactDetailActivity
 import com.ralmetor.archisnapper5.views.activities.ContactsListActivity
 import com.ralmetor.archisnapper5.views.activities.DocumentListKActivity
 import com.ralmetor.archisnapper5.views.activities.ImportContactsListActivity
@@ -28,7 +28,7 @@ import dagger.Component
 @Component(modules = [(ActivityModule::class)])
 interface ActivityComponent {
 
-    fun inject(activity: ContactDetailKActivity)
+    fun inject(activity: ContactDetailActivity)
     fun inject(activity: ContactsListActivity)
     fun inject(activity: CommentKActivity)
     fun inject(activity: InternalPicturesListActivity)

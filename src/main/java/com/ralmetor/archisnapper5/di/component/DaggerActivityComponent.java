@@ -5,7 +5,7 @@ import com.ralmetor.archisnapper5.di.module.ActivityModule_ProvideRealmFactory;
 import com.ralmetor.archisnapper5.views.activities.ChecklistChooserKActivity;
 import com.ralmetor.archisnapper5.views.activities.CommentKActivity;
 import com.ralmetor.archisnapper5.views.activities.CommentKActivity_MembersInjector;
-import com.ralmetor.archisnapper5.views.activities.ContactDetailKActivity;
+import com.ralmetor.archisnapper5.views.activities.ContactDetailActivity;
 import com.ralmetor.archisnapper5.views.activities.ContactsListActivity;
 import com.ralmetor.archisnapper5.views.activities.DocumentListKActivity;
 import com.ralmetor.archisnapper5.views.activities.ImportContactsListActivity;
@@ -64,7 +64,7 @@ public final class DaggerActivityComponent implements ActivityComponent {
   }
 
   @Override
-  public void inject(ContactDetailKActivity modActivity) {
+  public void inject(ContactDetailActivity modActivity) {
   }
 
   @Override

@@ -69,11 +69,11 @@ open class CheckInAtWorkActivity() : BaseLegacyActivity() {
         // A site with a non-blank duc checks in directly. Any other site needs a QR scan first.
         // Both paths load the web view.
         if (site != null && !site?.duc.isNullOrBlank()) {
-            toolbar.toolbarButton.setImage(R.drawable.ic_ok_check_in)
+            toolbar.getToolbarButton().setImage(R.drawable.ic_ok_check_in)
             toolbar.setToolbarButton(getString(R.string.checkin)) { createDialog(false) }
             configWebView()
         } else {
-            toolbar.toolbarButton.setImage(R.drawable.ic_qr)
+            toolbar.getToolbarButton().setImage(R.drawable.ic_qr)
             toolbar.setToolbarButton(getString(R.string.scan_qr)) { createDialog(true) }
             configWebView()
         }

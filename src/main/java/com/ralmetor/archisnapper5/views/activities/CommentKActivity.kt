@@ -81,15 +81,15 @@ class CommentKActivity : BaseLegacyActivity() {
         globalRealm.executeTransaction(
             Realm.Transaction { realm ->
                 checkListPicture.comment = comment
-                checkListPicture.uploaded = false
+                checkListPicture.isUploaded = false
                 checkListPicture.updatedAt = Date()
                 if(checkListPicture.checklistItem != null) {
                     val checkListItem = checkListPicture.checklistItem
-                    checkListItem.uploaded = false
+                    checkListItem.isUploaded = false
                     checkListItem.updatedAt = Date()
                     realm.insertOrUpdate(checkListItem)
                     checkListItem.visit?.let {
-                        it.uploaded = false
+                        it.isUploaded = false
                         realm.insertOrUpdate(it)
                     }
                 }

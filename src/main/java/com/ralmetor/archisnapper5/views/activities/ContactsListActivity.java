@@ -141,7 +141,7 @@ public class ContactsListActivity extends BaseLegacyActivity implements AdapterC
         if(checkIsContactExistInOtherSites(selectedContact, currentSite)) {
             showExistingContactsCantBeEditedDialog();
         } else {
-            openActivityContact(ContactDetailKActivity.class, currentSite.getUuid(), selectedContact.getUuid());
+            openActivityContact(ContactDetailActivity.class, currentSite.getUuid(), selectedContact.getUuid());
         }
     }
 
@@ -245,13 +245,13 @@ public class ContactsListActivity extends BaseLegacyActivity implements AdapterC
     }
 
     private void updateContactsList() {
-        RealmList<ContactDetail> contacts = currentSite.getContactDetails();
+        List<ContactDetail> contacts = currentSite.getContactDetails();
         // A null or empty list shows the empty card. INVISIBLE keeps the recycler's layout space.
         if(CommonExtensionsKt.isNullOrEmpty(contacts)) {
             emptyCard.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
         } else {
-            contacts.sort(new String[]{"contactDetailTypePosition", "name"},
+            contacts = currentSite.getContactDetails().sort(new String[]{"contactDetailTypePosition", "name"},
                     new Sort[]{Sort.ASCENDING, Sort.ASCENDING});
             emptyCard.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class ContactsListActivity extends BaseLegacyActivity implements AdapterC
         FrameLayout buttonCancel = dialogNewContact.findViewById(R.id.button_cancel_dialog_add_contact);
 
         buttonNew.setOnClickListener(v -> {
-            openActivityContact(ContactDetailKActivity.class, currentSite.getUuid(), AppConstants.getCreateNewContactUuid());
+            openActivityContact(ContactDetailActivity.class, currentSite.getUuid(), AppConstants.getCreateNewContactUuid());
             dialogNewContact.dismiss();
         });
         buttonImportOther.setOnClickListener(v -> {
@@ -446,7 +446,7 @@ public class ContactsListActivity extends BaseLegacyActivity implements AdapterC
 
                 // The AppConstants uuid opens the editor in create mode, with the fields filled
                 // from the address book.
-                openActivityContact(ContactDetailKActivity.class,
+                openActivityContact(ContactDetailActivity.class,
                         currentSite.getUuid(),
                         AppConstants.getCreateNewContactUuid(),
                         name,

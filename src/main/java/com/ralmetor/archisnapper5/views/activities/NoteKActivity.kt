@@ -297,7 +297,7 @@ class NoteKActivity : BaseLegacyActivity() {
             globalRealm.beginTransaction()
 
             siteNote?.text = comment
-            siteNote?.uploaded = false
+            siteNote?.isUploaded = false
             siteNote?.updatedAt = Date()
 
             val site = siteNote?.site
