@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,6 +29,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -519,7 +522,7 @@ public class PicturesManager extends AppCompatActivity implements PictureResultR
      */
     private void setLocationSettings() {
         getLocationForImage();
-        if (!needCheckIsGpsWork) {
+        if (!needCheckIsGpsWork || !isPlayServicesAvailable()) {
             openCamera();
         } else {
             // This request is used only to check the location settings, and no updates are
@@ -607,16 +610,20 @@ public class PicturesManager extends AppCompatActivity implements PictureResultR
 
     /**
      * The client is created lazily with the application context. A null last location leaves the
-     * cached fix unchanged, and failures are ignored. The listener is scoped to this activity
+     * cached fix unchanged, and failures are ignored. The listener is scoped to the host activity
      * instance.
      */
     private void getLocationForImage() {
+        if (!isPlayServicesAvailable()) {
+            getLastKnownPlatformLocation();
+            return;
+        }
         if (fusedLocationClient == null)
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(context.getApplicationContext());
         Timber.d("--- addLocationExif before getLastLocation ");
 
         fusedLocationClient.getLastLocation()
-                .addOnSuccessListener(this, new OnSuccessListener<Location>() {
+                .addOnSuccessListener((Activity) context, new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         Timber.d("--- addLocationExif onSuccess location: " + location);
@@ -631,6 +638,29 @@ public class PicturesManager extends AppCompatActivity implements PictureResultR
     }
 
     /**
+     * Without Google Play services (and so without the fused provider and the settings check) the
+     * platform's last known fix of an enabled provider is used.
+     */
+    private boolean isPlayServicesAvailable() {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+    }
+
+    private void getLastKnownPlatformLocation() {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            for (String provider : locationManager.getProviders(true)) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null) {
+                    currentLocation = location;
+                    return;
+                }
+            }
+        } catch (SecurityException e) {
+            Timber.d("--- addLocationExif no location permission: " + e);
+        }
+    }
+
+    /**
      * Both files are removed before the rows, and a failed file delete is ignored. The branch
      * follows the type flags, so sPic must be of the matching picture class or the cast throws. If
      * sPic is the managed row being deleted, its paths and checklist item have to be read before
@@ -639,11 +669,11 @@ public class PicturesManager extends AppCompatActivity implements PictureResultR
     public void deletePhotoInDB(BasePictureInterface sPic) {
 
         if (sPic.getImagePath() != null) {
-            File f = context.getFileStreamPath(sPic.getImagePath());
+            File f = new File(new ContextWrapper(context).getDir("pictures", Context.MODE_PRIVATE), sPic.getImagePath());
             f.delete();
         }
         if (sPic.getThumbPath() != null) {
-            File f = context.getFileStreamPath(sPic.getThumbPath());
+            File f = new File(new ContextWrapper(context).getDir("pictures", Context.MODE_PRIVATE), sPic.getThumbPath());
             f.delete();
         }
         Realm realm = Realm.getDefaultInstance();
