@@ -25,6 +25,7 @@ public class App extends Application {
     private static App instance;
     private static AppComponent appComponent;
     private static ActivityComponent activityComponent;
+    private static boolean crashHandlerSet;
 
     public static Context getAppContext() {
         return instance;
@@ -53,27 +54,34 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        Timber.plant(new Timber.DebugTree());
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
 
         Realm.init(this);
         Realm.setDefaultConfiguration(RealmUtils.getDefaultRealmConfiguration());
 
         appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
+        activityComponent = null;
 
         setCrashHandler();
     }
 
     /**
      * After an uncaught exception the restart screen is started in a new task; the previous
-     * handler then ends the process as before.
+     * handler then ends the process as before. Installed once per process.
      */
-    private void setCrashHandler() {
+    private static synchronized void setCrashHandler() {
+        if (crashHandlerSet) {
+            return;
+        }
+        crashHandlerSet = true;
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             Timber.e(throwable);
-            Intent intent = new Intent(this, RestartAfterCrashActivity.class);
+            Intent intent = new Intent(instance, RestartAfterCrashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
+            instance.startActivity(intent);
             if (previous != null) {
                 previous.uncaughtException(thread, throwable);
             }
