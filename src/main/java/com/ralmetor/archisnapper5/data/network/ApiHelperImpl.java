@@ -194,7 +194,7 @@ public class ApiHelperImpl {
 
                 }).start();
         }, error -> {
-            Log.d("JSON", error.getMessage());
+            Log.d("JSON", String.valueOf(error.getMessage()));
             // On a request error nothing is deleted locally.
             onTaskDone.onTaskDone(error);
         });
@@ -245,7 +245,7 @@ public class ApiHelperImpl {
                 });
             }).start();
         }, error -> {
-            Log.d("JSON", error.getMessage());
+            Log.d("JSON", String.valueOf(error.getMessage()));
 
             onTaskDone.onTaskDone(error);
         });
@@ -2289,7 +2289,7 @@ public class ApiHelperImpl {
         // created. Both branches store the returned server id, and the item requests below are
         // addressed to it.
         boolean isUploadedEarlierAndEdited = visit.isUploadedEarlierAndEdited();
-        Observable<Long> creatingVisitObs;
+        Observable<Integer> creatingVisitObs;
         if (isUploadedEarlierAndEdited) {
             creatingVisitObs = apiService.updateNewVisit_v6Rx(visit.getSiteId(), visit.getVisitId(), body)
                     .toObservable()
