@@ -39,7 +39,8 @@ import java.util.List;
  */
 public class PdfActivity extends AppCompatActivity implements DocumentListener {
     private static final String FRAGMENT_TAG = "PSPDFKit.Fragment";
-    private static final int MENU_SHARE = 0x7f0f0001;
+    private static final int MENU_ANNOTATIONS = 0x7f0f0001;
+    private static final int MENU_SHARE = 0x7f0f0002;
 
     private PdfActivityConfiguration configuration;
     private PdfFragment fragment;
@@ -172,12 +173,21 @@ public class PdfActivity extends AppCompatActivity implements DocumentListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        List<AnnotationType> editable = configuration.getConfiguration().getEditableAnnotationTypes();
+        if (configuration.getConfiguration().isAnnotationEditingEnabled() && !editable.equals(java.util.Collections.singletonList(AnnotationType.NONE))) {
+            menu.add(Menu.NONE, MENU_ANNOTATIONS, Menu.NONE, R.string.pspdf__annotations).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
         if (configuration.isShareEnabled()) menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, R.string.pspdf__share);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_ANNOTATIONS) {
+            if (fragment.isInAnnotationCreationMode()) fragment.exitCurrentlyActiveMode();
+            else fragment.enterAnnotationCreationMode();
+            return true;
+        }
         if (item.getItemId() == MENU_SHARE && getDocument() != null) {
             Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf")
                     .putExtra(Intent.EXTRA_STREAM, getDocument().getUri()).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
