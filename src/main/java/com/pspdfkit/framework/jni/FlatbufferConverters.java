@@ -313,8 +313,8 @@ public class FlatbufferConverters {
                 final NamedAction namedAction = (NamedAction)action;
                 actionOffset = FbsNamedAction.createNamedAction(fbb,
                     fbb.createString(namedAction.getActionString()),
-                    (short)namedAction.getType().ordinal());
-                type = 8;
+                    (short)namedAction.getNamedActionType().ordinal());
+                type = 10;
                 break;
             default:
                 Logger2.w("PSPDFKit.PdfActivity", "Unsupported action type for writing to flatbuffers: " +
