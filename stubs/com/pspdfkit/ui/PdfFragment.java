@@ -26,6 +26,7 @@ import com.pspdfkit.annotations.InkAnnotation;
 import com.pspdfkit.annotations.LineAnnotation;
 import com.pspdfkit.annotations.SquareAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.framework.AnnotationEdit;
 import com.pspdfkit.framework.AnnotationPreferencesManager;
@@ -265,6 +266,34 @@ public class PdfFragment extends Fragment implements AnnotationManager {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pageView = new PageView(inflater.getContext());
         return pageView;
+    }
+
+    /** Saves the document when it goes out of sight, if autosave is on. */
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (document != null && configuration.isAutosaveEnabled()) save();
+    }
+
+    /**
+     * Saves the document's changes unless a document listener vetoes it; the listeners hear whether it was saved,
+     * cancelled or failed.
+     */
+    public void save() {
+        DocumentSaveOptions options = document.getDefaultDocumentSaveOptions();
+        for (DocumentListener listener : documentListeners) {
+            if (listener.onDocumentSave(document, options)) {
+                for (DocumentListener l : documentListeners) l.onDocumentSaveCancelled(document);
+                return;
+            }
+        }
+        try {
+            if (!document.saveIfModified(options)) return;
+        } catch (RuntimeException e) {
+            for (DocumentListener listener : documentListeners) listener.onDocumentSaveFailed(document, e);
+            return;
+        }
+        for (DocumentListener listener : documentListeners) listener.onDocumentSaved(document);
     }
 
     @Override
