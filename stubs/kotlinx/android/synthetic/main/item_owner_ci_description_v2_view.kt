@@ -1,0 +1,9 @@
+// Stand-in for the kotlin-android-extensions synthetic properties of layout item_owner_ci_description_v2.
+package kotlinx.android.synthetic.main.item_owner_ci_description_v2.view
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import com.ralmetor.archisnapper5.R
+
+val View.tvOwnerObservationNote: AppCompatTextView get() = findViewById(R.id.tvOwnerObservationNote)
+val View.tvOwnerObservationDate: AppCompatTextView get() = findViewById(R.id.tvOwnerObservationDate)

@@ -1,0 +1,10 @@
+// Stand-in for the kotlin-android-extensions synthetic properties of layout item_owner_location_v2.
+package kotlinx.android.synthetic.main.item_owner_location_v2.view
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import com.ralmetor.archisnapper5.R
+
+val View.ivOwnerLocationPhoto: AppCompatImageView get() = findViewById(R.id.ivOwnerLocationPhoto)
+val View.tvOwnerLocationName: AppCompatTextView get() = findViewById(R.id.tvOwnerLocationName)
