@@ -3,13 +3,16 @@ package com.ralmetor.archisnapper5.data.network.models.resp
 import com.fasterxml.jackson.annotation.JsonProperty
 
 import io.realm.RealmModel
+import io.realm.annotations.RealmClass
+import io.realm.annotations.PrimaryKey
 
 /**
  * Picture attached to a checklist item. A local file, once set, takes precedence over the server
  * URLs when choosing what to show.
  */
+@RealmClass
 open class CollaboratorChecklistPicture(
-        var uuid: String? = null,
+        @PrimaryKey var uuid: String? = null,
         @JsonProperty("created_at") var createdAt: String? = null,
         var comment: String? = null,
         var url: String? = null,
@@ -22,12 +25,12 @@ open class CollaboratorChecklistPicture(
     /**
      * An empty path counts as not saved, the same as null.
      */
-    fun isSavedInFS(): Boolean = !filePath.isNullOrEmpty()
-    fun getPathOrUrl(): String? = if (isSavedInFS()) filePath else urlSquare
+    val isSavedInFS: Boolean get() = !filePath.isNullOrEmpty()
+    val pathOrUrl: String? get() = if (isSavedInFS) filePath else urlSquare
     /**
      * Falls back to the thumb URL, not urlLarge, when no local file is set.
      */
-    fun getPathOrUrlFull(): String? = if (isSavedInFS()) filePath else urlThumb
+    val pathOrUrlFull: String? get() = if (isSavedInFS) filePath else urlThumb
 
     // filePath is left out of equality and hashing
     override fun equals(other: Any?): Boolean {

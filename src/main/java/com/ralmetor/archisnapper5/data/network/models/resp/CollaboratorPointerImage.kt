@@ -3,10 +3,13 @@ package com.ralmetor.archisnapper5.data.network.models.resp
 import com.fasterxml.jackson.annotation.JsonProperty
 
 import io.realm.RealmModel
+import io.realm.annotations.RealmClass
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.Ignore
 
+@RealmClass
 open class CollaboratorPointerImage(
-    @JsonProperty("zoom_screenshot_url") var zoomScreenshotUrl: String? = null,
+    @PrimaryKey @JsonProperty("zoom_screenshot_url") var zoomScreenshotUrl: String? = null,
     @JsonProperty("plan_screenshot_url") var planScreenshotUrl: String? = null,
     var filePath: String? = null,
     // not persisted by Realm
@@ -16,9 +19,9 @@ open class CollaboratorPointerImage(
      * True when either screenshot URL is missing, not only when both are.
      */
     fun isEmpty() = planScreenshotUrl.isNullOrEmpty() || zoomScreenshotUrl.isNullOrEmpty()
-    fun isSavedInFS() = !filePath.isNullOrEmpty()
-    fun getPathOrUrl(): String? = if (isSavedInFS()) filePath else zoomScreenshotUrl
-    fun getPathOrBigUrl(): String? = if (isSavedInFS()) filePath else planScreenshotUrl
+    val isSavedInFS get() = !filePath.isNullOrEmpty()
+    val pathOrUrl: String? get() = if (isSavedInFS) filePath else zoomScreenshotUrl
+    val pathOrBigUrl: String? get() = if (isSavedInFS) filePath else planScreenshotUrl
 
     /**
      * Only the two screenshot URLs take part; filePath and nameForAdapter never affect equality or
