@@ -194,7 +194,7 @@ abstract class BaseMvpViewActivity : MvpAppCompatActivity(),
     /**
      * Show error (general)
      */
-    override fun showError(msg: String?) {
+    override fun showError(msg: String) {
         runOnUiThread {
             getContentView()?.gone()
             getLoadingView()?.gone()
@@ -215,7 +215,7 @@ abstract class BaseMvpViewActivity : MvpAppCompatActivity(),
     /**
      * Show empty view (general)
      */
-    override fun showEmpty(msg: String?) {
+    override fun showEmpty(msg: String) {
         runOnUiThread {
             getContentView()?.gone()
             getLoadingView()?.gone()
@@ -248,7 +248,7 @@ abstract class BaseMvpViewActivity : MvpAppCompatActivity(),
         // Stub
     }
 
-    override fun showMessage(msg: String?) {
+    override fun showMessage(msg: String) {
         toastUtils.show(msg)
     }
 

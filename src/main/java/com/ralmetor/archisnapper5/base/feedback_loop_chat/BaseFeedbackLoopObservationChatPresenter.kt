@@ -9,9 +9,11 @@ import com.ralmetor.archisnapper5.base.presenter_interraction.PictureManagerPres
 import com.ralmetor.archisnapper5.base.subcontractor_sync.BaseFeedbackLoopSyncPresenter
 import com.ralmetor.archisnapper5.data.DataManager
 import com.ralmetor.archisnapper5.data.ManagerSharedPreferences
+import com.ralmetor.archisnapper5.data.network.models.req.ChecklistItemFeedback
 import com.ralmetor.archisnapper5.data.network.models.req.ChecklistitemFeedbackRequest
 import com.ralmetor.archisnapper5.data.network.models.resp.BaseFeedbackLoopChecklistItem
 import com.ralmetor.archisnapper5.data.network.models.resp.CollaboratorChecklistItemFeedback
+import com.ralmetor.archisnapper5.utils.applySchedulers
 import com.ralmetor.archisnapper5.utils.extensions.isNullOrEmpty
 
 import io.reactivex.Observable
@@ -33,8 +35,8 @@ import timber.log.Timber
 abstract class BaseFeedbackLoopObservationChatPresenter(val checklistUUID: String) : BasePresenter<FeedbackloopObservationChatView>(), PictureManagerPresenterInteraction, FeedbackLoopSyncPresenterInteraction {
     var currentChecklistitem: BaseFeedbackLoopChecklistItem? = null
         private set
-    private val token = ManagerSharedPreferences.token
-    private val currentUserId = ManagerSharedPreferences.userId
+    private val token = ManagerSharedPreferences.getToken()
+    private val currentUserId = ManagerSharedPreferences.getUserId()
     /**
      * Opened when the presenter is created. clearRealm closes it.
      */
@@ -86,6 +88,9 @@ abstract class BaseFeedbackLoopObservationChatPresenter(val checklistUUID: Strin
         viewState.showContent()
         viewState.scrollToLastMessageReversed()
         viewState.clearMessage()
+        rxAddSubscription(sendNewFeedbackForSubcontractorChecklistItemForCurrentRole(preSaveFeedback.checklistItemId ?: 0,
+                ChecklistitemFeedbackRequest(token, ChecklistItemFeedback(null, messageText))).applySchedulers()
+                .subscribe({ onUploadMessageSuccess(preSaveFeedback, it) }, { onUploadMessageFail(it) }))
     }
 
     private fun uploadNewImageMessage(path: String) {
@@ -102,6 +107,9 @@ abstract class BaseFeedbackLoopObservationChatPresenter(val checklistUUID: Strin
             viewState.showContent()
             viewState.scrollToLastMessageReversed()
             viewState.clearMessage()
+            rxAddSubscription(sendNewFeedbackForSubcontractorChecklistItemForCurrentRole(preSaveFeedback.checklistItemId ?: 0,
+                    ChecklistitemFeedbackRequest(token, ChecklistItemFeedback(BaseFeedbackLoopSyncPresenter.convertImageToBase64(path)))).applySchedulers()
+                    .subscribe({ onUploadImageMessageSuccess(preSaveFeedback, it) }, { onUploadMessageFail(it) }))
         }
     }
 
@@ -128,7 +136,7 @@ abstract class BaseFeedbackLoopObservationChatPresenter(val checklistUUID: Strin
 
     private fun onUploadMessageFail(throwable: Throwable) {
         logException(throwable)
-        viewState.showMessage(throwable.message)
+        viewState.showMessage(throwable.message ?: "")
         viewState.showContent()
     }
 
@@ -151,8 +159,8 @@ abstract class BaseFeedbackLoopObservationChatPresenter(val checklistUUID: Strin
         item.userId = currentUserId
         item.createdAt = getTimeStamp()
         item.updatedAt = getTimeStamp()
-        item.name = ManagerSharedPreferences.userEmail
-        item.ownerItem = true
+        item.name = ManagerSharedPreferences.getUserEmail()
+        item.isOwnerItem = true
         return item
     }
 
@@ -165,8 +173,8 @@ abstract class BaseFeedbackLoopObservationChatPresenter(val checklistUUID: Strin
         item.userId = currentUserId
         item.createdAt = getTimeStamp()
         item.updatedAt = getTimeStamp()
-        item.name = ManagerSharedPreferences.userEmail
-        item.ownerItem = true
+        item.name = ManagerSharedPreferences.getUserEmail()
+        item.isOwnerItem = true
         return item
     }
 

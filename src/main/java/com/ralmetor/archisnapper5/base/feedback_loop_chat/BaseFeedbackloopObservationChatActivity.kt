@@ -121,7 +121,7 @@ abstract class BaseFeedbackloopObservationChatActivity : BaseMvpViewActivity(), 
     }
 
     override fun initAdapter(userId: Long) {
-        adapter = FeedbackloopObservationChatAdapter(userId = userId)
+        adapter = FeedbackloopObservationChatAdapter(currentUserId = userId)
         rvData.adapter = adapter
     }
 
@@ -171,7 +171,7 @@ abstract class BaseFeedbackloopObservationChatActivity : BaseMvpViewActivity(), 
         chatPresenter.onMessageClick(item)
     }
 
-    override fun updateAdapterData(list: MutableList<out CollaboratorChecklistItemFeedback>) {
+    override fun updateAdapterData(list: List<CollaboratorChecklistItemFeedback>) {
         // Copying the list means later changes to the caller's list do not reach the adapter.
         adapter.data = list.toMutableList()
     }

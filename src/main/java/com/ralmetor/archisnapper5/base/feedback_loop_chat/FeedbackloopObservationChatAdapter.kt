@@ -142,7 +142,7 @@ class FeedbackloopObservationChatAdapter(
         // Avatar letter is the first character of the name, or "*" when the name is null or blank.
         // For example, "anna" shows "A".
         val headerLetter = if (item.name.isNullOrBlank()) "*" else item.name?.first().toString()
-        holder.tvLetter.text = headerLetter.toUpperCase()
+        holder.tvLetter.text = headerLetter.uppercase()
 
         holder.tvMessage.text = if (item.message == null) "" else item.message
         holder.tvTime.text = formatTimeChat(item.updatedAt)

@@ -710,7 +710,7 @@ class `FeedbackloopObservationChatView$$State`: MvpViewState<FeedbackloopObserva
     /**
      * CommandClass for FeedbackloopObservationChatView startPickImageProcess method
      */
-    inner class StartPickImageProcessCommand(val intent: Intent?) : ViewCommand<FeedbackloopObservationChatView>("startPickImageProcess", AddToEndStrategy::class.java) {
+    inner class StartPickImageProcessCommand(val intent: Intent) : ViewCommand<FeedbackloopObservationChatView>("startPickImageProcess", AddToEndStrategy::class.java) {
         override fun apply(mvpView: FeedbackloopObservationChatView) {
             mvpView.startPickImageProcess(intent)
         }
@@ -721,7 +721,7 @@ class `FeedbackloopObservationChatView$$State`: MvpViewState<FeedbackloopObserva
      * The intent may be null and is passed on as given. AddToEndStrategy keeps each call, so a
      * later attached view receives it too.
      */
-    override fun startPickImageProcess(intent: Intent?) {
+    override fun startPickImageProcess(intent: Intent) {
         val command = StartPickImageProcessCommand(intent)
         mViewCommands.beforeApply(command)
 
@@ -739,7 +739,7 @@ class `FeedbackloopObservationChatView$$State`: MvpViewState<FeedbackloopObserva
     /**
      * CommandClass for FeedbackloopObservationChatView startCreateImageProcess method
      */
-    inner class StartCreateImageProcessCommand(val intent: Intent?) : ViewCommand<FeedbackloopObservationChatView>("startCreateImageProcess", AddToEndStrategy::class.java) {
+    inner class StartCreateImageProcessCommand(val intent: Intent) : ViewCommand<FeedbackloopObservationChatView>("startCreateImageProcess", AddToEndStrategy::class.java) {
         override fun apply(mvpView: FeedbackloopObservationChatView) {
             mvpView.startCreateImageProcess(intent)
         }
@@ -749,7 +749,7 @@ class `FeedbackloopObservationChatView$$State`: MvpViewState<FeedbackloopObserva
      * Same handling as startPickImageProcess: the nullable intent is stored as given and replayed
      * with the queue.
      */
-    override fun startCreateImageProcess(intent: Intent?) {
+    override fun startCreateImageProcess(intent: Intent) {
         val command = StartCreateImageProcessCommand(intent)
         mViewCommands.beforeApply(command)
 

@@ -30,7 +30,7 @@ class OwnerLocationsAdapter(val data: List<CollaboratorPointerImage?>) : Recycle
 
     // Builds the full-size address list in adapter order, so index i matches row i. Every entry
     // and its pathOrBigUrl must be non-null, or a NullPointerException is thrown.
-    fun getUrls(): ArrayList<String> {
+    val urls: ArrayList<String> get() {
         val urls = ArrayList<String>()
         data.forEach {
             urls.add(it?.pathOrBigUrl!!)

@@ -34,7 +34,7 @@ class OwnerPhotosAdapter(val data: List<CollaboratorChecklistPicture?>) : Recycl
 
     // Uses pathOrUrlFull while rows show pathOrUrl, so the list holds the full-size variants in
     // adapter order. A null entry or null pathOrUrlFull throws a NullPointerException.
-    fun getUrls(): ArrayList<String> {
+    val urls: ArrayList<String> get() {
         val urls = ArrayList<String>()
         data.forEach {
             urls.add(it?.pathOrUrlFull!!)

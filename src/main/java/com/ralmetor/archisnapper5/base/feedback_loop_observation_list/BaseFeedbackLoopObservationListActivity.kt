@@ -173,7 +173,7 @@ abstract class BaseFeedbackLoopObservationListActivity :
         // realm. The presenter must also implement FeedbackLoopSyncPresenterInteraction, or this
         // cast throws.
         attachInteraction(getPresenter() as FeedbackLoopSyncPresenterInteraction)
-        getSyncPresenter().setBaseRealm(getPresenter().getBaseRealm())
+        getSyncPresenter().baseRealm = getPresenter().baseRealm
     }
 
     override fun onResume() {
@@ -181,7 +181,7 @@ abstract class BaseFeedbackLoopObservationListActivity :
     }
 
     override fun attachInteraction(presenterInteraction: FeedbackLoopSyncPresenterInteraction) {
-        getSyncPresenter().setInteraction(presenterInteraction)
+        getSyncPresenter().interaction = presenterInteraction
     }
 
     abstract fun getSyncPresenter(): BaseFeedbackLoopSyncPresenter
@@ -243,18 +243,18 @@ abstract class BaseFeedbackLoopObservationListActivity :
             FiltersDialogReports.setSelectedValue(
                 statusChecked,
                 getNokStatus(),
-                adapter.getQuery(),
+                adapter.query,
                 CommonListActivity.filterAssigneeList.size,
                 CommonListActivity.filterSectionList.size
             )
         }
         // The label reads shown/total. For example, 5 of 12 items passing the filters gives
         // "5/12", and null data gives "n/0".
-        if (adapter.getData() == null)
+        if (adapter.data == null)
             toolbar.filterButton.text = "${adapter.itemCount}/0"
         else
-            action_observations_filter_button.text = "${adapter.itemCount}/${adapter.getData()!!.size}"
-        adapter.setChangeSizeListener(this)
+            toolbar.filterButton.text = "${adapter.itemCount}/${adapter.data!!.size}"
+        adapter.changeSizeListener = this
         toolbar.syncButton.setOnClickListener {
             // When offline, an error dialog is shown and no sync starts.
             if (!InternalHelper.isNetworkAvailable(this)) {
@@ -265,8 +265,8 @@ abstract class BaseFeedbackLoopObservationListActivity :
                 )
                 return@setOnClickListener
             }
-            getSyncPresenter().sync(getPresenter().getSiteId(), this)
-            getSyncPresenter().updateLabel(getPresenter().getSiteId())
+            getSyncPresenter().sync(getPresenter().siteId, this)
+            getSyncPresenter().updateLabel(getPresenter().siteId)
             // The progress dialog is created once and reused. It can't be cancelled, and it is
             // dismissed only when setSyncLayout(false) runs.
             if (syncDialog == null) createSyncDialog()
@@ -281,7 +281,7 @@ abstract class BaseFeedbackLoopObservationListActivity :
                 getPresenter().onChecklistItemClick(item)
             }
         }
-        updateSyncStatusDescription(getSyncPresenter().getOnEndSyncText(getPresenter().getSiteId()))
+        updateSyncStatusDescription(getSyncPresenter().getOnEndSyncText(getPresenter().siteId))
     }
 
     /**
@@ -299,10 +299,10 @@ abstract class BaseFeedbackLoopObservationListActivity :
     }
 
     override fun onSizeChange() {
-        if (adapter.getData() == null)
+        if (adapter.data == null)
             toolbar.filterButton.text = "${adapter.itemCount}/0"
         else
-            toolbar.filterButton.text = "${adapter.itemCount}/${adapter.getData()!!.size}"
+            toolbar.filterButton.text = "${adapter.itemCount}/${adapter.data!!.size}"
     }
 
     override fun onSearchActive(active: Boolean) {
@@ -312,10 +312,10 @@ abstract class BaseFeedbackLoopObservationListActivity :
 
     abstract fun initAdapter()
 
-    override fun updateDataInAdapter(data: List<BaseFeedbackLoopChecklistItem>?) {
+    override fun updateDataInAdapter(data: List<BaseFeedbackLoopChecklistItem>) {
         // The empty-list placeholder shows for both null and empty data.
         findViewById<RelativeLayout>(R.id.empty_list_text).setVisibility(data.isNullOrEmpty())
-        adapter.setData(data)
+        adapter.data = data
     }
 
     override fun filterAdapterByQuery(query: String) = adapter.filterListByQuery(query)
@@ -341,7 +341,7 @@ abstract class BaseFeedbackLoopObservationListActivity :
         pbSyncStatusProgress.setVisibility(show)
         if (!show) {
             syncDialog?.dismiss()
-            tvSyncStatus.text = getSyncPresenter().getOnEndSyncText(getPresenter().getSiteId())
+            tvSyncStatus.text = getSyncPresenter().getOnEndSyncText(getPresenter().siteId)
         }
     }
 
@@ -350,7 +350,7 @@ abstract class BaseFeedbackLoopObservationListActivity :
      * shows a generic "synchronizing" label.
      */
     override fun updateSyncStatusDescription(text: String) = runOnUiThread {
-        if (getSyncPresenter().isSyncInProgress()) {
+        if (getSyncPresenter().isSyncInProgress) {
             syncDialog?.setTextView(text)
             tvSyncStatus.text = getString(R.string.synchronizing)
         } else {
@@ -362,14 +362,14 @@ abstract class BaseFeedbackLoopObservationListActivity :
     protected fun updateNeedSyncInfo() {
         // A sync is needed when any item is pending for the current role. This turns the status
         // text red and flags the sync button.
-        val needSync = getSyncPresenter().getItemsToSyncAmountForCurrentRole(getPresenter().getSiteId()) > 0
+        val needSync = getSyncPresenter().getItemsToSyncAmountForCurrentRole(getPresenter().siteId) > 0
         tvSyncStatus.setTextColor(
             ContextCompat.getColor(
                 this,
                 when {
                     needSync -> R.color.color_red_sync
                     else -> {
-                        getSyncPresenter().isSyncInProgress()
+                        getSyncPresenter().isSyncInProgress
                         R.color.color_grey_text_project
                     }
                 }
@@ -492,7 +492,7 @@ abstract class BaseFeedbackLoopObservationListActivity :
         Timber.e("--- show showNokDoneItems")
     }
 
-    override fun clearObservationsToSkipWhenFilteringList() = adapter.clearObservationsToSkipWhenFilteringList()
+    override fun clearObservationsToSkipWhenFilteringList() { adapter.clearObservationsToSkipWhenFilteringList() }
 
     fun addObservationToSkipWhenFiltering(uuid: String) = adapter.addObservationToSkipWhenFiltering(uuid)
 
@@ -547,7 +547,7 @@ abstract class BaseFeedbackLoopObservationListActivity :
         // The realm is closed by use. An empty uuid is returned when no site matches, and the site
         // id is narrowed to Int for the query.
         Realm.getDefaultInstance().use { r ->
-            return r.where(Site::class.java).equalTo("siteId", getPresenter().getSiteId().toInt()).findFirst()?.uuid
+            return r.where(Site::class.java).equalTo("siteId", getPresenter().siteId.toInt()).findFirst()?.uuid
                 ?: ""
         }
     }

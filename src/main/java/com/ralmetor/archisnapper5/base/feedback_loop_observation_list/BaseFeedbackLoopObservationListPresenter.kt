@@ -85,7 +85,7 @@ abstract class BaseFeedbackLoopObservationListPresenter(val siteId: Long) : Base
         viewState.showSyncStatusProgress(false)
     }
 
-    final override fun onMainChainError(throwable: Throwable?) {
+    final override fun onMainChainError(throwable: Throwable) {
         logException(throwable)
         viewState.showMessage(throwable?.message ?: getContext().getString(R.string.oops_something_went_wrong))
         viewState.showSyncStatusProgress(false)
@@ -119,7 +119,7 @@ abstract class BaseFeedbackLoopObservationListPresenter(val siteId: Long) : Base
     }
 
     fun onDiscussClick(item: BaseFeedbackLoopChecklistItem) {
-        viewState.startDiscussActivity(item.uuid, item.name ?: "Unnamed")
+        viewState.startDiscussActivity(item.uuid!!, item.name ?: "Unnamed")
     }
 
     fun onQueryTextChange(newText: String) {

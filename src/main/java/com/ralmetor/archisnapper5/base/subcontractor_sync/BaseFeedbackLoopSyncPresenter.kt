@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Base64
 
 import com.arellomobile.mvp.MvpView
-import com.arellomobile.mvp.presenter.PresenterType
 import com.ralmetor.archisnapper5.R
 import com.ralmetor.archisnapper5.base.presenter.BaseTimerSyncPresenter
 import com.ralmetor.archisnapper5.base.presenter_interraction.FeedbackLoopSyncPresenterInteraction
@@ -44,7 +43,6 @@ abstract class BaseFeedbackLoopSyncPresenter(): BaseTimerSyncPresenter<MvpView>(
 
     companion object {
 
-        val PESENTER_TYPE = PresenterType.GLOBAL
         const val PRESENTER_TAG_OWNER = "sync_owner"
         const val PRESENTER_TAG_COLLABORATOR = "sync_collaborator"
 
@@ -187,7 +185,7 @@ abstract class BaseFeedbackLoopSyncPresenter(): BaseTimerSyncPresenter<MvpView>(
             // Update file path value in checklist image
             checklistPicture.filePath = filePath
             // Save update value in model
-            getDataManager().saveCollaboratorChecklistPicture(checklistPicture)
+            dataManager.saveCollaboratorChecklistPicture(checklistPicture)
         } else {
             Timber.i("Step 3 download ci image [${checklistPicture.uuid}} not saved")
         }
@@ -203,7 +201,7 @@ abstract class BaseFeedbackLoopSyncPresenter(): BaseTimerSyncPresenter<MvpView>(
             // Update file path value in location image
             image.filePath = filePath
             // Save update value in model
-            getDataManager().saveCollaboratorPointerImage(image)
+            dataManager.saveCollaboratorPointerImage(image)
             Timber.i("Step 4 download LocationPicture [${image.pathOrBigUrl}}  saved")
         } else {
             Timber.i("Step 4 download LocationPicture [${image.pathOrBigUrl}} not saved")
@@ -250,14 +248,14 @@ abstract class BaseFeedbackLoopSyncPresenter(): BaseTimerSyncPresenter<MvpView>(
 
     private fun syncRx(siteIdLoad: Long) {
         Timber.i("--- syncRx siteId: " + siteIdLoad)
-        setSiteIdLoad(siteIdLoad)
+        this.siteIdLoad = siteIdLoad
         rxAddSubscription(Observable.just(User.isUserIdAndNameAvailable())
             .flatMap { isUserDataAvailable ->
                 // If user credentials are not available
                 // Try to load user credentials from web
                 if (!isUserDataAvailable) {
                     val token = ManagerSharedPreferences.getToken()
-                    return@flatMap getDataManager().loadUserSettingsRx(token).toObservable().subscribeOn(Schedulers.io())
+                    return@flatMap dataManager.loadUserSettingsRx(token).toObservable().subscribeOn(Schedulers.io())
                 } else
                     return@flatMap Observable.just("")
             }
@@ -359,14 +357,14 @@ abstract class BaseFeedbackLoopSyncPresenter(): BaseTimerSyncPresenter<MvpView>(
                 val imageBase64 = convertImageToBase64(feedback.filePath!!)
                 val localId = feedback.id
                 val request = ChecklistitemFeedbackRequest(getToken(), ChecklistItemFeedback(imageBase64))
-                rxAddSubscription(applySchedulers(sendNewFeedbackForSubcontractorChecklistItemForCurrentRole(feedback.checklistItemId ?: 0, request)).subscribe( {
+                rxAddSubscription(sendNewFeedbackForSubcontractorChecklistItemForCurrentRole(feedback.checklistItemId ?: 0, request).applySchedulers().subscribe( {
                     feedback.copyValue(it)
                     updateFeedBack(feedback, localId!!)
                 }, { t -> t.printStackTrace() }))
             } else if (feedback.message != null && !feedback.message.isNullOrEmpty()){
                 val localId = feedback.id
                 val request = ChecklistitemFeedbackRequest(getToken(), ChecklistItemFeedback(null, feedback.message))
-                rxAddSubscription(applySchedulers(sendNewFeedbackForSubcontractorChecklistItemForCurrentRole(feedback.checklistItemId ?: 0, request)).subscribe( {
+                rxAddSubscription(sendNewFeedbackForSubcontractorChecklistItemForCurrentRole(feedback.checklistItemId ?: 0, request).applySchedulers().subscribe( {
                     feedback.copyValue(it)
                     updateFeedBack(feedback, localId!!)
                 }, { t -> t.printStackTrace() }))
@@ -411,14 +409,14 @@ abstract class BaseFeedbackLoopSyncPresenter(): BaseTimerSyncPresenter<MvpView>(
             sinhronizeTime = 0
             syncRx(id)
         } else {
-            setSyncInProgress(false)
+            isSyncInProgress = false
         }
     }
 
     fun sync(siteId: Long, context: Context) {
         // Without network while this site is already syncing, show message
 
-        if ((!InternalHelper.isNetworkAvailable(this.context)) && isSyncInProgress && siteId == getSiteIdLoad()) {
+        if ((!InternalHelper.isNetworkAvailable(this.context)) && isSyncInProgress && siteId == siteIdLoad) {
             if (!InternalHelper.isNetworkAvailable(this.context)) {
                 val title =  this.context.getString(R.string.title_internet_connection_false)
                 val message = this.context.getString(R.string.internet_connection_false)
@@ -429,8 +427,8 @@ abstract class BaseFeedbackLoopSyncPresenter(): BaseTimerSyncPresenter<MvpView>(
             // Start sync as normal
             // First, notify UI that sync is started
             interaction?.onStartTimerSyncProcess()
-            setTimerStarted(true)
-            setSyncInProgress(true)
+            isTimerStarted = true
+            isSyncInProgress = true
             syncRx(siteId)
         }
     }
@@ -516,7 +514,7 @@ abstract class BaseFeedbackLoopSyncPresenter(): BaseTimerSyncPresenter<MvpView>(
     }
 
     private fun deleteLocalChecklistitemFeedback(id : Long) {
-        getDataManager().deleteLocalChecklistitemFeedback(id)
+        dataManager.deleteLocalChecklistitemFeedback(id)
     }
 
     override fun detachView(view: MvpView) {

@@ -39,9 +39,8 @@ class OwnerSyncPresenter : BaseFeedbackLoopSyncPresenter() {
         Timber.e("--- createPresenter : OwnerSyncPresenter")
     }
 
-    override fun getContext(): Context {
-        return innerContext
-    }
+    override val context: Context
+        get() = innerContext
 
     override fun getAllChecklistItemsForCurrentRole(id: Long): List<OwnerChecklistItem> {
         Timber.i("called get")
@@ -86,9 +85,8 @@ class OwnerSyncPresenter : BaseFeedbackLoopSyncPresenter() {
         innerChecklistItems = null
     }
 
-    override fun getDataManager(): DataManager {
-        return innerDataManager
-    }
+    override val dataManager: DataManager
+        get() = innerDataManager
 
     override fun getSiteIds(): Observable<List<Long>> {
         val sites = dataManager.loadAllSites()
@@ -119,7 +117,7 @@ class OwnerSyncPresenter : BaseFeedbackLoopSyncPresenter() {
         // Zero or a negative id counts unsynced items over all sites.
         return when {
             id > 0 -> dataManager.getOwnerNotSyncedItemsAmountForSite(id)
-            else -> dataManager.ownerNotSyncedItemsAmount
+            else -> dataManager.getOwnerNotSyncedItemsAmount()
         }
     }
 
@@ -128,7 +126,7 @@ class OwnerSyncPresenter : BaseFeedbackLoopSyncPresenter() {
         dataManager.deleteOwnerCheckListItemsFeedBack(id)
         dataManager.updateOwnerChecklisitemFeedback(feedback)
         // Throws if the feedback has no checklistItemId.
-        val item = dataManager.getOwnerCheckListItem(feedback.checklistItemId!!)
+        val item = dataManager.getOwnerCheckListItem(feedback.checklistItemId!!) ?: return
 
         // A null feedback list gives null here, not false, so such an item is left untouched.
         if (item.checklistItemFeedbacks?.contains(feedback) == false) {
@@ -147,7 +145,7 @@ class OwnerSyncPresenter : BaseFeedbackLoopSyncPresenter() {
                 .map { it.checklistItemFeedbacks ?: emptyList() }
                 .flatten()
                 .filter { it.isOwnerItem == isOwnerRole() && !it.uploaded && !it.message.isNullOrEmpty() }
-                .map { Pair(it, ChecklistitemFeedbackRequest(token, ChecklistItemFeedback(message = it.message))) }
+                .map { Pair(it, ChecklistitemFeedbackRequest(getToken(), ChecklistItemFeedback(message = it.message))) }
                 .toList()
     }
 
@@ -157,7 +155,7 @@ class OwnerSyncPresenter : BaseFeedbackLoopSyncPresenter() {
                 .map { it.checklistItemFeedbacks ?: emptyList() }
                 .flatten()
                 .filter { it.isOwnerItem == isOwnerRole() && !it.uploaded && !it.filePath.isNullOrEmpty() }
-                .map { Pair(it, ChecklistitemFeedbackRequest(token, ChecklistItemFeedback(image = convertImageToBase64(it.filePath)))) }
+                .map { Pair(it, ChecklistitemFeedbackRequest(getToken(), ChecklistItemFeedback(image = convertImageToBase64(it.filePath)))) }
                 .toList()
     }
 
@@ -271,7 +269,7 @@ class OwnerSyncPresenter : BaseFeedbackLoopSyncPresenter() {
         return getAllChecklistItemsForCurrentRole()
                 .asSequence()
                 .filter { it.isAcceptedStatusChanged }
-                .map { Pair(it.id ?: 0L, AcceptDoneRequest(token)) }
+                .map { Pair(it.id ?: 0L, AcceptDoneRequest(getToken())) }
                 .toList()
     }
 
@@ -280,7 +278,7 @@ class OwnerSyncPresenter : BaseFeedbackLoopSyncPresenter() {
                 .asSequence()
                 .filter { !it.uploaded }
                 .map {
-                    Pair(it.id ?: 0L, EditStatusForOwnerCiRequest(token, it.status ?: "undefined"))
+                    Pair(it.id ?: 0L, EditStatusForOwnerCiRequest(getToken(), it.status ?: "undefined"))
                 }
                 .toList()
     }

@@ -53,20 +53,20 @@ class SubcontractorSyncPresenter : BaseFeedbackLoopSyncPresenter() {
         // While a sync is in progress, items load through the call without the base realm;
         // otherwise they load with it.
         innerChecklistItems =
-            if (isSyncInProgress())
+            if (isSyncInProgress)
                 innerDataManager.loadAllCollaboratorsChecklistItems()
             else
-                innerDataManager.loadAllCollaboratorsChecklistItems(getBaseRealm())
+                innerDataManager.loadAllCollaboratorsChecklistItems(baseRealm)
     }
 
     fun updateAllChecklistItemsForCurrentRole(id: Long) {
         Timber.i("called update")
 
         innerChecklistItems =
-            if (isSyncInProgress())
+            if (isSyncInProgress)
                 innerDataManager.loadCollaboratorsChecklistItemsBySiteId(id)
             else
-                innerDataManager.loadCollaboratorsChecklistItemsBySiteId(id, getBaseRealm())
+                innerDataManager.loadCollaboratorsChecklistItemsBySiteId(id, baseRealm)
     }
 
     override fun clearAllCheklistItemsForCurrentRole() {
@@ -212,9 +212,9 @@ class SubcontractorSyncPresenter : BaseFeedbackLoopSyncPresenter() {
 
     override fun updateFeedBack(feedback: CollaboratorChecklistItemFeedback, id: Long) {
         dataManager.deleteOwnerCheckListItemsFeedBack(id)
-        dataManager.updateOwnerChecklisitemFeedback(feedback)
+        dataManager.updateCollaboratorChecklisitemFeedback(feedback)
 
-        val item = dataManager.getCollaboratorChecklistItem(id)
+        val item = dataManager.getCollaboratorChecklistItem(feedback.checklistItemId!!) ?: return
 
         // Adds the feedback only when it is not already in the list, so repeated updates don't add
         // duplicates.

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.FrameLayout
 
 import com.arellomobile.mvp.presenter.InjectPresenter
-import com.arellomobile.mvp.presenter.PresenterType
 import com.arellomobile.mvp.presenter.ProvidePresenter
 import com.ralmetor.archisnapper5.R
 import com.ralmetor.archisnapper5.base.feedback_loop_chat.BaseFeedbackLoopObservationChatPresenter
@@ -39,11 +38,8 @@ class OwnerObservationChatActivity : BaseFeedbackloopObservationChatActivity(){
     @InjectPresenter
     lateinit var innerPictureManagerPresenter: PictureManagerPresenter
 
-    /**
-     * GLOBAL with tag "sync_owner" means one instance is shared by every screen injecting that
-     * tag, and it outlives this activity. The binder must use the same type and tag.
-     */
-    @InjectPresenter(type = PresenterType.GLOBAL, tag = "sync_owner")
+    // moxy-x has no GLOBAL presenters: the tag keys this screen's own sync presenter.
+    @InjectPresenter(tag = "sync_owner")
     lateinit var innerSyncPresenter: OwnerSyncPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,15 +65,12 @@ class OwnerObservationChatActivity : BaseFeedbackloopObservationChatActivity(){
         return findViewById<FrameLayout>(R.id.contentView)
     }
 
-    override fun getSyncPresenter(): BaseFeedbackLoopSyncPresenter {
-        return innerSyncPresenter
-    }
+    override val syncPresenter: BaseFeedbackLoopSyncPresenter
+        get() = innerSyncPresenter
 
-    override fun getChatPresenter(): BaseFeedbackLoopObservationChatPresenter {
-        return innerChatPresenter
-    }
+    override val chatPresenter: BaseFeedbackLoopObservationChatPresenter
+        get() = innerChatPresenter
 
-    override fun getPictureManagerPresenter(): PictureManagerPresenter {
-        return innerPictureManagerPresenter
-    }
+    override val pictureManagerPresenter: PictureManagerPresenter
+        get() = innerPictureManagerPresenter
 }

@@ -3,7 +3,6 @@ package com.ralmetor.archisnapper5.views.activities.ownerObservationChat
 import com.arellomobile.mvp.MvpPresenter
 import com.arellomobile.mvp.PresenterBinder
 import com.arellomobile.mvp.presenter.PresenterField
-import com.arellomobile.mvp.presenter.PresenterType
 import com.ralmetor.archisnapper5.base.presenter.PictureManagerPresenter
 import com.ralmetor.archisnapper5.base.subcontractor_sync.OwnerSyncPresenter
 
@@ -28,7 +27,7 @@ class `OwnerObservationChatActivity$$PresentersBinder`: PresenterBinder<OwnerObs
     inner class innerChatPresenterBinder:
             PresenterField<OwnerObservationChatActivity>
             (
-            "innerChatPresenter", PresenterType.LOCAL, null, OwnerObservationChatPresenter::class.java){
+            "innerChatPresenter", null, OwnerObservationChatPresenter::class.java){
         override fun bind(target: OwnerObservationChatActivity?, presenter: MvpPresenter<*>?) {
             target!!.innerChatPresenter = presenter as OwnerObservationChatPresenter
         }
@@ -42,7 +41,7 @@ class `OwnerObservationChatActivity$$PresentersBinder`: PresenterBinder<OwnerObs
     inner class innerPictureManagerPresenterBinder:
             PresenterField<OwnerObservationChatActivity>
             (
-            "innerPictureManagerPresenter", PresenterType.LOCAL, null, PictureManagerPresenter::class.java){
+            "innerPictureManagerPresenter", null, PictureManagerPresenter::class.java){
         override fun bind(target: OwnerObservationChatActivity?, presenter: MvpPresenter<*>?) {
             target!!.innerPictureManagerPresenter = presenter as PictureManagerPresenter
         }
@@ -55,7 +54,7 @@ class `OwnerObservationChatActivity$$PresentersBinder`: PresenterBinder<OwnerObs
     inner class innerSyncPresenterBinder:
             PresenterField<OwnerObservationChatActivity>
             (
-            "sync_owner", PresenterType.GLOBAL, null, OwnerSyncPresenter::class.java){
+            "sync_owner", null, OwnerSyncPresenter::class.java){
         override fun bind(target: OwnerObservationChatActivity?, presenter: MvpPresenter<*>?) {
             target!!.innerSyncPresenter = presenter as OwnerSyncPresenter
         }

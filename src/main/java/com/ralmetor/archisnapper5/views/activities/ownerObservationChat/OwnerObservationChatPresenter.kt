@@ -37,7 +37,7 @@ class OwnerObservationChatPresenter(checklistUUID: String) : BaseFeedbackLoopObs
 
     override fun getCurrentChecklistItemForCurrentRole(): BaseFeedbackLoopChecklistItem? = innerDataManager.loadOwnerChecklistItemByUUID(this@OwnerObservationChatPresenter.checklistUUID, baseRealm) as BaseFeedbackLoopChecklistItem?
 
-    override fun getFeedbackloopChecklistitemFeedbackForCurrentRole(): List<CollaboratorChecklistItemFeedback?> = innerDataManager.loadAllOwnerChecklistitemFeedback(baseRealm, currentChecklistitem?.id ?: 0)
+    override fun getFeedbackloopChecklistitemFeedbackForCurrentRole(): List<CollaboratorChecklistItemFeedback> = innerDataManager.loadAllOwnerChecklistitemFeedback(baseRealm, currentChecklistitem?.id ?: 0)
 
     override fun updateSynkIcon(isShow: Boolean) {
         viewState.showSwipeRefresh(isShow)
@@ -66,7 +66,7 @@ class OwnerObservationChatPresenter(checklistUUID: String) : BaseFeedbackLoopObs
     /**
      * Sends for the current item's id, or 0 when no item is loaded.
      */
-    override fun sendNewFeedbackForSubcontractorChecklistItemForCurrentRole(checklistId: Long, req: ChecklistitemFeedbackRequest): Single<CollaboratorChecklistItemFeedback>? =
+    override fun sendNewFeedbackForSubcontractorChecklistItemForCurrentRole(checklistId: Long, req: ChecklistitemFeedbackRequest): Single<CollaboratorChecklistItemFeedback> =
             innerDataManager.sendNewFeedbackForOwnerChecklistItem(
                     currentChecklistitem?.id ?: 0,
                     req

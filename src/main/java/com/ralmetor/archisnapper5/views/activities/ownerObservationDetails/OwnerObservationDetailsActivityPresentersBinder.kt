@@ -3,8 +3,6 @@ package com.ralmetor.archisnapper5.views.activities.ownerObservationDetails
 import com.arellomobile.mvp.MvpPresenter
 import com.arellomobile.mvp.PresenterBinder
 import com.arellomobile.mvp.presenter.PresenterField
-import com.arellomobile.mvp.presenter.PresenterType
-
 // Moxy finds this class by its generated name
 class `OwnerObservationDetailsActivity$$PresentersBinder` : PresenterBinder<OwnerObservationDetailsActivity>() {
 
@@ -21,7 +19,7 @@ class `OwnerObservationDetailsActivity$$PresentersBinder` : PresenterBinder<Owne
      * "innerPresenter" must match the activity's field name. LOCAL with a null tag gives each
      * activity its own presenter.
      */
-    inner class innerPresenterBinder : PresenterField<OwnerObservationDetailsActivity>("innerPresenter", PresenterType.LOCAL, null, OwnerObservationDetailsPresenter::class.java) {
+    inner class innerPresenterBinder : PresenterField<OwnerObservationDetailsActivity>("innerPresenter", null, OwnerObservationDetailsPresenter::class.java) {
 
         override fun bind(target: OwnerObservationDetailsActivity, presenter: MvpPresenter<*>?) {
             target.innerPresenter = presenter as OwnerObservationDetailsPresenter

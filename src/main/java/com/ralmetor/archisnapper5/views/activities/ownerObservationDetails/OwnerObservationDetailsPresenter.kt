@@ -24,13 +24,13 @@ class OwnerObservationDetailsPresenter(checklistUUID:String) : BaseFeedbackloopO
     /**
      * The base presenter reaches data only through this override.
      */
-    override fun getDataManager(): DataManager = innerDataManager
+    override val dataManager: DataManager get() = innerDataManager
 
     /**
      * Throws if the lookup returns null or an unrelated type, because the cast targets a non-null
      * type.
      */
-    override fun getFeedbackloopChecklistItem(): BaseFeedbackLoopChecklistItem = innerDataManager.loadOwnerChecklistItemByUUID(checklistUUID) as BaseFeedbackLoopChecklistItem
+    override val feedbackloopChecklistItem: BaseFeedbackLoopChecklistItem get() = innerDataManager.loadOwnerChecklistItemByUUID(checklistUUID) as BaseFeedbackLoopChecklistItem
 
     fun updateItemAcceptedStatus(accepted:Boolean) {
         innerDataManager.changeOwnerChecklistItemAcceptedStatus(checklistUUID, accepted)

@@ -3,7 +3,6 @@ package com.ralmetor.archisnapper5.views.activities.ownerObservationList
 import com.arellomobile.mvp.MvpPresenter
 import com.arellomobile.mvp.PresenterBinder
 import com.arellomobile.mvp.presenter.PresenterField
-import com.arellomobile.mvp.presenter.PresenterType
 import com.ralmetor.archisnapper5.base.subcontractor_sync.OwnerSyncPresenter
 
 /**
@@ -16,7 +15,7 @@ class `OwnerObservationListActivity$$PresentersBinder`: PresenterBinder<OwnerObs
 
     inner class innerPresenterBinder
         : PresenterField<OwnerObservationListActivity>(
-        "innerPresenter", PresenterType.LOCAL, null, OwnerObservationListPresenter::class.java) {
+        "innerPresenter", null, OwnerObservationListPresenter::class.java) {
 
         override fun bind(target: OwnerObservationListActivity, presenter: MvpPresenter<*>) {
             target.innerPresenter = presenter as OwnerObservationListPresenter
@@ -31,7 +30,7 @@ class `OwnerObservationListActivity$$PresentersBinder`: PresenterBinder<OwnerObs
 
     inner class innerSyncPresenterBinder
         : PresenterField<OwnerObservationListActivity>(
-        "sync_owner", PresenterType.GLOBAL, null, OwnerSyncPresenter::class.java) {
+        "sync_owner", null, OwnerSyncPresenter::class.java) {
 
         override fun bind(target: OwnerObservationListActivity, presenter: MvpPresenter<*>) {
             target.innerSyncPresenter = presenter as OwnerSyncPresenter

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Handler
 
 import com.arellomobile.mvp.presenter.InjectPresenter
-import com.arellomobile.mvp.presenter.PresenterType
 import com.arellomobile.mvp.presenter.ProvidePresenter
 import com.ralmetor.archisnapper5.base.feedback_loop_observation_list.BaseFeedbackLoopObservationListActivity
 import com.ralmetor.archisnapper5.base.subcontractor_sync.OwnerSyncPresenter
@@ -35,11 +34,8 @@ class OwnerObservationListActivity : BaseFeedbackLoopObservationListActivity(),
     @InjectPresenter
     lateinit var innerPresenter: OwnerObservationListPresenter
 
-    /**
-     * GLOBAL with tag "sync_owner" means every view using this tag shares one sync presenter, so
-     * its state outlives this activity.
-     */
-    @InjectPresenter(tag = "sync_owner", type = PresenterType.GLOBAL)
+    // moxy-x has no GLOBAL presenters: the tag keys this screen's own sync presenter.
+    @InjectPresenter(tag = "sync_owner")
     lateinit var innerSyncPresenter: OwnerSyncPresenter
 
     private val TAG_OPEN_ACTIVITY = 12331
@@ -60,14 +56,14 @@ class OwnerObservationListActivity : BaseFeedbackLoopObservationListActivity(),
 
     override fun startObservationDetailActivity(ciUUID: String) {
         startActivityForResult(
-            OwnerObservationDetailsActivity.getStartIntent(this, ciUUID, presenter.siteId),
+            OwnerObservationDetailsActivity.getStartIntent(this, ciUUID, getPresenter().siteId),
             TAG_OPEN_ACTIVITY
         )
     }
 
     override fun startDiscussActivity(uuid: String, name: String) {
         startActivityForResult(
-            OwnerObservationChatActivity.getStartIntent(this, uuid, name, presenter.siteId),
+            OwnerObservationChatActivity.getStartIntent(this, uuid, name, getPresenter().siteId),
             TAG_OPEN_DISCUSS
         )
     }
@@ -84,7 +80,7 @@ class OwnerObservationListActivity : BaseFeedbackLoopObservationListActivity(),
         when {
             requestCode == TAG_OPEN_ACTIVITY -> {
                 Timber.i("--- syncRx onActivityResult after call getSyncPresenter().restoreMessageAndLoadingState(getPresenter().siteId, this)")
-                syncPresenter.restoreMessageAndLoadingState(presenter.siteId, this)
+                getSyncPresenter().restoreMessageAndLoadingState(getPresenter().siteId, this)
                 updateNeedSyncInfo()
             }
             requestCode == TAG_OPEN_DISCUSS -> {
@@ -104,29 +100,29 @@ class OwnerObservationListActivity : BaseFeedbackLoopObservationListActivity(),
     }
 
     override fun initAdapter() {
-        setAdapter(OwnerObservationListAdapter(mutableListOf(), this))
+        adapter = OwnerObservationListAdapter(mutableListOf(), this)
     }
 
     /**
      * Saves the accepted flag and refreshes the sync label for this site.
      */
     override fun onAcceptClick(item: BaseFeedbackLoopChecklistItem, checked: Boolean) {
-        presenter.updateItemAcceptStatus(item, checked)
-        syncPresenter.updateLabel(presenter.siteId)
+        getPresenter().updateItemAcceptStatus(item, checked)
+        getSyncPresenter().updateLabel(getPresenter().siteId)
         synkAfterTime()
     }
 
     override fun onChangeStatusClick(item: BaseFeedbackLoopChecklistItem, newStatus: String) {
         // This must run before updateItemMainStatus, because that call already pushes the reloaded
         // list to the adapter.
-        addObservationToSkipWhenFiltering(item.uuid)
-        presenter.updateItemMainStatus(item, newStatus)
-        syncPresenter.updateLabel(presenter.siteId)
-        val longSynkTime = syncPresenter.sinhronizeTime
+        addObservationToSkipWhenFiltering(item.uuid!!)
+        getPresenter().updateItemMainStatus(item, newStatus)
+        getSyncPresenter().updateLabel(getPresenter().siteId)
+        val longSynkTime = getSyncPresenter().sinhronizeTime
         // 0 means no sync time is set yet. Only then is one set 60 000 ms from now, so repeated
         // status changes do not push it further back.
         if (longSynkTime == 0L) {
-            syncPresenter.sinhronizeTime = Calendar.getInstance().timeInMillis + 60000
+            getSyncPresenter().sinhronizeTime = Calendar.getInstance().timeInMillis + 60000
             synkAfterTime()
         }
     }
@@ -141,7 +137,7 @@ class OwnerObservationListActivity : BaseFeedbackLoopObservationListActivity(),
      * instead of leaving.
      */
     override fun onBackPressed() {
-        if (syncPresenter.getItemsToSyncAmountForCurrentRole(presenter.siteId) > 0) showBackClickDialog()
+        if (getSyncPresenter().getItemsToSyncAmountForCurrentRole(getPresenter().siteId) > 0) showBackClickDialog()
         else
             super.onBackPressed()
     }

@@ -45,7 +45,7 @@ class OwnerObservationListAdapter(data: List<BaseFeedbackLoopChecklistItem>? = n
 
         // The list must be non-null and hold OwnerChecklistItem at this position; otherwise the
         // cast throws, so item is never null inside let.
-        val item = list?.get(position) as OwnerChecklistItem
+        val item = getList()?.get(position) as OwnerChecklistItem
 
         item?.let {
             // For example, a null name and label give "Unnamed (?)".
@@ -152,7 +152,7 @@ class OwnerObservationListAdapter(data: List<BaseFeedbackLoopChecklistItem>? = n
             }
 
             // Set photos recycler
-            holder.recycler.setUpPhotos(item)
+            setUpPhotos(holder.recycler, item)
 
         }
     }

@@ -47,7 +47,7 @@ class OwnerObservationListPresenter(siteId: Long)
         innerDataManager.setUpdatedSinceForOwner()
     }
 
-    override fun getItemsForCurrentSiteForCurrentRole(): MutableList<OwnerChecklistItem> {
+    override fun getItemsForCurrentSiteForCurrentRole(): List<OwnerChecklistItem> {
         return innerDataManager.loadOwnerChecklistItemsBySiteId(siteId, baseRealm)
     }
 
@@ -56,13 +56,13 @@ class OwnerObservationListPresenter(siteId: Long)
      */
     fun updateItemAcceptStatus(item: BaseFeedbackLoopChecklistItem, checked: Boolean)
     {
-        dataManager.changeOwnerChecklistItemAcceptedStatus(item.uuid, checked)
+        getDataManager().changeOwnerChecklistItemAcceptedStatus(item.uuid, checked)
         viewState.updateDataInAdapter( getItemsForCurrentSiteForCurrentRole())
     }
 
     fun updateItemMainStatus(item: BaseFeedbackLoopChecklistItem, newStatus: String)
     {
-        dataManager.changeOwnerChecklistItemMainStatus(item.uuid, newStatus)
+        getDataManager().changeOwnerChecklistItemMainStatus(item.uuid, newStatus)
         viewState.updateDataInAdapter(getItemsForCurrentSiteForCurrentRole())
     }
 

@@ -46,6 +46,6 @@ class SignedReportListAdapter(initialData: List<SignedReportItem>? = null) :
             "${holder.tvSignedReportName.context.getText(R.string.signed_report)} ${position + 1}"
         // createdAt is parsed with the server format and shown as "MMM dd, yyyy".
         holder.tvSignedReportDate.text =
-            AppConstants.serverDateFormat.parse(item?.createdAt).dateToString("MMM dd, yyyy")
+            AppConstants.getServerDateFormat().parse(item?.createdAt).dateToString("MMM dd, yyyy")
     }
 }

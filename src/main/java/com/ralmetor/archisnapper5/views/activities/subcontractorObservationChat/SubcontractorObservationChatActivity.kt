@@ -9,7 +9,6 @@ import com.arellomobile.mvp.MvpPresenter
 import com.arellomobile.mvp.PresenterBinder
 import com.arellomobile.mvp.presenter.InjectPresenter
 import com.arellomobile.mvp.presenter.PresenterField
-import com.arellomobile.mvp.presenter.PresenterType
 import com.arellomobile.mvp.presenter.ProvidePresenter
 import com.ralmetor.archisnapper5.R
 import com.ralmetor.archisnapper5.base.feedback_loop_chat.BaseFeedbackLoopObservationChatPresenter
@@ -38,11 +37,8 @@ class SubcontractorObservationChatActivity : BaseFeedbackloopObservationChatActi
     lateinit var innerChatPresenter: SubcontractorObservationChatPresenter
     @InjectPresenter
     lateinit var innerPictureManagerPresenter: PictureManagerPresenter
-    /**
-     * A GLOBAL presenter is kept under its tag outside this activity, so every view injecting
-     * "sync_collaborator" shares one instance and it outlives this screen.
-     */
-    @InjectPresenter(tag = "sync_collaborator", type = PresenterType.GLOBAL)
+    // moxy-x has no GLOBAL presenters: the tag keys this screen's own sync presenter.
+    @InjectPresenter(tag = "sync_collaborator")
     lateinit var innerSyncPresenter: SubcontractorSyncPresenter
 
     override fun getContentView(): View {
@@ -67,17 +63,14 @@ class SubcontractorObservationChatActivity : BaseFeedbackloopObservationChatActi
         return PictureManagerPresenter(innerChatPresenter as PictureManagerPresenterInteraction)
     }
 
-    override fun getSyncPresenter(): BaseFeedbackLoopSyncPresenter {
-        return innerSyncPresenter as BaseFeedbackLoopSyncPresenter
-    }
+    override val syncPresenter: BaseFeedbackLoopSyncPresenter
+        get() = innerSyncPresenter as BaseFeedbackLoopSyncPresenter
 
-    override fun getChatPresenter(): BaseFeedbackLoopObservationChatPresenter {
-        return innerChatPresenter as BaseFeedbackLoopObservationChatPresenter
-    }
+    override val chatPresenter: BaseFeedbackLoopObservationChatPresenter
+        get() = innerChatPresenter as BaseFeedbackLoopObservationChatPresenter
 
-    override fun getPictureManagerPresenter(): PictureManagerPresenter {
-        return innerPictureManagerPresenter
-    }
+    override val pictureManagerPresenter: PictureManagerPresenter
+        get() = innerPictureManagerPresenter
 
 
     class PresentersBinder : PresenterBinder<SubcontractorObservationChatActivity>() {
@@ -91,7 +84,7 @@ class SubcontractorObservationChatActivity : BaseFeedbackloopObservationChatActi
         }
 
         inner class innerSyncPresenterBinder : PresenterField<SubcontractorObservationChatActivity>(
-                "sync_collaborator", PresenterType.GLOBAL, null, SubcontractorSyncPresenter::class
+                "sync_collaborator", null, SubcontractorSyncPresenter::class
                 .java) {
             override fun providePresenter(delegated: SubcontractorObservationChatActivity): MvpPresenter<*> {
                 // A new instance is needed only when the global store holds none under this tag.
@@ -105,7 +98,7 @@ class SubcontractorObservationChatActivity : BaseFeedbackloopObservationChatActi
         }
 
         inner class innerPictureManagerPresenterBinder : PresenterField<SubcontractorObservationChatActivity>(
-                "innerPictureManagerPresenter", PresenterType.LOCAL, null, PictureManagerPresenter
+                "innerPictureManagerPresenter", null, PictureManagerPresenter
         ::class.java) {
             override fun providePresenter(delegated: SubcontractorObservationChatActivity): MvpPresenter<*> {
                 return delegated.providePictureManagerPresenter()
@@ -120,7 +113,7 @@ class SubcontractorObservationChatActivity : BaseFeedbackloopObservationChatActi
          * A LOCAL presenter is keyed by this tag within this activity's delegate, so it is reused
          * across recreation of the same screen.
          */
-        inner class innerChatPresenterBinder : PresenterField<SubcontractorObservationChatActivity>("innerChatPresenter", PresenterType.LOCAL, null, SubcontractorObservationChatPresenter::class.java) {
+        inner class innerChatPresenterBinder : PresenterField<SubcontractorObservationChatActivity>("innerChatPresenter", null, SubcontractorObservationChatPresenter::class.java) {
             override fun providePresenter(delegated: SubcontractorObservationChatActivity): MvpPresenter<*> {
                 return delegated.provideFeedbackloopObservationChatPresenter()
             }

@@ -35,13 +35,11 @@ class SubcontractorObservationChatPresenter(checklistUUID: String) : BaseFeedbac
     }
 
 
-    override fun getDataManager(): DataManager {
-        return innerDataManager
-    }
+    override val dataManager: DataManager
+        get() = innerDataManager
 
-    override fun getContext(): Context {
-        return innerContext
-    }
+    override val context: Context
+        get() = innerContext
 
     override fun getCurrentChecklistItemForCurrentRole(): BaseFeedbackLoopChecklistItem? {
         return innerDataManager.loadCollaboratorsChecklistItemByUUID(checklistUUID, baseRealm)

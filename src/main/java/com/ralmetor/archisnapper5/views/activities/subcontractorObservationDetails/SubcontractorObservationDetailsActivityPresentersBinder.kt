@@ -3,8 +3,6 @@ package com.ralmetor.archisnapper5.views.activities.subcontractorObservationDeta
 import com.arellomobile.mvp.MvpPresenter
 import com.arellomobile.mvp.PresenterBinder
 import com.arellomobile.mvp.presenter.PresenterField
-import com.arellomobile.mvp.presenter.PresenterType
-
 // Generated code from Moxy.
 
 
@@ -25,7 +23,6 @@ class `SubcontractorObservationDetailsActivity$$PresentersBinder` :
      */
     inner class innerPresenterBinder : PresenterField<SubcontractorObservationDetailsActivity>(
             "innerPresenter",
-            PresenterType.LOCAL,
             null,
             SubcontractorObservationDetailsPresenter::class.java
     ) {

@@ -23,16 +23,14 @@ class SubcontractorObservationDetailsPresenter(checklistUUID: String) :
     @Inject
     lateinit var innerDataManager: DataManager
 
-    override fun getDataManager(): DataManager {
-        return innerDataManager
-    }
+    override val dataManager: DataManager
+        get() = innerDataManager
 
     /**
      * Returns null when no collaborator checklist item matches the UUID.
      */
-    override fun getFeedbackloopChecklistItem(): BaseFeedbackLoopChecklistItem? {
-        return innerDataManager.loadCollaboratorsChecklistItemByUUID(checklistUUID)
-    }
+    override val feedbackloopChecklistItem: BaseFeedbackLoopChecklistItem?
+        get() = innerDataManager.loadCollaboratorsChecklistItemByUUID(checklistUUID)
 
     fun updateItemDoneStatus(checked: Boolean) {
         // If no current item is loaded, a null uuid is passed to the data manager.

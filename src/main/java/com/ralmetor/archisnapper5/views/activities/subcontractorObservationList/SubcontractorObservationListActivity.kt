@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import com.arellomobile.mvp.presenter.InjectPresenter
-import com.arellomobile.mvp.presenter.PresenterType
 import com.arellomobile.mvp.presenter.ProvidePresenter
 import com.ralmetor.archisnapper5.base.feedback_loop_observation_list.BaseFeedbackLoopObservationListActivity
 import com.ralmetor.archisnapper5.base.subcontractor_sync.SubcontractorSyncPresenter
@@ -30,11 +29,8 @@ class SubcontractorObservationListActivity : BaseFeedbackLoopObservationListActi
     @InjectPresenter
     lateinit var innerPresenter: SubcontractorObservationListPresenter
 
-    /**
-     * GLOBAL with this tag, so every screen injecting "sync_collaborator" shares one sync
-     * presenter instance.
-     */
-    @InjectPresenter(tag = "sync_collaborator", type = PresenterType.GLOBAL)
+    // moxy-x has no GLOBAL presenters: the tag keys this screen's own sync presenter.
+    @InjectPresenter(tag = "sync_collaborator")
     lateinit var innerSyncPresenter: SubcontractorSyncPresenter
 
     /**
@@ -55,7 +51,7 @@ class SubcontractorObservationListActivity : BaseFeedbackLoopObservationListActi
         startActivityForResult(
             SubcontractorObservationDetailsActivity.getStartIntent(
                 this,
-                ciUUID, presenter.getSiteId()
+                ciUUID, getPresenter().siteId
             ), TAG_OPEN_ACTIVITY
         )
     }
@@ -81,17 +77,17 @@ class SubcontractorObservationListActivity : BaseFeedbackLoopObservationListActi
         super.onCreate(savedInstanceState)
 
         // Sync state is restored only when the current site has items for the current role.
-        if (presenter.getItemsForCurrentSiteForCurrentRole().isNotEmpty()) {
-            syncPresenter.restoreMessageAndLoadingState(0, this)
+        if (getPresenter().getItemsForCurrentSiteForCurrentRole().isNotEmpty()) {
+            getSyncPresenter().restoreMessageAndLoadingState(0, this)
         }
-        Timber.e("--- siteId: ${presenter.getSiteId()}")
+        Timber.e("--- siteId: ${getPresenter().siteId}")
     }
 
     override fun onDoneClick(item: BaseFeedbackLoopChecklistItem, checked: Boolean) {
-        presenter.updateItemDoneStatus(item, checked)
+        getPresenter().updateItemDoneStatus(item, checked)
         // Called after the status update, with the same item uuid.
-        addObservationToSkipWhenFiltering(item.uuid)
-        syncPresenter.updateLabel(presenter.getSiteId())
+        addObservationToSkipWhenFiltering(item.uuid!!)
+        getSyncPresenter().updateLabel(getPresenter().siteId)
         synkAfterTime()
     }
 
@@ -105,11 +101,11 @@ class SubcontractorObservationListActivity : BaseFeedbackLoopObservationListActi
         // resultCode and data are ignored, so the refresh runs even when the opened screen was
         // cancelled.
         if (requestCode == TAG_OPEN_ACTIVITY) {
-            syncPresenter.updateLabel(presenter.getSiteId())
+            getSyncPresenter().updateLabel(getPresenter().siteId)
 
             synkAfterTime()
 
-            updateSyncStatusDescription(syncPresenter.getOnEndSyncText(presenter.getSiteId()))
+            updateSyncStatusDescription(getSyncPresenter().getOnEndSyncText(getPresenter().siteId))
 
         } else super.onActivityResult(requestCode, resultCode, data)
     }
@@ -124,7 +120,7 @@ class SubcontractorObservationListActivity : BaseFeedbackLoopObservationListActi
      * Runs at once with 0; nothing is posted to the handler.
      */
     private fun synkAfterTime() {
-        syncPresenter.restoreMessageAndLoadingState(0, this)
+        getSyncPresenter().restoreMessageAndLoadingState(0, this)
     }
 
 }

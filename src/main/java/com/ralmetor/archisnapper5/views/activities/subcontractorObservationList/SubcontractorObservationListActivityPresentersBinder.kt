@@ -3,7 +3,6 @@ package com.ralmetor.archisnapper5.views.activities.subcontractorObservationList
 import com.arellomobile.mvp.MvpPresenter
 import com.arellomobile.mvp.PresenterBinder
 import com.arellomobile.mvp.presenter.PresenterField
-import com.arellomobile.mvp.presenter.PresenterType
 import com.ralmetor.archisnapper5.base.subcontractor_sync.SubcontractorSyncPresenter
 
 class `SubcontractorObservationListActivity$$PresentersBinder` : PresenterBinder<SubcontractorObservationListActivity>() {
@@ -18,7 +17,7 @@ class `SubcontractorObservationListActivity$$PresentersBinder` : PresenterBinder
 
     @Suppress("CAST_NEVER_SUCCEEDS")
     inner class innerPresenterBinder : PresenterField<SubcontractorObservationListActivity>(
-        "innerPresenter", PresenterType.LOCAL, null, SubcontractorObservationListPresenter::class.java
+        "innerPresenter", null, SubcontractorObservationListPresenter::class.java
     ) {
         override fun bind(target: SubcontractorObservationListActivity?, presenter: MvpPresenter<*>?) {
             // A null target or presenter throws, and so does a presenter of another type.
@@ -32,7 +31,7 @@ class `SubcontractorObservationListActivity$$PresentersBinder` : PresenterBinder
     }
     @Suppress("CAST_NEVER_SUCCEEDS")
     inner class innerSyncPresenterBinder : PresenterField<SubcontractorObservationListActivity>(
-        "sync_collaborator", PresenterType.GLOBAL, null, SubcontractorSyncPresenter::class.java
+        "sync_collaborator", null, SubcontractorSyncPresenter::class.java
     ) {
         override fun bind(target: SubcontractorObservationListActivity?, presenter: MvpPresenter<*>?) {
             target!!.innerSyncPresenter = ((presenter!! as SubcontractorSyncPresenter?)!!)

@@ -40,7 +40,7 @@ open class SubcontractorObservationListAdapter(
         val holder = rvHolder as ViewHolder
 
         // With no list the row keeps whatever it showed when last bound.
-        val item = list?.get(position) ?: return
+        val item = getList()?.get(position) ?: return
         // For example, a null name and label "W3" give "Unnamed (W3)".
         holder.tvName.text = "${item.name ?: "Unnamed"} (${item.firstSeenLabel ?: "?"})"
         when (item.status ?: "undefined") {
@@ -87,7 +87,7 @@ open class SubcontractorObservationListAdapter(
             listener.onDoneClick(item, false)
         }
 
-        holder.recycler.setUpPhotos(item)
+        setUpPhotos(holder.recycler, item)
     }
 
     fun selectTodoItem(holder: ViewHolder) {

@@ -30,15 +30,15 @@ class SubcontractorObservationListPresenter(siteId: Long)
     override fun getDataManager(): DataManager = innerDataManager
 
     override fun getItemsForCurrentSiteForCurrentRole(): List<CollaboratorChecklistItem> {
-        return dataManager.loadCollaboratorsChecklistItemsBySiteId(siteId, baseRealm)
+        return getDataManager().loadCollaboratorsChecklistItemsBySiteId(siteId, baseRealm)
     }
 
     override fun setUpdatedSinceForCurrentRole() {
-        dataManager.setUpdatedSince()
+        getDataManager().setUpdatedSince()
     }
 
     fun updateItemDoneStatus(item: BaseFeedbackLoopChecklistItem, checked: Boolean) {
-        dataManager.changeCollaboratorChecklistItemDoneStatus(item.uuid, checked)
+        getDataManager().changeCollaboratorChecklistItemDoneStatus(item.uuid, checked)
         // Reload from the data manager so the adapter shows the stored done status, not just the
         // tapped radio.
         viewState.updateDataInAdapter(getItemsForCurrentSiteForCurrentRole())

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.arellomobile.mvp.presenter.InjectPresenter
-import com.arellomobile.mvp.presenter.PresenterType
 import com.ralmetor.archisnapper5.R
 import com.ralmetor.archisnapper5.base.BaseMvpViewActivity
 import com.ralmetor.archisnapper5.base.presenter_interraction.FeedbackLoopSyncPresenterInteraction
@@ -37,11 +36,8 @@ import timber.log.Timber
 
 class SubcontractorProjectListActivity : BaseMvpViewActivity(), SubcontractorProjectListView, SyncPresenterSupport {
 
-    /**
-     * GLOBAL presenters are looked up by tag, so every view using "sync_collaborator" shares this
-     * one instance and its state.
-     */
-    @InjectPresenter(type = PresenterType.GLOBAL, tag = "sync_collaborator")
+    // moxy-x has no GLOBAL presenters: the tag keys this screen's own sync presenter.
+    @InjectPresenter(tag = "sync_collaborator")
     lateinit var syncPresenter: SubcontractorSyncPresenter
 
     @InjectPresenter
@@ -57,14 +53,13 @@ class SubcontractorProjectListActivity : BaseMvpViewActivity(), SubcontractorPro
     private var tagId = com.ralmetor.safetysnapper5.R.id.rbAll
     private var query = ""
 
-    override val contentView: View
-        get() = findViewById<LinearLayout>(R.id.contentView)
+    override fun getContentView(): View = findViewById<LinearLayout>(R.id.contentView)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_subcontractor_project_list_v2)
         // The sync presenter is handed the list presenter's realm rather than opening its own.
-        syncPresenter.setBaseRealm(baseRealm = presenter.baseRealm)
+        syncPresenter.baseRealm = presenter.baseRealm
     }
 
     override fun onStart() {
@@ -83,7 +78,7 @@ class SubcontractorProjectListActivity : BaseMvpViewActivity(), SubcontractorPro
     }
 
     override fun attachInteraction(presenterInteraction: FeedbackLoopSyncPresenterInteraction) {
-        syncPresenter.setInteraction(presenterInteraction)
+        syncPresenter.interaction = presenterInteraction
     }
 
     /**
@@ -228,7 +223,7 @@ class SubcontractorProjectListActivity : BaseMvpViewActivity(), SubcontractorPro
         syncPresenter.tryForceSync(0L, this)
     }
 
-    override fun onSiteItemClick(site: CollaboratorSiteItem?) {
+    override fun onSiteItemClick(site: CollaboratorSiteItem) {
         presenter.onSiteItemClick(site)
 
     }
@@ -319,7 +314,7 @@ class SubcontractorProjectListActivity : BaseMvpViewActivity(), SubcontractorPro
         runOnUiThread {
             // During a sync the detailed text goes to the dialog and the status line shows a
             // generic label.
-            if (syncPresenter.isSyncInProgress()) {
+            if (syncPresenter.isSyncInProgress) {
                 syncDialog?.setTextView(text)
                 tvSyncStatus.text = getString(R.string.synchronizing)
             } else {
@@ -340,14 +335,14 @@ class SubcontractorProjectListActivity : BaseMvpViewActivity(), SubcontractorPro
             textColorId = R.color.color_red_sync
             needSync = true
         } else {
-            syncPresenter.isSyncInProgress()
+            syncPresenter.isSyncInProgress
         }
         tvSyncStatus.setTextColor(ContextCompat.getColor(this, textColorId))
         toolbar.syncButton.setNeedSync(needSync)
     }
 
     override fun updateDataInAdapter(data: List<CollaboratorSiteItemProxy>) {
-        adapter.setData(data)
+        adapter.data = data.toMutableList<CollaboratorSiteItemProxy?>()
     }
 
     override fun onErrorViewClick() {
@@ -387,12 +382,12 @@ class SubcontractorProjectListActivity : BaseMvpViewActivity(), SubcontractorPro
      * The bottom status area shows alongside content or the empty view and hides during loading or
      * errors.
      */
-    override fun showError(msg: String?) {
+    override fun showError(msg: String) {
         super.showError(msg)
         flBottomLoading.invisible()
     }
 
-    override fun showEmpty(msg: String?) {
+    override fun showEmpty(msg: String) {
         super.showEmpty(msg)
         flBottomLoading.visible()
     }

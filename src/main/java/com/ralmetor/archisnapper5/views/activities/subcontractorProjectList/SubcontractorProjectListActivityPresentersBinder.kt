@@ -3,7 +3,6 @@ package com.ralmetor.archisnapper5.views.activities.subcontractorProjectList
 import com.arellomobile.mvp.MvpPresenter
 import com.arellomobile.mvp.PresenterBinder
 import com.arellomobile.mvp.presenter.PresenterField
-import com.arellomobile.mvp.presenter.PresenterType
 import com.ralmetor.archisnapper5.base.subcontractor_sync.SubcontractorSyncPresenter
 
 /**
@@ -22,7 +21,7 @@ class `SubcontractorProjectListActivity$$PresentersBinder` : PresenterBinder<Sub
      * LOCAL presenter keyed by the field name, so each activity instance gets its own.
      */
     inner class presenterBinder : PresenterField<SubcontractorProjectListActivity>(
-            "presenter", PresenterType.LOCAL, null, SubcontractorProjectListPresenter::class.java) {
+            "presenter", null, SubcontractorProjectListPresenter::class.java) {
         override fun bind(target: SubcontractorProjectListActivity?, presenter: MvpPresenter<*>?) {
             // The cast assumes the store returns a SubcontractorProjectListPresenter for this
             // field.
@@ -35,7 +34,7 @@ class `SubcontractorProjectListActivity$$PresentersBinder` : PresenterBinder<Sub
     }
 
     inner class syncPresenterBinder : PresenterField<SubcontractorProjectListActivity>(
-            "sync_collaborator", PresenterType.GLOBAL, null, SubcontractorSyncPresenter::class.java) {
+            "sync_collaborator", null, SubcontractorSyncPresenter::class.java) {
         override fun bind(target: SubcontractorProjectListActivity?, presenter: MvpPresenter<*>?) {
             target?.syncPresenter = presenter as SubcontractorSyncPresenter
         }

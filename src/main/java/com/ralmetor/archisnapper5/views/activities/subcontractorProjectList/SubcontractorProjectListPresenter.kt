@@ -106,8 +106,8 @@ class SubcontractorProjectListPresenter : BasePresenter<SubcontractorProjectList
                                     val siteId = realm.where(Site::class.java).equalTo("siteId", item.id).findFirst()
                                     // With no local Site for this item, 0 is passed as the site
                                     // id.
-                                    val collaboratorNotSyncedItemsAmountForSite = dataManager.getCollaboratorNotSyncedItemsAmountForSite(siteId?.id
-                                            ?: 0)
+                                    val collaboratorNotSyncedItemsAmountForSite = dataManager.getCollaboratorNotSyncedItemsAmountForSite((siteId?.id
+                                            ?: 0).toLong())
                                     // The last argument is true only when the site has no unsynced
                                     // items.
                                     val collaboratorSiteItemProxy = CollaboratorSiteItemProxy().setData(item, siteId, collaboratorNotSyncedItemsAmountForSite == 0)
@@ -129,7 +129,7 @@ class SubcontractorProjectListPresenter : BasePresenter<SubcontractorProjectList
         )
     }
 
-    override fun onMainChainError(throwable: Throwable?) {
+    override fun onMainChainError(throwable: Throwable) {
         logException(throwable)
         viewState.showMessage(throwable?.message ?: context.getString(R.string.oops_something_went_wrong))
         viewState.showSyncStatusProgress(false)
