@@ -256,9 +256,9 @@ class ProjectInfoKActivity : BaseLegacyActivity() {
                 }
             }
 
-            var checkListsEditFields = 0
-            var reportsPictures = 0
-            var notes = 0
+            var checkListsEditFields = 0L
+            var reportsPictures = 0L
+            var notes = 0L
             for (j in 0 until curSite.visitsR.size) {
                 val visit = curSite.visitsR[j]!!
                 for (i in 0 until visit.checklistItems.size) {
@@ -469,7 +469,7 @@ class ProjectInfoKActivity : BaseLegacyActivity() {
             setCountOrVisibility(button_field_reports_sites, site.reportsOnly.size)
             setCountOrVisibility(button_observations_to_do_project, site.observationsCount)
             setCountOrVisibility(button_contacts_project, site.contactDetails.size)
-            val totalChecklistItems = KdbHelperImpl().loadOwnerChecklistItemsCount(site.id)
+            val totalChecklistItems = KdbHelperImpl().loadOwnerChecklistItemsCount(site.id.toLong())
             setCountOrVisibility(button_colaborate, totalChecklistItems.toInt())
             setCountOrVisibility(button_internal_notes_project_info, site.siteNotesR.size)
             setCountOrVisibility(button_internal_pictures_project, site.sitePictures.size)
@@ -480,7 +480,7 @@ class ProjectInfoKActivity : BaseLegacyActivity() {
             val sitePictures = globalRealm.where(SitePicture::class.java).equalTo("site.uuid", siteUuid).findAll()
             setCountOrVisibility(button_internal_pictures_project, sitePictures.size)
 
-            if (KdbHelperImpl().getOwnerNotSyncedItemsAmountForSite(site.id) > 0) {
+            if (KdbHelperImpl().getOwnerNotSyncedItemsAmountForSite(site.id.toLong()) > 0) {
                 button_colaborate.setNeedSync()
             } else {
                 button_colaborate.setNormalText()
