@@ -211,12 +211,12 @@ class DocumentListKActivity : BaseLegacyActivity()
             val sorted = when (tagId)
             {
                 // Name and tag matching ignore case and match any substring.
-                R.id.rbName_doc -> documentList.filter { it.name.toLowerCase().contains(query.toLowerCase()) }
-                R.id.rbTag_doc -> documentList.filter { it.tags.any { it.name.toLowerCase().contains(query.toLowerCase()) } }
+                R.id.rbName_doc -> documentList.filter { it.name.lowercase().contains(query.lowercase()) }
+                R.id.rbTag_doc -> documentList.filter { it.tags.any { it.name.lowercase().contains(query.lowercase()) } }
                 else ->
                 {
-                    val listNames = documentList.filter { it.name.toLowerCase().contains(query.toLowerCase()) }
-                    val listTags = documentList.filter { it.tags.any { it.name.toLowerCase().contains(query.toLowerCase()) } }
+                    val listNames = documentList.filter { it.name.lowercase().contains(query.lowercase()) }
+                    val listTags = documentList.filter { it.tags.any { it.name.lowercase().contains(query.lowercase()) } }
                     // The LinkedHashSet keeps name matches first, then tag matches, and drops a
                     // document found by both. Both lists hold the same instances from
                     // documentList. For example, if A matches by name and by tag and B matches
