@@ -250,7 +250,7 @@ public class PicturesManager extends AppCompatActivity implements PictureResultR
 
     private void rxExample() {
 
-        Observable.create(emitter -> {
+        Observable.<Boolean>create(emitter -> {
             emitter.onNext(true);
 
         })
