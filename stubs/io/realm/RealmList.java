@@ -136,6 +136,48 @@ public class RealmList<E> extends ArrayList<E> {
         super.clear();
     }
 
+    /**
+     * A managed list is walked over the elements it had when the walk began, so deleting objects on
+     * the way (which drops them from this list) does not break the loop.
+     */
+    @Override
+    public java.util.Iterator<E> iterator() {
+        if (store == null) {
+            return super.iterator();
+        }
+        final java.util.Iterator<E> snapshot = new ArrayList<>(this).iterator();
+        return new java.util.Iterator<E>() {
+            private E last;
+
+            @Override
+            public boolean hasNext() {
+                return snapshot.hasNext();
+            }
+
+            @Override
+            public E next() {
+                last = snapshot.next();
+                return last;
+            }
+
+            @Override
+            public void remove() {
+                RealmList.this.remove(last);
+            }
+        };
+    }
+
+    @Override
+    public void forEach(java.util.function.Consumer<? super E> action) {
+        if (store == null) {
+            super.forEach(action);
+            return;
+        }
+        for (E object : new ArrayList<>(this)) {
+            action.accept(object);
+        }
+    }
+
     /** Used by the store, which holds the write transaction already. */
     void replaceRaw(List<E> items) {
         super.clear();
