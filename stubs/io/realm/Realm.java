@@ -25,13 +25,11 @@ public class Realm implements Closeable {
     private static RealmConfiguration defaultConfiguration;
 
     private final RealmStore store;
-    private final RealmConfiguration configuration;
     private int references;
     private boolean inTransaction;
 
-    private Realm(RealmStore store, RealmConfiguration configuration) {
+    private Realm(RealmStore store) {
         this.store = store;
-        this.configuration = configuration;
     }
 
     public interface Transaction {
@@ -53,10 +51,6 @@ public class Realm implements Closeable {
         defaultConfiguration = configuration;
     }
 
-    public static RealmConfiguration getDefaultConfiguration() {
-        return defaultConfiguration;
-    }
-
     public static Realm getDefaultInstance() {
         RealmConfiguration configuration = defaultConfiguration;
         if (configuration == null) {
@@ -73,7 +67,7 @@ public class Realm implements Closeable {
         synchronized (store) {
             Realm realm = store.local.get();
             if (realm == null || realm.references == 0) {
-                realm = new Realm(store, configuration);
+                realm = new Realm(store);
                 store.local.set(realm);
             }
             realm.references++;
@@ -156,10 +150,6 @@ public class Realm implements Closeable {
                 }
             }
         }
-    }
-
-    public RealmConfiguration getConfiguration() {
-        return configuration;
     }
 
     /** The file the stored data is written to; it holds the data as of the last commit. */

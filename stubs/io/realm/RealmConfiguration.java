@@ -16,7 +16,6 @@ public class RealmConfiguration {
     private final long schemaVersion;
     private final RealmMigration migration;
     private final boolean deleteRealmIfMigrationNeeded;
-    private final boolean compactOnLaunch;
 
     private RealmConfiguration(Builder builder) {
         this.realmDirectory = builder.directory;
@@ -24,15 +23,10 @@ public class RealmConfiguration {
         this.schemaVersion = builder.schemaVersion;
         this.migration = builder.migration;
         this.deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
-        this.compactOnLaunch = builder.compactOnLaunch;
     }
 
     public String getPath() {
         return new File(realmDirectory, realmFileName).getAbsolutePath();
-    }
-
-    public String getRealmFileName() {
-        return realmFileName;
     }
 
     public long getSchemaVersion() {
@@ -47,28 +41,18 @@ public class RealmConfiguration {
         return deleteRealmIfMigrationNeeded;
     }
 
-    public boolean shouldCompactOnLaunch() {
-        return compactOnLaunch;
-    }
-
     public static class Builder {
         private File directory;
         private String fileName = DEFAULT_REALM_NAME;
         private long schemaVersion;
         private RealmMigration migration;
         private boolean deleteRealmIfMigrationNeeded;
-        private boolean compactOnLaunch;
 
         public Builder() {
             if (Realm.applicationContext == null) {
                 throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
             }
             directory = Realm.applicationContext.getFilesDir();
-        }
-
-        public Builder name(String filename) {
-            this.fileName = filename;
-            return this;
         }
 
         public Builder schemaVersion(long schemaVersion) {
@@ -91,7 +75,6 @@ public class RealmConfiguration {
 
         /** The store is rewritten whole each time it is written, so there is nothing more to compact. */
         public Builder compactOnLaunch() {
-            this.compactOnLaunch = true;
             return this;
         }
 

@@ -31,14 +31,6 @@ public class RealmList<E> extends ArrayList<E> {
         super(Arrays.asList(objects));
     }
 
-    public boolean isManaged() {
-        return store != null;
-    }
-
-    public boolean isValid() {
-        return true;
-    }
-
     @SuppressWarnings("unchecked")
     private E bringIn(E object) {
         store.checkWrite();
@@ -195,13 +187,6 @@ public class RealmList<E> extends ArrayList<E> {
         return get(0);
     }
 
-    public E last() {
-        if (isEmpty()) {
-            throw new IndexOutOfBoundsException("The list is empty.");
-        }
-        return get(size() - 1);
-    }
-
     /** A query over the list's current elements (a plain list is queried as it stands). */
     public RealmQuery<E> where() {
         return new RealmQuery<>(store, null, new RealmQuery.Source<E>() {
@@ -238,15 +223,4 @@ public class RealmList<E> extends ArrayList<E> {
         return true;
     }
 
-    public void deleteFromRealm(int location) {
-        if (store == null) {
-            throw new UnsupportedOperationException("This method is only available in managed mode");
-        }
-        store.checkWrite();
-        E object = get(location);
-        store.delete(java.util.Collections.singletonList(object));
-        if (location < size() && get(location) == object) {
-            super.remove(location);
-        }
-    }
 }

@@ -249,10 +249,6 @@ public class RealmQuery<E> {
         return equal(fieldName, Long.class, value);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Double value) {
-        return equal(fieldName, Double.class, value);
-    }
-
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return equal(fieldName, Boolean.class, value);
     }
@@ -265,10 +261,6 @@ public class RealmQuery<E> {
         return notEqual(fieldName, Integer.class, value);
     }
 
-    public RealmQuery<E> notEqualTo(String fieldName, Long value) {
-        return notEqual(fieldName, Long.class, value);
-    }
-
     public RealmQuery<E> notEqualTo(String fieldName, Boolean value) {
         return notEqual(fieldName, Boolean.class, value);
     }
@@ -279,10 +271,6 @@ public class RealmQuery<E> {
 
     public RealmQuery<E> in(String fieldName, Integer[] values) {
         return in(fieldName, Integer.class, values);
-    }
-
-    public RealmQuery<E> in(String fieldName, Long[] values) {
-        return in(fieldName, Long.class, values);
     }
 
     private RealmQuery<E> in(String fieldName, Class<?> type, final Object[] values) {
@@ -330,10 +318,6 @@ public class RealmQuery<E> {
                         : v instanceof byte[] && ((byte[]) v).length > 0;
             }
         });
-    }
-
-    public RealmQuery<E> contains(String fieldName, String value) {
-        return contains(fieldName, value, Case.SENSITIVE);
     }
 
     public RealmQuery<E> contains(String fieldName, final String value, final Case casing) {

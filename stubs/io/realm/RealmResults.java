@@ -58,14 +58,6 @@ public class RealmResults<E> extends AbstractList<E> {
         return current.get(0);
     }
 
-    public E last() {
-        List<E> current = rows();
-        if (current.isEmpty()) {
-            throw new IndexOutOfBoundsException("No results were found.");
-        }
-        return current.get(current.size() - 1);
-    }
-
     public RealmQuery<E> where() {
         return new RealmQuery<>(selection.store, selection.clazz, new RealmQuery.Source<E>() {
             @Override
@@ -103,19 +95,4 @@ public class RealmResults<E> extends AbstractList<E> {
         selection.store.delete(Collections.singletonList(rows().get(location)));
     }
 
-    public boolean isLoaded() {
-        return true;
-    }
-
-    public boolean load() {
-        return true;
-    }
-
-    public boolean isValid() {
-        return true;
-    }
-
-    public boolean isManaged() {
-        return true;
-    }
 }
