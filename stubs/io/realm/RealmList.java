@@ -31,14 +31,6 @@ public class RealmList<E> extends ArrayList<E> {
         super(Arrays.asList(objects));
     }
 
-    public boolean isManaged() {
-        return store != null;
-    }
-
-    public boolean isValid() {
-        return true;
-    }
-
     @SuppressWarnings("unchecked")
     private E bringIn(E object) {
         store.checkWrite();
@@ -136,6 +128,48 @@ public class RealmList<E> extends ArrayList<E> {
         super.clear();
     }
 
+    /**
+     * A managed list is walked over the elements it had when the walk began, so deleting objects on
+     * the way (which drops them from this list) does not break the loop.
+     */
+    @Override
+    public java.util.Iterator<E> iterator() {
+        if (store == null) {
+            return super.iterator();
+        }
+        final java.util.Iterator<E> snapshot = new ArrayList<>(this).iterator();
+        return new java.util.Iterator<E>() {
+            private E last;
+
+            @Override
+            public boolean hasNext() {
+                return snapshot.hasNext();
+            }
+
+            @Override
+            public E next() {
+                last = snapshot.next();
+                return last;
+            }
+
+            @Override
+            public void remove() {
+                RealmList.this.remove(last);
+            }
+        };
+    }
+
+    @Override
+    public void forEach(java.util.function.Consumer<? super E> action) {
+        if (store == null) {
+            super.forEach(action);
+            return;
+        }
+        for (E object : new ArrayList<>(this)) {
+            action.accept(object);
+        }
+    }
+
     /** Used by the store, which holds the write transaction already. */
     void replaceRaw(List<E> items) {
         super.clear();
@@ -151,13 +185,6 @@ public class RealmList<E> extends ArrayList<E> {
             throw new IndexOutOfBoundsException("The list is empty.");
         }
         return get(0);
-    }
-
-    public E last() {
-        if (isEmpty()) {
-            throw new IndexOutOfBoundsException("The list is empty.");
-        }
-        return get(size() - 1);
     }
 
     /** A query over the list's current elements (a plain list is queried as it stands). */
@@ -196,15 +223,4 @@ public class RealmList<E> extends ArrayList<E> {
         return true;
     }
 
-    public void deleteFromRealm(int location) {
-        if (store == null) {
-            throw new UnsupportedOperationException("This method is only available in managed mode");
-        }
-        store.checkWrite();
-        E object = get(location);
-        store.delete(java.util.Collections.singletonList(object));
-        if (location < size() && get(location) == object) {
-            super.remove(location);
-        }
-    }
 }
