@@ -71,6 +71,9 @@ public class RealmQuery<E> {
         final String[] sortFields;
         final Sort[] sortOrders;
         final String distinctField;
+        /** Set when the query asks for one primary key of a class's stored objects. */
+        boolean keyed;
+        Object key;
 
         Selection(RealmStore store, Class<E> clazz, Source<E> source, Condition filter, String[] sortFields, Sort[] sortOrders, String distinctField) {
             this.store = store;
@@ -88,12 +91,15 @@ public class RealmQuery<E> {
 
         Selection<E> sorted(String[] fields, Sort[] orders) {
             checkSort(clazz, fields, orders);
-            return new Selection<>(store, clazz, source, filter, fields, orders, distinctField);
+            Selection<E> sorted = new Selection<>(store, clazz, source, filter, fields, orders, distinctField);
+            sorted.keyed = keyed;
+            sorted.key = key;
+            return sorted;
         }
 
         List<E> run() {
             List<E> rows = new ArrayList<>();
-            for (E row : source.rows()) {
+            for (E row : keyed ? store.withKey(clazz, key) : source.rows()) {
                 if (filter == null || filter.test(row)) {
                     rows.add(row);
                 }
@@ -129,10 +135,15 @@ public class RealmQuery<E> {
     private final Source<E> source;
     private final Deque<Group> groups = new ArrayDeque<>();
     private boolean negateNext;
+    /** A whole-class query whose conditions include primaryKey == key reads that one object. */
+    private final boolean wholeClass;
+    private boolean keyed;
+    private Object key;
 
     RealmQuery(final RealmStore store, final Class<E> clazz, Source<E> source) {
         this.store = store;
         this.clazz = clazz;
+        this.wholeClass = source == null;
         this.source = source != null ? source : new Source<E>() {
             @Override
             public List<E> rows() {
@@ -172,17 +183,33 @@ public class RealmQuery<E> {
     /** True when any value the path reaches passes the test. */
     private RealmQuery<E> path(final String fieldName, Class<?> argumentType, final ValueTest test) {
         checkField(fieldName, argumentType);
+        final String[] names = fieldName.split("\\.");
         return add(new Condition() {
             @Override
             public boolean test(Object row) {
-                for (Object value : values(row, fieldName)) {
-                    if (test.test(value)) {
-                        return true;
-                    }
-                }
-                return false;
+                return anyMatch(row, names, 0, test);
             }
         });
+    }
+
+    private static boolean anyMatch(Object object, String[] names, int index, ValueTest test) {
+        Field f = RealmStore.info(object.getClass()).byName.get(names[index]);
+        if (f == null) {
+            throw new IllegalArgumentException("Invalid field name: '" + names[index] + "' of class " + object.getClass().getSimpleName());
+        }
+        Object value = RealmStore.get(f, object);
+        if (index == names.length - 1) {
+            return test.test(value);
+        }
+        if (value instanceof Collection) {
+            for (Object item : (Collection<?>) value) {
+                if (item != null && anyMatch(item, names, index + 1, test)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return value != null && anyMatch(value, names, index + 1, test);
     }
 
     private void checkField(String fieldName, Class<?> argumentType) {
@@ -220,6 +247,13 @@ public class RealmQuery<E> {
     }
 
     private RealmQuery<E> equal(String fieldName, Class<?> type, final Object value) {
+        java.lang.reflect.Field primaryKey = clazz == null ? null : RealmStore.info(clazz).primaryKey;
+        Group group = groups.peek();
+        if (wholeClass && !keyed && primaryKey != null && primaryKey.getName().equals(fieldName) && !negateNext
+                && groups.size() == 1 && !group.orPending && group.alternatives.size() == 1) {
+            keyed = true;
+            key = value;
+        }
         return path(fieldName, type, new ValueTest() {
             @Override
             public boolean test(Object v) {
@@ -391,7 +425,10 @@ public class RealmQuery<E> {
             frozen.alternatives.add(new ArrayList<>(all));
         }
         checkSort(clazz, sortFields, sortOrders);
-        return new Selection<>(store, clazz, source, frozen, sortFields, sortOrders, distinctField);
+        Selection<E> selection = new Selection<>(store, clazz, source, frozen, sortFields, sortOrders, distinctField);
+        selection.keyed = keyed && root.alternatives.size() == 1;
+        selection.key = key;
+        return selection;
     }
 
     public RealmResults<E> findAll() {
