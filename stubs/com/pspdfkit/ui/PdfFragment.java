@@ -38,6 +38,7 @@ import com.pspdfkit.framework.UndoExecutorRegistry;
 import com.pspdfkit.framework.UndoManager;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.preferences.PSPDFKitPreferences;
+import com.pspdfkit.ui.note.AnnotationNoteHinter;
 import com.pspdfkit.ui.note.PdfDrawableProvider;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController;
@@ -419,6 +420,16 @@ public class PdfFragment extends Fragment implements AnnotationManager {
             int width = Math.max(1, Math.round(page.width())), height = Math.max(1, Math.round(page.height()));
             Bitmap bitmap = document.renderPageToBitmap(getContext(), pageIndex, width, height);
             canvas.drawBitmap(bitmap, page.left, page.top, null);
+            for (PdfDrawableProvider provider : drawableProviders) {
+                for (android.graphics.drawable.Drawable drawable : provider.getDrawablesForPage(getContext(), document, pageIndex)) {
+                    if (drawable instanceof AnnotationNoteHinter.NoteHint) {
+                        RectF bounds = new RectF(((AnnotationNoteHinter.NoteHint) drawable).pdfRect);
+                        matrix.mapRect(bounds);
+                        drawable.setBounds(Math.round(bounds.left), Math.round(bounds.top), Math.round(bounds.right), Math.round(bounds.bottom));
+                    }
+                    drawable.draw(canvas);
+                }
+            }
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(3);
             paint.setColor(Color.BLUE);

@@ -19,11 +19,7 @@ import java.util.List;
 
 /** Marks annotations that carry a note (contents) with a small square at their top right corner (PDF coordinates). */
 public class AnnotationNoteHinter extends PdfDrawableProvider {
-    private final Context context;
-
-    public AnnotationNoteHinter(Context context) {
-        this.context = context;
-    }
+    public AnnotationNoteHinter(Context context) {}
 
     @Override
     public List<? extends Drawable> getDrawablesForPage(Context context, PdfDocument document, int pageIndex) {
