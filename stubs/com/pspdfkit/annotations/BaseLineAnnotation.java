@@ -39,8 +39,4 @@ public abstract class BaseLineAnnotation extends Annotation {
             setBoundingBox(new RectF(box.left - pad, box.bottom + pad, box.right + pad, box.top - pad));
         }
     }
-
-    public float getLineWidth() { return getBorderWidth(); }
-
-    public void setLineWidth(float width) { setBorderWidth(width); }
 }

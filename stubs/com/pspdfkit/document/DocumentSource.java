@@ -11,6 +11,4 @@ public class DocumentSource {
 
     /** The document's Uri when it is a file:// Uri, else null. */
     public Uri getFileUri() { return fileUri != null && "file".equals(fileUri.getScheme()) ? fileUri : null; }
-
-    public Uri getUri() { return fileUri; }
 }

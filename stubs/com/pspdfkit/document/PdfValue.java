@@ -46,8 +46,6 @@ public final class PdfValue {
 
     public String getString() { return type == PdfValueType.STRING ? (String) value : null; }
 
-    public String getName() { return type == PdfValueType.NAME ? (String) value : null; }
-
     @SuppressWarnings("unchecked")
     public Map<String, PdfValue> getDictionary() { return type == PdfValueType.DICTIONARY ? (Map<String, PdfValue>) value : null; }
 

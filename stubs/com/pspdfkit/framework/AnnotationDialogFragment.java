@@ -23,19 +23,4 @@ public abstract class AnnotationDialogFragment extends AppCompatDialogFragment {
     public void onAnnotationUpdated(Annotation annotation) {}
 
     public void onAnnotationRemoved(Annotation annotation) {}
-
-    public boolean isDeleteRequested() {
-        return delete;
-    }
-
-    /** Fills what the dialog works with and gives it the annotation. */
-    public void bind(Annotation annotation, PdfDocument document, PdfConfiguration configuration, EditSink editSink,
-                     AnnotationPreferencesManager preferences, AnnotationDefaultsManager defaultsManager) {
-        this.document = document;
-        this.configuration = configuration;
-        this.onEditRecordedListener = editSink;
-        this.annotationPreferences = preferences;
-        this.annotationDefaultsManager = defaultsManager;
-        setAnnotation(annotation);
-    }
 }

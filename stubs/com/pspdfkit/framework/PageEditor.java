@@ -15,8 +15,4 @@ public final class PageEditor {
         selected.clear();
         selected.addAll(Arrays.asList(annotations));
     }
-
-    public List<Annotation> getSelectedAnnotations() {
-        return new ArrayList<>(selected);
-    }
 }

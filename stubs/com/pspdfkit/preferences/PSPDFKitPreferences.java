@@ -25,8 +25,4 @@ public final class PSPDFKitPreferences {
     public String getAnnotationCreator(String defaultValue) {
         return preferences.getString(ANNOTATION_CREATOR, defaultValue);
     }
-
-    public boolean isAnnotationCreatorSet() {
-        return preferences.contains(ANNOTATION_CREATOR);
-    }
 }

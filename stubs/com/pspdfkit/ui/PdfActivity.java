@@ -158,15 +158,11 @@ public class PdfActivity extends AppCompatActivity implements DocumentListener {
         }
     }
 
-    public boolean isUserInterfaceVisible() { return userInterfaceVisible; }
-
     public void setUserInterfaceViewMode(UserInterfaceViewMode mode) {
         userInterfaceViewMode = mode;
         if (mode == UserInterfaceViewMode.USER_INTERFACE_VIEW_MODE_HIDDEN) setUserInterfaceVisible(false, false);
         else if (mode == UserInterfaceViewMode.USER_INTERFACE_VIEW_MODE_VISIBLE) setUserInterfaceVisible(true, false);
     }
-
-    public UserInterfaceViewMode getUserInterfaceViewMode() { return userInterfaceViewMode; }
 
     /** Hook for subclasses: the layout switched between compact and wide. */
     public void onChangeCompactView() {}

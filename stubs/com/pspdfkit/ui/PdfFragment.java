@@ -135,8 +135,6 @@ public class PdfFragment extends Fragment implements AnnotationManager {
         invalidatePage();
     }
 
-    public float getZoomScale(int pageIndex) { return pageIndex == this.pageIndex ? zoomScale : 1f; }
-
     /** Goes to the page and zooms to the scale around the PDF point (x, y). */
     public void zoomTo(int x, int y, int pageIndex, float scale, long duration) {
         setPageIndex(pageIndex);
@@ -156,8 +154,6 @@ public class PdfFragment extends Fragment implements AnnotationManager {
     public AnnotationPreferencesManager getAnnotationPreferences() {
         return new AnnotationPreferencesManager(requireContext());
     }
-
-    public UndoManager getUndoManager() { return undoManager; }
 
     /** Enters annotation creation mode with ink if it may be created, else with the first editable type's tool. */
     public void enterAnnotationCreationMode() {
@@ -214,8 +210,6 @@ public class PdfFragment extends Fragment implements AnnotationManager {
         invalidatePage();
     }
 
-    public List<Annotation> getSelectedAnnotations() { return new ArrayList<>(selectedAnnotations); }
-
     public void clearSelectedAnnotations() {
         List<Annotation> deselected = new ArrayList<>(selectedAnnotations);
         selectedAnnotations.clear();
@@ -234,8 +228,6 @@ public class PdfFragment extends Fragment implements AnnotationManager {
         drawableProviders.remove(provider);
         invalidatePage();
     }
-
-    public List<PdfDrawableProvider> getDrawableProviders() { return new ArrayList<>(drawableProviders); }
 
     @Override
     public void addOnAnnotationSelectedListener(OnAnnotationSelectedListener l) { if (!selectedListeners.contains(l)) selectedListeners.add(l); }

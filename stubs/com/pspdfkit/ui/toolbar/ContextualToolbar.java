@@ -24,6 +24,4 @@ public class ContextualToolbar extends LinearLayout {
     public void setMenuItems(List<ContextualToolbarMenuItem> items) { menuItems = new ArrayList<>(items); }
 
     public void setMenuItemGroupingRule(MenuItemGroupingRule rule) { groupingRule = rule; }
-
-    public MenuItemGroupingRule getMenuItemGroupingRule() { return groupingRule; }
 }
