@@ -38,6 +38,7 @@ import com.pspdfkit.framework.UndoExecutorRegistry;
 import com.pspdfkit.framework.UndoManager;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.preferences.PSPDFKitPreferences;
+import com.pspdfkit.ui.note.AnnotationNoteHinter;
 import com.pspdfkit.ui.note.PdfDrawableProvider;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController;
@@ -134,8 +135,6 @@ public class PdfFragment extends Fragment implements AnnotationManager {
         invalidatePage();
     }
 
-    public float getZoomScale(int pageIndex) { return pageIndex == this.pageIndex ? zoomScale : 1f; }
-
     /** Goes to the page and zooms to the scale around the PDF point (x, y). */
     public void zoomTo(int x, int y, int pageIndex, float scale, long duration) {
         setPageIndex(pageIndex);
@@ -155,8 +154,6 @@ public class PdfFragment extends Fragment implements AnnotationManager {
     public AnnotationPreferencesManager getAnnotationPreferences() {
         return new AnnotationPreferencesManager(requireContext());
     }
-
-    public UndoManager getUndoManager() { return undoManager; }
 
     /** Enters annotation creation mode with ink if it may be created, else with the first editable type's tool. */
     public void enterAnnotationCreationMode() {
@@ -213,8 +210,6 @@ public class PdfFragment extends Fragment implements AnnotationManager {
         invalidatePage();
     }
 
-    public List<Annotation> getSelectedAnnotations() { return new ArrayList<>(selectedAnnotations); }
-
     public void clearSelectedAnnotations() {
         List<Annotation> deselected = new ArrayList<>(selectedAnnotations);
         selectedAnnotations.clear();
@@ -233,8 +228,6 @@ public class PdfFragment extends Fragment implements AnnotationManager {
         drawableProviders.remove(provider);
         invalidatePage();
     }
-
-    public List<PdfDrawableProvider> getDrawableProviders() { return new ArrayList<>(drawableProviders); }
 
     @Override
     public void addOnAnnotationSelectedListener(OnAnnotationSelectedListener l) { if (!selectedListeners.contains(l)) selectedListeners.add(l); }
@@ -419,6 +412,16 @@ public class PdfFragment extends Fragment implements AnnotationManager {
             int width = Math.max(1, Math.round(page.width())), height = Math.max(1, Math.round(page.height()));
             Bitmap bitmap = document.renderPageToBitmap(getContext(), pageIndex, width, height);
             canvas.drawBitmap(bitmap, page.left, page.top, null);
+            for (PdfDrawableProvider provider : drawableProviders) {
+                for (android.graphics.drawable.Drawable drawable : provider.getDrawablesForPage(getContext(), document, pageIndex)) {
+                    if (drawable instanceof AnnotationNoteHinter.NoteHint) {
+                        RectF bounds = new RectF(((AnnotationNoteHinter.NoteHint) drawable).pdfRect);
+                        matrix.mapRect(bounds);
+                        drawable.setBounds(Math.round(bounds.left), Math.round(bounds.top), Math.round(bounds.right), Math.round(bounds.bottom));
+                    }
+                    drawable.draw(canvas);
+                }
+            }
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(3);
             paint.setColor(Color.BLUE);
