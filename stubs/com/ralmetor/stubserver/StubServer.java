@@ -639,8 +639,12 @@ public class StubServer {
     }
 
     private ObjectNode picture(ArrayNode list, String uuid, String url, String createdAt) {
+        boolean replaced = find(list, p -> p.path("uuid").asText().equals(uuid)) != null;
         removeIf(list, p -> p.path("uuid").asText().equals(uuid));
-        return list.addObject().put("uuid", uuid).put("url", url).put("url_square", url).put("url_thumb", url)
+        ObjectNode picture = list.addObject();
+        // A new file for a picture the server already held is a newer version of it.
+        if (replaced) picture.put("_version_at", now());
+        return picture.put("uuid", uuid).put("url", url).put("url_square", url).put("url_thumb", url)
                 .put("url_original", url).put("url_large", url)
                 .put("created_at", createdAt == null || StubFiles.parseDate(createdAt) == null ? now() : StubFiles.serverDate(StubFiles.parseDate(createdAt)))
                 .put("updated_at", now());
@@ -660,7 +664,7 @@ public class StubServer {
         ObjectNode p = find(db.withArray("checklist_pictures"), x -> x.path("uuid").asText().equals(r.query.get("uuid")));
         if (p == null) throw new HttpError(404, "Picture not found");
         Date lastSync = StubFiles.parseDate(r.query.get("last_sync"));
-        Date updated = StubFiles.parseDate(p.path("updated_at").asText());
+        Date updated = StubFiles.parseDate(p.path("_version_at").asText(null));
         ObjectNode out = obj().put("updated", lastSync != null && updated != null && updated.after(lastSync))
                 .put("url_square", p.path("url_square").asText()).put("url_thumb", p.path("url_thumb").asText())
                 .put("url_original", p.path("url_original").asText());
@@ -808,7 +812,9 @@ public class StubServer {
         if (sent.hasNonNull("message")) feedback.put("message", sent.get("message").asText());
         if (sent.hasNonNull("image")) {
             String name = "feedback-" + id + ".jpg";
-            files.put(name, Base64.getMimeDecoder().decode(sent.get("image").asText()));
+            String image = sent.get("image").asText();
+            // The app sends the picture as a data URI (data:image/png;base64,...).
+            files.put(name, Base64.getMimeDecoder().decode(image.substring(image.indexOf(',') + 1)));
             feedback.put("url", "/files/" + name);
         }
         if (!feedback.has("message") && !feedback.has("url")) throw new HttpError(422, "message or image missing");
