@@ -808,7 +808,9 @@ public class StubServer {
         if (sent.hasNonNull("message")) feedback.put("message", sent.get("message").asText());
         if (sent.hasNonNull("image")) {
             String name = "feedback-" + id + ".jpg";
-            files.put(name, Base64.getMimeDecoder().decode(sent.get("image").asText()));
+            String image = sent.get("image").asText();
+            // The app sends the picture as a data URI (data:image/png;base64,...).
+            files.put(name, Base64.getMimeDecoder().decode(image.substring(image.indexOf(',') + 1)));
             feedback.put("url", "/files/" + name);
         }
         if (!feedback.has("message") && !feedback.has("url")) throw new HttpError(422, "message or image missing");
