@@ -28,6 +28,10 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.ralmetor.archisnapper5.R
+import com.ralmetor.archisnapper5.data.models.Area
+import com.ralmetor.archisnapper5.data.models.ContactDetail
+import com.ralmetor.archisnapper5.data.models.SectionModel
+import com.ralmetor.archisnapper5.views.adapters.AssigneeModel
 import info.hoang8f.android.segmented.SegmentedGroup
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -162,3 +166,11 @@ fun showKeyboard(context: Context, view: View) {
 
 fun isPortraitOrientation(context: Context): Boolean =
         context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+
+/**
+ * The site's contacts as assignee rows: uuid, name and the job description as details.
+ */
+fun List<ContactDetail>.toAssignee(): List<AssigneeModel> =
+        map { AssigneeModel(it.uuid.orEmpty(), it.name.orEmpty(), it.jobDescription.orEmpty()) }
+
+fun List<Area>.toSection(): List<SectionModel> = map { SectionModel(it.id, it.name.orEmpty()) }

@@ -1,0 +1,73 @@
+package com.ralmetor.archisnapper5.views.activities.ownerObservationList
+
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.fasterxml.jackson.databind.node.ArrayNode
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.ralmetor.archisnapper5.R
+import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport
+import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.logIn
+import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.rows
+import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.serverItem
+import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.waitUntil
+import com.ralmetor.archisnapper5.views.activities.ownerObservationChat.OwnerObservationChatActivity
+import com.ralmetor.archisnapper5.views.activities.ownerObservationDetails.OwnerObservationDetailsActivity
+import com.ralmetor.archisnapper5.views.activities.ownerObservationList.OwnerObservationListActivity
+import com.ralmetor.archisnapper5.views.custom.ButtonBlueImage
+import com.ralmetor.archisnapper5.views.custom.ToolbarObservation
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job: the owner's observations of a project: details with accepting "done", changing the status, the chat. */
+@RunWith(RobolectricTestRunner::class)
+class OwnerObservationsTest {
+
+    @Test
+    fun acceptDoneChangeStatusDetailsAndChat() {
+        logIn()
+        // The subcontractor has marked the observation done
+        (serverItem(131) as ObjectNode).put("status", "not_ok").put("ok_from_feedback", true).put("accepted", false)
+        val app = RuntimeEnvironment.getApplication()
+        // As the project screen opens it
+        val list = Robolectric.buildActivity(OwnerObservationListActivity::class.java,
+                OwnerObservationListActivity.getStartIntent(app, 101L, "Riverside School")).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.rvData)
+        val sync = list.findViewById<ToolbarObservation>(R.id.toolbar).syncButton
+        sync.performClick()
+        waitUntil { rv.adapter?.itemCount == 1 }
+
+        // Details: accept "done" there; the list's sync sends the acceptance
+        rows(rv)[0].performClick()
+        val details = Robolectric.buildActivity(OwnerObservationDetailsActivity::class.java,
+                shadowOf(list).nextStartedActivity).setup().get()
+        assertTrue(details.findViewById<AppCompatTextView>(R.id.tvName).text.startsWith("Window seal missing"))
+        details.findViewById<SwitchCompat>(R.id.swAccepted).performClick()
+        sync.performClick()
+        waitUntil { serverItem(131).path("accepted").asBoolean() }
+
+        // The list row's status segment: back to not OK, sent by the next sync
+        waitUntil { rows(rv)[0].findViewById<RadioButton>(R.id.cell_checklist_item_status_ok).isChecked }
+        rows(rv)[0].findViewById<RadioButton>(R.id.cell_checklist_item_status_not_ok).performClick()
+        sync.performClick()
+        waitUntil { serverItem(131).path("status").asText() == "not_ok" }
+
+        // Chat: the thread shows, and a message goes to the server when sent
+        rows(rv)[0].findViewById<ButtonBlueImage>(R.id.btnDiscuss).performClick()
+        val chat = Robolectric.buildActivity(OwnerObservationChatActivity::class.java,
+                shadowOf(list).nextStartedActivity).setup().get()
+        val messages = chat.findViewById<RecyclerView>(R.id.rvData)
+        waitUntil { rows(messages).any { it.findViewById<TextView?>(R.id.tvMessage)?.text?.toString() == "Please fix by Friday." } }
+        chat.findViewById<EditText>(R.id.etMessage).setText("Accepted, thanks")
+        chat.findViewById<TextView>(R.id.btnSend).performClick()
+        waitUntil { serverItem(131).withArray<ArrayNode>("checklist_item_feedbacks").any { it.path("message").asText() == "Accepted, thanks" } }
+    }
+}
