@@ -72,7 +72,7 @@ class RestartAfterCrashActivity : Activity() {
         val mProgressDialog = ProgressDialog(this)
         mProgressDialog.setTitle(getString(R.string.db_backup))
         mProgressDialog.setMessage(getString(R.string.backing_up_database))
-        mProgressDialog.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         mProgressDialog.isIndeterminate = true
         // Null formats hide the count and percent labels, which mean nothing while the bar is
         // indeterminate.
