@@ -75,7 +75,7 @@ class OwnerObservationListAdapter(data: List<BaseFeedbackLoopChecklistItem>? = n
             holder.swAccepted.isChecked = accepted
 
             // Show accept or segment todo/done
-            if (!(item.okFromFeedback ?: false) || status != "not_ok") {
+            if (!(item.okFromFeedback ?: false) || item.status != "not_ok") {
                 holder.swAccepted.gone()
                 holder.swAccepted.isEnabled = false
                 holder.segment_done.isEnabled = false

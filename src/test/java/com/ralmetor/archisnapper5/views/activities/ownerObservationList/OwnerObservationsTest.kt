@@ -1,5 +1,6 @@
 package com.ralmetor.archisnapper5.views.activities.ownerObservationList
 
+import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.ralmetor.archisnapper5.views.activities.ownerObservationDetails.Owner
 import com.ralmetor.archisnapper5.views.activities.ownerObservationList.OwnerObservationListActivity
 import com.ralmetor.archisnapper5.views.custom.ButtonBlueImage
 import com.ralmetor.archisnapper5.views.custom.ToolbarObservation
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job: the owner's observations of a project: details with accepting "done", changing the status, the chat. */
+/** Job: the owner's observations of a project: accepting "done", the details with a status change, the chat. */
 @RunWith(RobolectricTestRunner::class)
 class OwnerObservationsTest {
 
@@ -45,18 +47,20 @@ class OwnerObservationsTest {
         sync.performClick()
         waitUntil { rv.adapter?.itemCount == 1 }
 
-        // Details: accept "done" there; the list's sync sends the acceptance
+        // Accept "done" in the row (shown for a not-OK item the subcontractor marked done); the sync sends it
+        val accept = rows(rv)[0].findViewById<SwitchCompat>(R.id.swAccepted)
+        assertEquals(View.VISIBLE, accept.visibility)
+        accept.performClick()
+        sync.performClick()
+        waitUntil { serverItem(131).path("accepted").asBoolean() }
+
+        // Details: change the status back to not OK there; the list's sync sends it
+        waitUntil { rows(rv)[0].findViewById<RadioButton>(R.id.cell_checklist_item_status_ok).isChecked }
         rows(rv)[0].performClick()
         val details = Robolectric.buildActivity(OwnerObservationDetailsActivity::class.java,
                 shadowOf(list).nextStartedActivity).setup().get()
         assertTrue(details.findViewById<AppCompatTextView>(R.id.tvName).text.startsWith("Window seal missing"))
-        details.findViewById<SwitchCompat>(R.id.swAccepted).performClick()
-        sync.performClick()
-        waitUntil { serverItem(131).path("accepted").asBoolean() }
-
-        // The list row's status segment: back to not OK, sent by the next sync
-        waitUntil { rows(rv)[0].findViewById<RadioButton>(R.id.cell_checklist_item_status_ok).isChecked }
-        rows(rv)[0].findViewById<RadioButton>(R.id.cell_checklist_item_status_not_ok).performClick()
+        details.findViewById<RadioButton>(R.id.cell_checklist_item_status_not_ok).performClick()
         sync.performClick()
         waitUntil { serverItem(131).path("status").asText() == "not_ok" }
 
