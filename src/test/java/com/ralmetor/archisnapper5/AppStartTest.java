@@ -1,0 +1,62 @@
+package com.ralmetor.archisnapper5;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.ralmetor.archisnapper5.data.ManagerSharedPreferences;
+import com.ralmetor.archisnapper5.views.activities.LoginKActivity;
+import com.ralmetor.archisnapper5.views.activities.SplashScreenKActivity;
+import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The app's start: the splash screen routes to the login screen, or to the project list once a
+ * token is stored. Also the README's start command: it leaves a screenshot of the screen that
+ * shows in target/screenshots/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    private static Intent startSplash() {
+        Activity splash = Robolectric.buildActivity(SplashScreenKActivity.class).setup().get();
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void startOpensLoginScreenWhenNobodyIsLoggedIn() throws Exception {
+        Intent next = startSplash();
+        assertEquals(LoginKActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity login = Robolectric.buildActivity(LoginKActivity.class, next).setup().get();
+        View screen = login.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots/start.png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    @Test
+    public void startOpensProjectListWithStoredToken() {
+        ManagerSharedPreferences.setToken("token-1");
+        Intent next = startSplash();
+        assertEquals(ProjectListActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
