@@ -13,6 +13,7 @@ import com.ralmetor.archisnapper5.data.ManagerSharedPreferences;
 import com.ralmetor.archisnapper5.views.activities.LoginKActivity;
 import com.ralmetor.archisnapper5.views.activities.SplashScreenKActivity;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
+import com.ralmetor.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,8 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start: the splash screen routes to the login screen, or to the project list once a
- * token is stored. Also the README's start command: it leaves a screenshot of the screen that
- * shows in target/screenshots/start.png.
+ * token is stored. Also the README's start command: with the server replacement running it leaves
+ * a screenshot of the screen that shows in target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,8 @@ public class AppStartTest {
 
     @Test
     public void startOpensLoginScreenWhenNobodyIsLoggedIn() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty(StubServer.HOST_PROPERTY, server.url());
         Intent next = startSplash();
         assertEquals(LoginKActivity.class.getName(), next.getComponent().getClassName());
 
@@ -51,6 +54,7 @@ public class AppStartTest {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
+        server.stop();
     }
 
     @Test
