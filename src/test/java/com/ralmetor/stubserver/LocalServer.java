@@ -1,0 +1,45 @@
+package com.ralmetor.stubserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test rule: starts the server replacement on a free loopback port and points the app at it through
+ * the archisnapper.server property; {@link #await} runs the main looper until the app's callbacks arrive.
+ */
+public class LocalServer extends ExternalResource {
+
+    public StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = StubServer.start(0);
+        System.setProperty(StubServer.HOST_PROPERTY, server.url());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty(StubServer.HOST_PROPERTY);
+        server.stop();
+    }
+
+    public static void await(BooleanSupplier done) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) throw new AssertionError("timed out waiting for the app");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
