@@ -1,24 +1,22 @@
 package com.ralmetor.archisnapper5.base
 
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.ralmetor.archisnapper5.data.ManagerSharedPreferences
+import com.ralmetor.stubserver.LocalServer
 import com.ralmetor.stubserver.StubServer
 import io.realm.Realm
-import org.robolectric.Shadows.shadowOf
 
 /**
- * The server replacement, started once for the test JVM, with the app pointed at it and a user
- * logged in the way the login screen leaves one; the local store starts empty for each test.
+ * A user logged in the way the login screen leaves one, against the test's server replacement,
+ * with an empty local store.
  */
 object FeedbackLoopTestSupport {
-    val server: StubServer by lazy {
-        StubServer.start(0).also { System.setProperty(StubServer.HOST_PROPERTY, it.url()) }
-    }
+    lateinit var server: StubServer
 
-    fun logIn() {
-        server
+    fun logIn(local: LocalServer) {
+        server = local.server
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.deleteAll() } }
         ManagerSharedPreferences.setToken("tok-inspector-7f3a")
         ManagerSharedPreferences.setUserId(7)
@@ -34,16 +32,8 @@ object FeedbackLoopTestSupport {
     }
 
     /** Server-side feedback item by its id (the server replacement's stored JSON). */
-    fun serverItem(id: Long) = server.db().withArray("feedback_items").first { it.path("id").asLong() == id }
+    fun serverItem(id: Long) = server.db().withArray("feedback_items").first { it.path("id").asLong() == id } as ObjectNode
 
     /** Runs the main looper and waits for the app's background work until the condition holds. */
-    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "condition not reached in $timeoutMs ms" }
-            Thread.sleep(20)
-        }
-    }
+    fun waitUntil(condition: () -> Boolean) = LocalServer.await { condition() }
 }

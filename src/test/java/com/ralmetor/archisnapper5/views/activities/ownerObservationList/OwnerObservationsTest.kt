@@ -7,9 +7,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.fasterxml.jackson.databind.node.ArrayNode
-import com.fasterxml.jackson.databind.node.ObjectNode
 import com.ralmetor.archisnapper5.R
+import com.ralmetor.stubserver.LocalServer
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.logIn
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.rows
@@ -22,6 +21,7 @@ import com.ralmetor.archisnapper5.views.custom.ButtonBlueImage
 import com.ralmetor.archisnapper5.views.custom.ToolbarObservation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,11 +33,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OwnerObservationsTest {
 
+    @get:Rule
+    val local = LocalServer()
+
     @Test
     fun acceptDoneChangeStatusDetailsAndChat() {
-        logIn()
+        logIn(local)
         // The subcontractor has marked the observation done
-        (serverItem(131) as ObjectNode).put("status", "not_ok").put("ok_from_feedback", true).put("accepted", false)
+        serverItem(131).put("ok_from_feedback", true)
         val app = RuntimeEnvironment.getApplication()
         // As the project screen opens it
         val list = Robolectric.buildActivity(OwnerObservationListActivity::class.java,
@@ -72,6 +75,6 @@ class OwnerObservationsTest {
         waitUntil { rows(messages).any { it.findViewById<TextView?>(R.id.tvMessage)?.text?.toString() == "Please fix by Friday." } }
         chat.findViewById<EditText>(R.id.etMessage).setText("Accepted, thanks")
         chat.findViewById<TextView>(R.id.btnSend).performClick()
-        waitUntil { serverItem(131).withArray<ArrayNode>("checklist_item_feedbacks").any { it.path("message").asText() == "Accepted, thanks" } }
+        waitUntil { serverItem(131).withArray("checklist_item_feedbacks").any { it.path("message").asText() == "Accepted, thanks" } }
     }
 }

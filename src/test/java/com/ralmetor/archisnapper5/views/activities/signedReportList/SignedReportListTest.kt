@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.pspdfkit.ui.PdfActivity
 import com.ralmetor.archisnapper5.R
+import com.ralmetor.stubserver.LocalServer
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.logIn
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.rows
@@ -12,6 +13,7 @@ import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.waitUntil
 import com.ralmetor.archisnapper5.views.activities.signedReportList.SignedReportListActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,9 +26,12 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class SignedReportListTest {
 
+    @get:Rule
+    val local = LocalServer()
+
     @Test
     fun listsSignedReportsAndOpensOne() {
-        logIn()
+        logIn(local)
         server.db().withArray("signed_reports").addObject().put("visit_id", 111).put("url", "/files/plan-101.pdf")
                 .put("created_at", "2024-03-05T10:00:00+0000")
         val app = RuntimeEnvironment.getApplication()

@@ -11,8 +11,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.fasterxml.jackson.databind.node.ObjectNode
 import com.ralmetor.archisnapper5.R
+import com.ralmetor.stubserver.LocalServer
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.logIn
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.rows
@@ -26,6 +26,7 @@ import com.ralmetor.archisnapper5.views.custom.ButtonBlueImage
 import com.ralmetor.archisnapper5.views.custom.ToolbarObservation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,10 +40,12 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class SubcontractorObservationsTest {
 
+    @get:Rule
+    val local = LocalServer()
+
     @Test
     fun observationListDoneDetailsAndChat() {
-        logIn()
-        (serverItem(131) as ObjectNode).put("ok_from_feedback", false)
+        logIn(local)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val projects = Robolectric.buildActivity(SubcontractorProjectListActivity::class.java,
@@ -80,7 +83,7 @@ class SubcontractorObservationsTest {
                 shadowOf(list).nextStartedActivity).setup().get()
         chat.findViewById<EditText>(R.id.etMessage).setText("Sealed this morning")
         chat.findViewById<TextView>(R.id.btnSend).performClick()
-        val feedbacks = { serverItem(131).withArray<com.fasterxml.jackson.databind.node.ArrayNode>("checklist_item_feedbacks") }
+        val feedbacks = { serverItem(131).withArray("checklist_item_feedbacks") }
         waitUntil { feedbacks().any { it.path("message").asText() == "Sealed this morning" } }
 
         // A gallery photo

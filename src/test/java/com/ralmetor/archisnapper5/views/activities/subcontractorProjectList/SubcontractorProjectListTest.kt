@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralmetor.archisnapper5.R
+import com.ralmetor.stubserver.LocalServer
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.logIn
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.waitUntil
@@ -12,6 +13,7 @@ import com.ralmetor.archisnapper5.views.activities.LoginKActivity
 import com.ralmetor.archisnapper5.views.activities.subcontractorProjectList.SubcontractorProjectListActivity
 import com.ralmetor.archisnapper5.views.custom.CustomToolbar
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,9 +25,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SubcontractorProjectListTest {
 
+    @get:Rule
+    val local = LocalServer()
+
     @Test
     fun syncShowsProjectsWithCountsSearchAndDrawer() {
-        logIn()
+        logIn(local)
         val intent = Intent(RuntimeEnvironment.getApplication(), SubcontractorProjectListActivity::class.java)
         val activity = Robolectric.buildActivity(SubcontractorProjectListActivity::class.java, intent).setup().get()
         val toolbar = activity.findViewById<CustomToolbar>(R.id.toolbar)

@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralmetor.archisnapper5.R
+import com.ralmetor.stubserver.LocalServer
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.logIn
 import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.rows
@@ -17,6 +18,7 @@ import com.ralmetor.archisnapper5.views.activities.subcontractorProjectList.Subc
 import com.ralmetor.archisnapper5.views.custom.ButtonBlueImage
 import com.ralmetor.archisnapper5.views.custom.CustomToolbar
 import com.ralmetor.archisnapper5.views.custom.ToolbarObservation
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,11 +28,14 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job: sync of both roles: a subcontractor's chat message shows in the owner's chat after the owner's sync. */
 @RunWith(RobolectricTestRunner::class)
-class FeedbackLoopSyncTest {
+class BothRolesSyncTest {
+
+    @get:Rule
+    val local = LocalServer()
 
     @Test
     fun subcontractorMessageReachesOwnerAfterOwnerSync() {
-        logIn()
+        logIn(local)
         val app = RuntimeEnvironment.getApplication()
         val projects = Robolectric.buildActivity(SubcontractorProjectListActivity::class.java,
                 Intent(app, SubcontractorProjectListActivity::class.java)).setup().get()
