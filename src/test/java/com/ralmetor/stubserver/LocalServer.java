@@ -16,16 +16,18 @@ import java.util.function.BooleanSupplier;
 public class LocalServer extends ExternalResource {
 
     public StubServer server;
+    private String previous;
 
     @Override
     protected void before() throws Throwable {
         server = StubServer.start(0);
-        System.setProperty(StubServer.HOST_PROPERTY, server.url());
+        previous = System.setProperty(StubServer.HOST_PROPERTY, server.url());
     }
 
     @Override
     protected void after() {
-        System.clearProperty(StubServer.HOST_PROPERTY);
+        if (previous == null) System.clearProperty(StubServer.HOST_PROPERTY);
+        else System.setProperty(StubServer.HOST_PROPERTY, previous);
         server.stop();
     }
 
