@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ralmetor.archisnapper5.data.AppConstants;
 import com.ralmetor.archisnapper5.data.models.Backup;
@@ -103,7 +104,7 @@ public class ApiHelperImplTest {
         assertEquals(Boolean.TRUE, answer.await());
 
         ObjectNode report = null;
-        for (com.fasterxml.jackson.databind.JsonNode v : local.server.db().at("/sites/0/visits")) {
+        for (JsonNode v : local.server.db().at("/sites/0/visits")) {
             if (v.path("uuid").asText().equals("single-visit")) report = (ObjectNode) v;
         }
         assertEquals("Quick report", report.path("title").asText());
