@@ -13,6 +13,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,6 +23,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -31,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -47,7 +52,13 @@ public class StubServer {
     private final ObjectNode db;
     private final ArrayNode weather;
     private final Map<String, byte[]> files = new HashMap<>();
+    /** The self-signed certificate for 127.0.0.1 that the https side presents; tests trust this key store. */
+    public static final String KEY_STORE = "stub-server.p12";
+    public static final String KEY_STORE_PASSWORD = "stubpass";
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private HttpServer http;
+    private HttpServer https;
+    private ServerSocket front;
     private long nextId;
 
     private StubServer(File seed, File weatherFile) throws IOException {
@@ -108,20 +119,80 @@ public class StubServer {
 
     public static StubServer start(int port, File seed) throws IOException {
         StubServer server = new StubServer(seed, new File(DIR + "weather.json"));
-        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.http.createContext("/", server::handle);
-        server.http.setExecutor(Executors.newCachedThreadPool());
-        server.http.start();
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server.http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(StubFiles.tlsContext(new File(DIR + KEY_STORE), KEY_STORE_PASSWORD)));
+        server.https = https;
+        for (HttpServer s : new HttpServer[]{server.http, server.https}) {
+            s.createContext("/", server::handle);
+            s.setExecutor(server.pool);
+            s.start();
+        }
+        server.front = new ServerSocket(port, 50, loopback);
+        server.pool.execute(server::accept);
         return server;
     }
 
+    /**
+     * One port for both schemes, because the app rewrites report PDF links to https
+     * (ApiHelperImpl.downloadReport): a connection that opens with a TLS handshake goes to the TLS
+     * server, any other to the plain one.
+     */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                pool.execute(() -> forward(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void forward(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            int first = in.read();
+            if (first < 0) return;
+            HttpServer target = first == 0x16 ? https : http;
+            try (Socket back = new Socket(InetAddress.getLoopbackAddress(), target.getAddress().getPort())) {
+                back.getOutputStream().write(first);
+                pool.execute(() -> pipe(in, back));
+                pipe(back.getInputStream(), c);
+            }
+        } catch (IOException ignored) {
+            // the app closed the connection
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        byte[] buf = new byte[8192];
+        try {
+            for (int n; (n = from.read(buf)) > 0; ) {
+                to.getOutputStream().write(buf, 0, n);
+                to.getOutputStream().flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // the other side closed
+        }
+    }
+
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         http.stop(0);
+        https.stop(0);
+        pool.shutdownNow();
     }
 
     /** The base URL to give the app through the archisnapper.server property. */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + front.getLocalPort() + "/";
     }
 
     /** Everything the server holds (for tests to read what the app sent). */

@@ -22,6 +22,10 @@ public class LocalServer extends ExternalResource {
     protected void before() throws Throwable {
         server = StubServer.start(0);
         previous = System.setProperty(StubServer.HOST_PROPERTY, server.url());
+        // The https side presents a self-signed certificate for 127.0.0.1, kept in this key store.
+        System.setProperty("javax.net.ssl.trustStore", StubServer.DIR + StubServer.KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", StubServer.KEY_STORE_PASSWORD);
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.Uri;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -156,6 +157,11 @@ public class ApiHelperImplTest {
         assertEquals(Boolean.TRUE, report.await());
         String pdf = new String(Files.readAllBytes(new File(context.getExternalFilesDir(null), "online_temp.pdf").toPath()), "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("Crack in the east wall"));
+
+        // Viewing the report online fetches the same PDF over https.
+        Answer<Uri> online = new Answer<>();
+        ApiHelperImpl.downloadReport(AppConstants.getWebAppReportPdfAddress(101, 111), context, online);
+        assertArrayEquals(pdf.getBytes("ISO-8859-1"), Files.readAllBytes(new File(online.await().getPath()).toPath()));
     }
 
     @Test
