@@ -3,7 +3,9 @@
 // code calls (data/network/Client, ApiHelperImpl, Sync, the models' getSyncPath URLs, the web pages it opens,
 // and a plain stand-in for the weather service), keeps what the app sends in memory and answers from it.
 // An account's existing data comes from seed.json beside this file, read at start; weather.json holds the
-// weather stations. Point the app at it with the system property archisnapper.server=<url()>.
+// weather stations. One loopback port serves http and https (stub-server.p12: a self-signed certificate for
+// 127.0.0.1). Started by start(port) in tests or by main [port] from the project root; point the app at it
+// with the system property archisnapper.server=<url()>.
 package com.ralmetor.stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -46,15 +48,15 @@ public class StubServer {
     /** The one setting: the app's hosts are replaced by this URL when the property is set. */
     public static final String HOST_PROPERTY = "archisnapper.server";
     static final String DIR = "stubs/com/ralmetor/stubserver/";
+    /** The self-signed certificate for 127.0.0.1 that the https side presents; tests trust this key store. */
+    public static final String KEY_STORE = "stub-server.p12";
+    public static final String KEY_STORE_PASSWORD = "stubpass";
     private static final int PAGE_SIZE = 20;
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final ObjectNode db;
     private final ArrayNode weather;
     private final Map<String, byte[]> files = new HashMap<>();
-    /** The self-signed certificate for 127.0.0.1 that the https side presents; tests trust this key store. */
-    public static final String KEY_STORE = "stub-server.p12";
-    public static final String KEY_STORE_PASSWORD = "stubpass";
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private HttpServer http;
     private HttpServer https;
