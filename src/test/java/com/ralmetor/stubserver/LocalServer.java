@@ -16,16 +16,22 @@ import java.util.function.BooleanSupplier;
 public class LocalServer extends ExternalResource {
 
     public StubServer server;
+    private String previous;
 
     @Override
     protected void before() throws Throwable {
         server = StubServer.start(0);
-        System.setProperty(StubServer.HOST_PROPERTY, server.url());
+        previous = System.setProperty(StubServer.HOST_PROPERTY, server.url());
+        // The https side presents a self-signed certificate for 127.0.0.1, kept in this key store.
+        System.setProperty("javax.net.ssl.trustStore", StubServer.DIR + StubServer.KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", StubServer.KEY_STORE_PASSWORD);
     }
 
     @Override
     protected void after() {
-        System.clearProperty(StubServer.HOST_PROPERTY);
+        if (previous == null) System.clearProperty(StubServer.HOST_PROPERTY);
+        else System.setProperty(StubServer.HOST_PROPERTY, previous);
         server.stop();
     }
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.Uri;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ralmetor.archisnapper5.data.AppConstants;
 import com.ralmetor.archisnapper5.data.models.Backup;
@@ -103,7 +105,7 @@ public class ApiHelperImplTest {
         assertEquals(Boolean.TRUE, answer.await());
 
         ObjectNode report = null;
-        for (com.fasterxml.jackson.databind.JsonNode v : local.server.db().at("/sites/0/visits")) {
+        for (JsonNode v : local.server.db().at("/sites/0/visits")) {
             if (v.path("uuid").asText().equals("single-visit")) report = (ObjectNode) v;
         }
         assertEquals("Quick report", report.path("title").asText());
@@ -155,6 +157,11 @@ public class ApiHelperImplTest {
         assertEquals(Boolean.TRUE, report.await());
         String pdf = new String(Files.readAllBytes(new File(context.getExternalFilesDir(null), "online_temp.pdf").toPath()), "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("Crack in the east wall"));
+
+        // Viewing the report online fetches the same PDF over https.
+        Answer<Uri> online = new Answer<>();
+        ApiHelperImpl.downloadReport(AppConstants.getWebAppReportPdfAddress(101, 111), context, online);
+        assertArrayEquals(pdf.getBytes("ISO-8859-1"), Files.readAllBytes(new File(online.await().getPath()).toPath()));
     }
 
     @Test
