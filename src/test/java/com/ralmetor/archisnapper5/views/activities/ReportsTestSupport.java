@@ -33,16 +33,18 @@ final class ReportsTestSupport {
     /** The server replacement on a free loopback port, with the app's hosts pointed at it for the test. */
     static class Server extends ExternalResource {
         StubServer server;
+        private String previousHost;
 
         @Override
         protected void before() throws Throwable {
             server = StubServer.start(0);
-            System.setProperty(StubServer.HOST_PROPERTY, server.url());
+            previousHost = System.setProperty(StubServer.HOST_PROPERTY, server.url());
         }
 
         @Override
         protected void after() {
-            System.clearProperty(StubServer.HOST_PROPERTY);
+            if (previousHost == null) System.clearProperty(StubServer.HOST_PROPERTY);
+            else System.setProperty(StubServer.HOST_PROPERTY, previousHost);
             server.stop();
         }
     }
