@@ -34,6 +34,7 @@ public class SignPdfReportActivityTest {
     @Test
     public void inkDrawnOnTheReportIsSavedIntoTheFileAndUploaded() throws Exception {
         StubServer server = StubServer.start(0);
+        String host = System.getProperty(StubServer.HOST_PROPERTY);
         System.setProperty(StubServer.HOST_PROPERTY, server.url());
         try {
             ManagerSharedPreferences.setToken("tok-inspector-7f3a");
@@ -70,7 +71,9 @@ public class SignPdfReportActivityTest {
                 assertEquals(app.getString(R.string.flavoured_app_name), ((PDAnnotationMarkup) ink).getTitlePopup());
             }
         } finally {
+            ManagerSharedPreferences.setToken(null);
             server.stop();
+            if (host == null) System.clearProperty(StubServer.HOST_PROPERTY); else System.setProperty(StubServer.HOST_PROPERTY, host);
         }
     }
 }
