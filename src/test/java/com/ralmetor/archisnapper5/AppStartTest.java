@@ -42,6 +42,7 @@ public class AppStartTest {
     public void startOpensLoginScreenWhenNobodyIsLoggedIn() throws Exception {
         StubServer server = StubServer.start(0);
         System.setProperty(StubServer.HOST_PROPERTY, server.url());
+        ManagerSharedPreferences.setToken(null);
         Intent next = startSplash();
         assertEquals(LoginKActivity.class.getName(), next.getComponent().getClassName());
 
