@@ -43,6 +43,8 @@ final class ReportsTestSupport {
 
         @Override
         protected void after() {
+            // Leaves nobody logged in, as the next test's start expects.
+            User.logout();
             if (previousHost == null) System.clearProperty(StubServer.HOST_PROPERTY);
             else System.setProperty(StubServer.HOST_PROPERTY, previousHost);
             server.stop();
