@@ -51,16 +51,20 @@ final class MiscScreens {
     /** Starts the server replacement on a free loopback port and points the app at it. */
     static final class Server extends ExternalResource {
         StubServer server;
+        private String previousHost;
 
         @Override
         protected void before() throws Throwable {
             server = StubServer.start(0);
+            previousHost = System.getProperty(StubServer.HOST_PROPERTY);
             System.setProperty(StubServer.HOST_PROPERTY, server.url());
         }
 
+        /** Gives the setting back as it was (other tests keep one server for the whole run). */
         @Override
         protected void after() {
-            System.clearProperty(StubServer.HOST_PROPERTY);
+            if (previousHost == null) System.clearProperty(StubServer.HOST_PROPERTY);
+            else System.setProperty(StubServer.HOST_PROPERTY, previousHost);
             server.stop();
         }
     }
