@@ -3,7 +3,9 @@
 // code calls (data/network/Client, ApiHelperImpl, Sync, the models' getSyncPath URLs, the web pages it opens,
 // and a plain stand-in for the weather service), keeps what the app sends in memory and answers from it.
 // An account's existing data comes from seed.json beside this file, read at start; weather.json holds the
-// weather stations. Point the app at it with the system property archisnapper.server=<url()>.
+// weather stations. One loopback port serves http and https (stub-server.p12: a self-signed certificate for
+// 127.0.0.1). Started by start(port) in tests or by main [port] from the project root; point the app at it
+// with the system property archisnapper.server=<url()>.
 package com.ralmetor.stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -13,6 +15,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,6 +25,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -31,6 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -41,13 +48,19 @@ public class StubServer {
     /** The one setting: the app's hosts are replaced by this URL when the property is set. */
     public static final String HOST_PROPERTY = "archisnapper.server";
     static final String DIR = "stubs/com/ralmetor/stubserver/";
+    /** The self-signed certificate for 127.0.0.1 that the https side presents; tests trust this key store. */
+    public static final String KEY_STORE = "stub-server.p12";
+    public static final String KEY_STORE_PASSWORD = "stubpass";
     private static final int PAGE_SIZE = 20;
 
     private final ObjectMapper mapper = new ObjectMapper();
     private final ObjectNode db;
     private final ArrayNode weather;
     private final Map<String, byte[]> files = new HashMap<>();
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private HttpServer http;
+    private HttpServer https;
+    private ServerSocket front;
     private long nextId;
 
     private StubServer(File seed, File weatherFile) throws IOException {
@@ -108,20 +121,80 @@ public class StubServer {
 
     public static StubServer start(int port, File seed) throws IOException {
         StubServer server = new StubServer(seed, new File(DIR + "weather.json"));
-        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.http.createContext("/", server::handle);
-        server.http.setExecutor(Executors.newCachedThreadPool());
-        server.http.start();
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server.http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(StubFiles.tlsContext(new File(DIR + KEY_STORE), KEY_STORE_PASSWORD)));
+        server.https = https;
+        for (HttpServer s : new HttpServer[]{server.http, server.https}) {
+            s.createContext("/", server::handle);
+            s.setExecutor(server.pool);
+            s.start();
+        }
+        server.front = new ServerSocket(port, 50, loopback);
+        server.pool.execute(server::accept);
         return server;
     }
 
+    /**
+     * One port for both schemes, because the app rewrites report PDF links to https
+     * (ApiHelperImpl.downloadReport): a connection that opens with a TLS handshake goes to the TLS
+     * server, any other to the plain one.
+     */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                pool.execute(() -> forward(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void forward(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            int first = in.read();
+            if (first < 0) return;
+            HttpServer target = first == 0x16 ? https : http;
+            try (Socket back = new Socket(InetAddress.getLoopbackAddress(), target.getAddress().getPort())) {
+                back.getOutputStream().write(first);
+                pool.execute(() -> pipe(in, back));
+                pipe(back.getInputStream(), c);
+            }
+        } catch (IOException ignored) {
+            // the app closed the connection
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        byte[] buf = new byte[8192];
+        try {
+            for (int n; (n = from.read(buf)) > 0; ) {
+                to.getOutputStream().write(buf, 0, n);
+                to.getOutputStream().flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // the other side closed
+        }
+    }
+
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         http.stop(0);
+        https.stop(0);
+        pool.shutdownNow();
     }
 
     /** The base URL to give the app through the archisnapper.server property. */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + front.getLocalPort() + "/";
     }
 
     /** Everything the server holds (for tests to read what the app sent). */
