@@ -17,6 +17,7 @@ import com.ralmetor.archisnapper5.R;
 import com.ralmetor.archisnapper5.data.SharedPrefs;
 import com.ralmetor.archisnapper5.data.models.ChecklistItem;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
+import com.ralmetor.stubserver.LocalServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +36,7 @@ import io.realm.Realm;
 public class ItemEditingScreensTest {
 
     @Rule
-    public ReportsTestSupport.Server local = new ReportsTestSupport.Server();
+    public LocalServer local = new LocalServer();
 
     @Test
     public void sectionTextFilterAndPlanObservation() {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ralmetor.archisnapper5.R;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
+import com.ralmetor.stubserver.LocalServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LocalReportsTest {
 
     @Rule
-    public ReportsTestSupport.Server local = new ReportsTestSupport.Server();
+    public LocalServer local = new LocalServer();
 
     @Test
     public void uploadOneReportAndDeleteTheOther() {
@@ -47,7 +48,7 @@ public class LocalReportsTest {
 
         ReportsTestSupport.row(rows, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_upload).performClick();
-        ReportsTestSupport.await(() -> visitsOnServer() == 1);
+        LocalServer.await(() -> visitsOnServer() == 1);
 
         ReportsTestSupport.row(rows, 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();

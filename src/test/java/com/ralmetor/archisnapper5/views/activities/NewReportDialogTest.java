@@ -12,6 +12,7 @@ import com.ralmetor.archisnapper5.R;
 import com.ralmetor.archisnapper5.data.models.ChecklistItem;
 import com.ralmetor.archisnapper5.data.models.Visit;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
+import com.ralmetor.stubserver.LocalServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +32,7 @@ import io.realm.Realm;
 public class NewReportDialogTest {
 
     @Rule
-    public ReportsTestSupport.Server local = new ReportsTestSupport.Server();
+    public LocalServer local = new LocalServer();
 
     @Test
     public void reportFromChecklistAndCloneOfTheLast() {
@@ -51,7 +52,7 @@ public class NewReportDialogTest {
         ReportsTestSupport.row(list.findViewById(R.id.recycler), 1).findViewById(R.id.button_new_report).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_clone_last_report_dialog).performClick();
         Intent[] clone = new Intent[1];
-        ReportsTestSupport.await(() -> (clone[0] = shadowOf(list).getNextStartedActivity()) != null);
+        LocalServer.await(() -> (clone[0] = shadowOf(list).getNextStartedActivity()) != null);
         assertTrue(clone[0].getBooleanExtra("clone_last_report", false));
         Robolectric.buildActivity(ReportEditActivity.class, clone[0]).setup();
         assertTrue(itemNames(newestVisitUuid()).contains("Crack in the east wall"));

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmetor.archisnapper5.R;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
+import com.ralmetor.stubserver.LocalServer;
 import com.ralmetor.archisnapper5.views.activities.signPdfReport.SignPdfReportActivity;
 
 import org.junit.Rule;
@@ -27,14 +28,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProjectInfoAndReportsTest {
 
     @Rule
-    public ReportsTestSupport.Server local = new ReportsTestSupport.Server();
+    public LocalServer local = new LocalServer();
 
     @Test
     public void projectTilesAndReportActions() {
         ProjectListActivity list = ReportsTestSupport.startAndSync();
         ReportsTestSupport.row(list.findViewById(R.id.recycler), 1).performClick();
         Activity project = Robolectric.buildActivity(ProjectInfoKActivity.class, ReportsTestSupport.next(list)).setup().get();
-        ReportsTestSupport.await(() -> project.findViewById(R.id.progress_bar_layout).getVisibility() != android.view.View.VISIBLE);
+        LocalServer.await(() -> project.findViewById(R.id.progress_bar_layout).getVisibility() != android.view.View.VISIBLE);
 
         assertEquals("Riverside School", ((TextView) project.findViewById(R.id.project_info_name)).getText().toString());
         assertEquals("1", count(project, R.id.button_field_reports_sites));
@@ -54,13 +55,13 @@ public class ProjectInfoAndReportsTest {
         ReportsTestSupport.row(rows, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_clone_report).performClick();
         Intent[] clone = new Intent[1];
-        ReportsTestSupport.await(() -> (clone[0] = shadowOf(reports).getNextStartedActivity()) != null);
+        LocalServer.await(() -> (clone[0] = shadowOf(reports).getNextStartedActivity()) != null);
         assertEquals("visit-111", clone[0].getStringExtra("clone_report_by_id"));
 
         ReportsTestSupport.row(rows, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_open).performClick();
         Intent[] open = new Intent[1];
-        ReportsTestSupport.await(() -> (open[0] = shadowOf(reports).getNextStartedActivity()) != null);
+        LocalServer.await(() -> (open[0] = shadowOf(reports).getNextStartedActivity()) != null);
         assertEquals(ReportEditActivity.class.getName(), open[0].getComponent().getClassName());
         assertEquals("visit-111", open[0].getStringExtra("visit_uuid"));
 
@@ -68,7 +69,7 @@ public class ProjectInfoAndReportsTest {
         Dialog actions = ShadowDialog.getLatestDialog();
         actions.findViewById(R.id.layout_sign_report).performClick();
         Intent[] sign = new Intent[1];
-        ReportsTestSupport.await(() -> (sign[0] = shadowOf(reports).getNextStartedActivity()) != null);
+        LocalServer.await(() -> (sign[0] = shadowOf(reports).getNextStartedActivity()) != null);
         assertEquals(SignPdfReportActivity.class.getName(), sign[0].getComponent().getClassName());
         assertEquals(111L, sign[0].getLongExtra("visit_id", 0));
     }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmetor.archisnapper5.R;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
+import com.ralmetor.stubserver.LocalServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ProjectListActivityTest {
 
     @Rule
-    public ReportsTestSupport.Server local = new ReportsTestSupport.Server();
+    public LocalServer local = new LocalServer();
 
     @Test
     public void syncSearchAndOpenAProject() {

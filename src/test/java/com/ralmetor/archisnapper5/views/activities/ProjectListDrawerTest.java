@@ -15,6 +15,7 @@ import com.ralmetor.archisnapper5.data.ManagerSharedPreferences;
 import com.ralmetor.archisnapper5.data.PhotoQuality;
 import com.ralmetor.archisnapper5.data.SharedPrefs;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
+import com.ralmetor.stubserver.LocalServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProjectListDrawerTest {
 
     @Rule
-    public ReportsTestSupport.Server local = new ReportsTestSupport.Server();
+    public LocalServer local = new LocalServer();
 
     @Test
     public void settingsMailBackupAndLogOut() {
@@ -54,7 +55,7 @@ public class ProjectListDrawerTest {
         Dialog backup = ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.backup_menu), ((TextView) backup.findViewById(R.id.tv_title)).getText().toString());
         backup.findViewById(R.id.btn_first).performClick();
-        ReportsTestSupport.await(() -> local.server.db().path("mobile_dumps").size() == 1);
+        LocalServer.await(() -> local.server.db().path("mobile_dumps").size() == 1);
 
         list.findViewById(R.id.button_log_out).performClick();
         assertEquals(LoginKActivity.class.getName(), ReportsTestSupport.next(list).getComponent().getClassName());

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralmetor.archisnapper5.R;
 import com.ralmetor.archisnapper5.data.models.ChecklistItem;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
+import com.ralmetor.stubserver.LocalServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +35,7 @@ import io.realm.Realm;
 public class RemarkEditPhotoTest {
 
     @Rule
-    public ReportsTestSupport.Server local = new ReportsTestSupport.Server();
+    public LocalServer local = new LocalServer();
 
     @Test
     public void newObservationWithAGalleryPhoto() {
@@ -57,7 +58,7 @@ public class RemarkEditPhotoTest {
         shadowOf(itemEditor.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(itemEditor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         RecyclerView pictures = itemEditor.findViewById(R.id.recycler_remark_pictures);
-        ReportsTestSupport.await(() -> pictures.getAdapter().getItemCount() == 1);
+        LocalServer.await(() -> pictures.getAdapter().getItemCount() == 1);
 
         itemEditor.findViewById(R.id.toolbar_button).performClick();
         String uuid = shadowOf(itemEditor).getResultIntent().getStringExtra("checklist_item_uuid");

@@ -19,6 +19,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.ralmetor.archisnapper5.R;
 import com.ralmetor.archisnapper5.data.models.ChecklistItem;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
+import com.ralmetor.stubserver.LocalServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +39,7 @@ import io.realm.Realm;
 public class ReportEditActivityTest {
 
     @Rule
-    public ReportsTestSupport.Server local = new ReportsTestSupport.Server();
+    public LocalServer local = new LocalServer();
 
     @Test
     public void newReportWithAnObservationReachesTheServer() {
@@ -81,7 +82,7 @@ public class ReportEditActivityTest {
         editor.onBackPressed();
 
         list.findViewById(R.id.sync_button).performClick();
-        ReportsTestSupport.await(() -> serverItem(uuid) != null);
+        LocalServer.await(() -> serverItem(uuid) != null);
         JsonNode sent = serverItem(uuid);
         assertEquals("Loose railing on the quay", sent.path("name").asText());
         assertEquals("ok", sent.path("status").asText());

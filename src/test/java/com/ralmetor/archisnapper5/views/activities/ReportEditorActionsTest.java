@@ -17,6 +17,7 @@ import com.ralmetor.archisnapper5.data.models.ChecklistItem;
 import com.ralmetor.archisnapper5.data.models.Visit;
 import com.ralmetor.archisnapper5.data.models.VisitContactDetail;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
+import com.ralmetor.stubserver.LocalServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +36,7 @@ import io.realm.Realm;
 public class ReportEditorActionsTest {
 
     @Rule
-    public ReportsTestSupport.Server local = new ReportsTestSupport.Server();
+    public LocalServer local = new LocalServer();
 
     @Test
     public void statusPeopleDuplicateAndDelete() {
@@ -66,10 +67,10 @@ public class ReportEditorActionsTest {
         // The project screen's own sync sends the edited report.
         ReportsTestSupport.row(list.findViewById(R.id.recycler), 1).performClick();
         Activity project = Robolectric.buildActivity(ProjectInfoKActivity.class, ReportsTestSupport.next(list)).setup().get();
-        ReportsTestSupport.await(() -> project.findViewById(R.id.progress_bar_layout).getVisibility() != View.VISIBLE);
+        LocalServer.await(() -> project.findViewById(R.id.progress_bar_layout).getVisibility() != View.VISIBLE);
         project.findViewById(R.id.sync_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_first).performClick();
-        ReportsTestSupport.await(() -> "Closed after repairs".equals(serverVisitStatus()));
+        LocalServer.await(() -> "Closed after repairs".equals(serverVisitStatus()));
     }
 
     private String serverVisitStatus() {

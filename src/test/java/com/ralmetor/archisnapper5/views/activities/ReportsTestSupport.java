@@ -15,56 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralmetor.archisnapper5.R;
 import com.ralmetor.archisnapper5.data.models.User;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
-import com.ralmetor.stubserver.StubServer;
+import com.ralmetor.stubserver.LocalServer;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-/** The app's start for the report-side tests: a stored login, the splash screen, then the project list. */
+/** The app's start for the report-side tests: the splash screen, the login screen, then the project list. */
 final class ReportsTestSupport {
-
-    /** The server replacement on a free loopback port, with the app's hosts pointed at it for the test. */
-    static class Server extends ExternalResource {
-        StubServer server;
-        private String previousHost;
-
-        @Override
-        protected void before() throws Throwable {
-            server = StubServer.start(0);
-            previousHost = System.setProperty(StubServer.HOST_PROPERTY, server.url());
-        }
-
-        @Override
-        protected void after() {
-            // Leaves nobody logged in, as the next test's start expects.
-            User.logout();
-            if (previousHost == null) System.clearProperty(StubServer.HOST_PROPERTY);
-            else System.setProperty(StubServer.HOST_PROPERTY, previousHost);
-            server.stop();
-        }
-    }
-
-    /** Runs the main looper until {@code done} holds (the app's network and Realm work ends on it). */
-    static void await(BooleanSupplier done) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end) throw new AssertionError("timed out waiting for the app");
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 
     private ReportsTestSupport() {
     }
@@ -89,14 +49,14 @@ final class ReportsTestSupport {
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.button_login).performClick();
         Intent[] toList = new Intent[1];
-        await(() -> (toList[0] = shadowOf(login).getNextStartedActivity()) != null);
+        LocalServer.await(() -> (toList[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(ProjectListActivity.class.getName(), toList[0].getComponent().getClassName());
 
         ProjectListActivity list = Robolectric.buildActivity(ProjectListActivity.class, toList[0]).setup().get();
-        await(() -> true);
+        LocalServer.await(() -> true);
         list.findViewById(R.id.sync_button).performClick();
         RecyclerView recycler = list.findViewById(R.id.recycler);
-        await(() -> recycler.getAdapter().getItemCount() == 2);
+        LocalServer.await(() -> recycler.getAdapter().getItemCount() == 2);
         return list;
     }
 
@@ -104,13 +64,13 @@ final class ReportsTestSupport {
     static Intent openFirstReport(ProjectListActivity list) {
         row(list.findViewById(R.id.recycler), 1).performClick();
         Activity project = Robolectric.buildActivity(ProjectInfoKActivity.class, next(list)).setup().get();
-        await(() -> project.findViewById(R.id.progress_bar_layout).getVisibility() != View.VISIBLE);
+        LocalServer.await(() -> project.findViewById(R.id.progress_bar_layout).getVisibility() != View.VISIBLE);
         project.findViewById(R.id.button_field_reports_sites).performClick();
         Activity reports = Robolectric.buildActivity(ReportsListActivity.class, next(project)).setup().get();
         row(reports.findViewById(R.id.reports_list_recycler_view), 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_open).performClick();
         Intent[] opened = new Intent[1];
-        await(() -> (opened[0] = shadowOf(reports).getNextStartedActivity()) != null);
+        LocalServer.await(() -> (opened[0] = shadowOf(reports).getNextStartedActivity()) != null);
         return opened[0];
     }
 
