@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Opens a web page for the user (the share link of an observation). androidx.browser's Custom Tabs
- * are not available to this build, so the page opens in the browser through a plain view intent.
+ * Opens a web page for the user (the share link of an observation) in the browser.
  */
 public class CustomTabHelper {
 
