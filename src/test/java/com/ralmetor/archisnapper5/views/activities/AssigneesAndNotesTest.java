@@ -27,6 +27,8 @@ import com.ralmetor.archisnapper5.data.models.Responsible;
 import com.ralmetor.archisnapper5.data.models.Site;
 import com.ralmetor.archisnapper5.data.models.SiteNote;
 
+import com.ralmetor.stubserver.LocalServer;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +42,7 @@ import io.realm.Realm;
 public class AssigneesAndNotesTest {
 
     @Rule
-    public MiscScreens.Server local = new MiscScreens.Server();
+    public LocalServer local = new LocalServer();
 
     private Realm realm;
 

@@ -37,6 +37,8 @@ import com.ralmetor.archisnapper5.data.models.ContactDetail;
 import com.ralmetor.archisnapper5.data.models.Site;
 import com.ralmetor.archisnapper5.views.adapters.AdapterContactsList;
 
+import com.ralmetor.stubserver.LocalServer;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,7 +56,7 @@ import io.realm.Realm;
 public class ContactsScreensTest {
 
     @Rule
-    public MiscScreens.Server local = new MiscScreens.Server();
+    public LocalServer local = new LocalServer();
 
     private Realm realm;
 

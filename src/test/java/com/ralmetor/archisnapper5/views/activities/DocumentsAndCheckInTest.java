@@ -22,6 +22,8 @@ import com.ralmetor.archisnapper5.R;
 import com.ralmetor.archisnapper5.data.models.Document;
 import com.ralmetor.archisnapper5.views.custom.CustomToolbar;
 
+import com.ralmetor.stubserver.LocalServer;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +37,7 @@ import io.realm.Realm;
 public class DocumentsAndCheckInTest {
 
     @Rule
-    public MiscScreens.Server local = new MiscScreens.Server();
+    public LocalServer local = new LocalServer();
 
     private Realm realm;
 
@@ -65,7 +67,7 @@ public class DocumentsAndCheckInTest {
 
         click(documents, R.id.toolbar_button);
         confirm();
-        MiscScreens.await(() -> plan().getFileName() != null);
+        LocalServer.await(() -> plan().getFileName() != null);
 
         click(row(list, 0).findViewById(R.id.button_view_document));
         Intent viewer = shadowOf(documents).getNextStartedActivity();
@@ -82,7 +84,7 @@ public class DocumentsAndCheckInTest {
         click(row(documents.findViewById(R.id.recycler_documents), 0).findViewById(R.id.button_select_document));
 
         Intent[] opened = {null};
-        MiscScreens.await(() -> (opened[0] = shadowOf(documents).getNextStartedActivity()) != null);
+        LocalServer.await(() -> (opened[0] = shadowOf(documents).getNextStartedActivity()) != null);
         assertEquals(CustomPDFActivity.class.getName(), opened[0].getComponent().getClassName());
         assertEquals("visit-111", opened[0].getStringExtra("visit_id"));
         assertNotNull(plan().getFileName());
@@ -105,7 +107,7 @@ public class DocumentsAndCheckInTest {
         shadowOf(checkIn).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-RIVERSIDE"));
 
         JsonNode[] stored = {null};
-        MiscScreens.await(() -> {
+        LocalServer.await(() -> {
             for (JsonNode c : local.server.db().withArray("checkins")) {
                 if ("QR-RIVERSIDE".equals(c.path("qr_data").asText())) stored[0] = c;
             }
@@ -122,7 +124,7 @@ public class DocumentsAndCheckInTest {
         click(checkIn, R.id.toolbar_button);
         confirm();
 
-        MiscScreens.await(() -> local.server.db().withArray("checkins").size() == 1);
+        LocalServer.await(() -> local.server.db().withArray("checkins").size() == 1);
         assertEquals("102", local.server.db().withArray("checkins").get(0).path("site_id").asText());
         idle();
     }

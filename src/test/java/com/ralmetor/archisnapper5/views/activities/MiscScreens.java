@@ -29,15 +29,13 @@ import com.ralmetor.archisnapper5.data.models.Site;
 import com.ralmetor.archisnapper5.data.models.User;
 import com.ralmetor.archisnapper5.data.models.Visit;
 import com.ralmetor.archisnapper5.data.network.Sync;
-import com.ralmetor.stubserver.StubServer;
+import com.ralmetor.stubserver.LocalServer;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -46,42 +44,6 @@ import io.realm.RealmList;
 final class MiscScreens {
 
     private MiscScreens() {
-    }
-
-    /** Starts the server replacement on a free loopback port and points the app at it. */
-    static final class Server extends ExternalResource {
-        StubServer server;
-        private String previousHost;
-
-        @Override
-        protected void before() throws Throwable {
-            server = StubServer.start(0);
-            previousHost = System.getProperty(StubServer.HOST_PROPERTY);
-            System.setProperty(StubServer.HOST_PROPERTY, server.url());
-        }
-
-        /** Gives the setting back as it was (other tests keep one server for the whole run). */
-        @Override
-        protected void after() {
-            if (previousHost == null) System.clearProperty(StubServer.HOST_PROPERTY);
-            else System.setProperty(StubServer.HOST_PROPERTY, previousHost);
-            server.stop();
-        }
-    }
-
-    /** Runs the main looper until the app's background work has reached the condition. */
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app");
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
     }
 
     static Context context() {
@@ -207,7 +169,7 @@ final class MiscScreens {
             result[0] = e;
             done[0] = true;
         });
-        await(() -> done[0]);
+        LocalServer.await(() -> done[0]);
         assertNull(result[0]);
     }
 

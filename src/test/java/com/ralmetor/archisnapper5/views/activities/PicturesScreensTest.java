@@ -45,6 +45,8 @@ import com.ralmetor.archisnapper5.data.models.Site;
 import com.ralmetor.archisnapper5.data.models.SitePicture;
 import com.ralmetor.archisnapper5.views.activities.PictureViewerActivity.PictureViewerActivity;
 
+import com.ralmetor.stubserver.LocalServer;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,7 +74,7 @@ import io.realm.RealmList;
 public class PicturesScreensTest {
 
     @Rule
-    public MiscScreens.Server local = new MiscScreens.Server();
+    public LocalServer local = new LocalServer();
 
     private Realm realm;
 
@@ -154,7 +156,7 @@ public class PicturesScreensTest {
         shadowOf(pictures).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         androidx.recyclerview.widget.RecyclerView list = pictures.findViewById(R.id.recycler_internal_pictures);
-        MiscScreens.await(() -> list.getAdapter().getItemCount() == 1);
+        LocalServer.await(() -> list.getAdapter().getItemCount() == 1);
         SitePicture stored = riverside().getSitePictures().first();
         assertFalse(stored.isUploaded());
         assertTrue(stored.getFile().exists());
@@ -235,7 +237,7 @@ public class PicturesScreensTest {
         click(pictures, R.id.toolbar_button_second);
         confirm();
 
-        MiscScreens.await(() -> riverside().getSitePictures().first().getImagePath() != null);
+        LocalServer.await(() -> riverside().getSitePictures().first().getImagePath() != null);
         assertTrue(riverside().getSitePictures().first().getFile().exists());
     }
 
