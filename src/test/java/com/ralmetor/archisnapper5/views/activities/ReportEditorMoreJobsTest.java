@@ -106,7 +106,9 @@ public class ReportEditorMoreJobsTest {
         ReportsTestSupport.rowWithText(rows, "Crack in the east wall").findViewById(R.id.more_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_reset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_first).performClick();
+        editor.onBackPressed();
         try (Realm realm = Realm.getDefaultInstance()) {
+            assertFalse(realm.where(Visit.class).equalTo("uuid", "visit-111").findFirst().isUploaded());
             ChecklistItem crack = realm.where(ChecklistItem.class).equalTo("uuid", "ci-crack").findFirst();
             assertNull(crack.getStatus());
             assertNull(crack.getDate());
