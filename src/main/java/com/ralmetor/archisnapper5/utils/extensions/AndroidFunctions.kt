@@ -18,3 +18,7 @@ fun gone(view: View) = view.gone()
 fun visible(view: View) = view.visible()
 
 fun getResourcesColor(context: Context, @ColorRes color: Int): Int = context.getResourcesColor(color)
+
+fun isNullOrEmpty(value: String?): Boolean = value.isNullOrEmpty()
+
+fun isNullOrEmpty(value: Collection<*>?): Boolean = value.isNullOrEmpty()
