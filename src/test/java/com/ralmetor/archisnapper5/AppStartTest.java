@@ -13,8 +13,9 @@ import com.ralmetor.archisnapper5.data.ManagerSharedPreferences;
 import com.ralmetor.archisnapper5.views.activities.LoginKActivity;
 import com.ralmetor.archisnapper5.views.activities.SplashScreenKActivity;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
-import com.ralmetor.stubserver.StubServer;
+import com.ralmetor.stubserver.LocalServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,9 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    @Rule
+    public LocalServer local = new LocalServer();
+
     private static Intent startSplash() {
         Activity splash = Robolectric.buildActivity(SplashScreenKActivity.class).setup().get();
         return shadowOf(splash).getNextStartedActivity();
@@ -40,8 +44,6 @@ public class AppStartTest {
 
     @Test
     public void startOpensLoginScreenWhenNobodyIsLoggedIn() throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty(StubServer.HOST_PROPERTY, server.url());
         ManagerSharedPreferences.setToken(null);
         Intent next = startSplash();
         assertEquals(LoginKActivity.class.getName(), next.getComponent().getClassName());
@@ -55,7 +57,6 @@ public class AppStartTest {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        server.stop();
     }
 
     @Test
