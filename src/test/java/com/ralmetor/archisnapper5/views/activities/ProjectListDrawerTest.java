@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The project list's drawer: settings, support mail, the hidden backup menu (database upload) and log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,8 @@ public class ProjectListDrawerTest {
         Dialog backup = ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.backup_menu), ((TextView) backup.findViewById(R.id.tv_title)).getText().toString());
         backup.findViewById(R.id.btn_first).performClick();
-        LocalServer.await(() -> local.server.db().path("mobile_dumps").size() == 1);
+        LocalServer.await(() -> list.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, local.server.db().path("mobile_dumps").size());
 
         list.findViewById(R.id.button_log_out).performClick();
         assertEquals(LoginKActivity.class.getName(), ReportsTestSupport.next(list).getComponent().getClassName());

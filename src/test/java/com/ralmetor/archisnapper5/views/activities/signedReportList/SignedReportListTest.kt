@@ -1,6 +1,7 @@
 package com.ralmetor.archisnapper5.views.activities.signedReportList
 
 import android.content.Intent
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pspdfkit.ui.PdfActivity
 import com.ralmetor.archisnapper5.R
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Job: the signed reports of a report: the list, then one downloaded and opened. */
@@ -45,5 +47,23 @@ class SignedReportListTest {
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(PdfActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertArrayEquals(server.file("plan-101.pdf"), File(activity.getExternalFilesDir(null), "signed_temp.pdf").readBytes())
+    }
+
+    @Test
+    fun aVersionWhoseFileIsGoneShowsTheMessage() {
+        logIn(local)
+        server.db().withArray("signed_reports").addObject().put("visit_id", 111).put("url", "/files/gone.pdf")
+                .put("created_at", "2024-03-05T10:00:00+0000")
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, SignedReportListActivity::class.java).putExtra("visit_id", 111L)
+        val activity = Robolectric.buildActivity(SignedReportListActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvData)
+        waitUntil { list.adapter?.itemCount == 1 }
+
+        rows(list)[0].performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_title) != null }
+        assertEquals(activity.getString(R.string.oops_something_went_wrong),
+                ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity())
     }
 }
