@@ -216,6 +216,7 @@ abstract class BaseFeedbackLoopObservationListActivity :
     override fun initUi() {
         super.initUi()
         toolbar.setBackButton { onBackPressed() }
+        toolbar.setTitle(intent.getStringExtra(SITE_NAME_BUNDLE) ?: "")
         val layoutManager = LinearLayoutManager(this)
         rvData.layoutManager = layoutManager
         initAdapter()

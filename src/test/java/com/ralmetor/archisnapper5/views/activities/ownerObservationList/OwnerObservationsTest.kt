@@ -47,6 +47,8 @@ class OwnerObservationsTest {
                 OwnerObservationListActivity.getStartIntent(app, 101L, "Riverside School")).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.rvData)
         val sync = list.findViewById<ToolbarObservation>(R.id.toolbar).syncButton
+        assertEquals(View.VISIBLE, sync.visibility)
+        assertEquals("Riverside School", list.findViewById<TextView>(R.id.toolbar_text).text.toString())
         sync.performClick()
         waitUntil { rv.adapter?.itemCount == 1 }
 

@@ -60,6 +60,8 @@ class SubcontractorObservationsTest {
                 shadowOf(projects).nextStartedActivity).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.rvData)
         waitUntil { rv.adapter?.itemCount == 1 }
+        assertEquals(android.view.View.VISIBLE, list.findViewById<ToolbarObservation>(R.id.toolbar).syncButton.visibility)
+        assertEquals("Riverside School", list.findViewById<TextView>(R.id.toolbar_text).text.toString())
         val row = rows(rv)[0]
         assertEquals("Window seal missing (Observations)", row.findViewById<TextView>(R.id.tvName).text.toString())
 
