@@ -1,11 +1,14 @@
 package com.ralmetor.archisnapper5.views.activities.ownerObservationList
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.ralmetor.archisnapper5.R
 import com.ralmetor.stubserver.LocalServer
@@ -19,7 +22,9 @@ import com.ralmetor.archisnapper5.views.activities.ownerObservationDetails.Owner
 import com.ralmetor.archisnapper5.views.activities.ownerObservationList.OwnerObservationListActivity
 import com.ralmetor.archisnapper5.views.custom.ButtonBlueImage
 import com.ralmetor.archisnapper5.views.custom.ToolbarObservation
+import info.hoang8f.android.segmented.SegmentedGroup
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,9 +33,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** Job: the owner's observations of a project: accepting "done", the details with a status change, the chat. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OwnerObservationsTest {
 
     @get:Rule
@@ -65,6 +72,12 @@ class OwnerObservationsTest {
         val details = Robolectric.buildActivity(OwnerObservationDetailsActivity::class.java,
                 shadowOf(list).nextStartedActivity).setup().get()
         assertTrue(details.findViewById<AppCompatTextView>(R.id.tvName).text.startsWith("Window seal missing"))
+        // Blank chosen: no segment shows OK's green any more
+        details.findViewById<RadioButton>(R.id.cell_checklist_item_status_not_checked).performClick()
+        val group = details.findViewById<SegmentedGroup>(R.id.checklist_status)
+        val shown = Bitmap.createBitmap(group.width, group.height, Bitmap.Config.ARGB_8888).also { group.draw(Canvas(it)) }
+        val green = ContextCompat.getColor(details, R.color.color_ok)
+        assertFalse((0 until shown.width).any { x -> (0 until shown.height).any { y -> shown.getPixel(x, y) == green } })
         details.findViewById<RadioButton>(R.id.cell_checklist_item_status_not_ok).performClick()
         sync.performClick()
         waitUntil { serverItem(131).path("status").asText() == "not_ok" }
