@@ -314,6 +314,8 @@ public class ResponsibleListActivity extends BaseLegacyActivity
             globalRealm.executeTransaction(realm -> {
                 checklistItem.getResponsibles().deleteAllFromRealm();
                 checklistItem.getResponsibles().clear();
+                checklistItem.setUploaded(false);
+                checklistItem.setUpdatedAt(new Date());
             });
         }
     }

@@ -27,6 +27,7 @@ import com.ralmetor.archisnapper5.data.models.Responsible;
 import com.ralmetor.archisnapper5.data.models.Site;
 import com.ralmetor.archisnapper5.data.models.SiteNote;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.ralmetor.stubserver.LocalServer;
 
 import org.junit.Before;
@@ -71,6 +72,27 @@ public class AssigneesAndNotesTest {
         click(row(list, 0));
         assertEquals(0, crack().getResponsibles().size());
         assertEquals(0, realm.where(Responsible.class).equalTo("checklistItemUuid", "ci-crack").count());
+    }
+
+    @Test
+    public void clearTheAssigneesThenSync() {
+        Intent open = new Intent(context(), ResponsibleListActivity.class)
+                .putExtra("site_uuid", "site-101").putExtra("checklist_item_uuid", "ci-crack");
+        click(row(start(ResponsibleListActivity.class, open).findViewById(R.id.recycler_contacts_responsible_screen), 0));
+        MiscScreens.sync();
+        assertEquals(1, crackOnServer().path("responsibles").size());
+
+        click(start(ResponsibleListActivity.class, open), R.id.toolbar_button);
+        assertEquals(0, crack().getResponsibles().size());
+        MiscScreens.sync();
+        assertEquals("[]", crackOnServer().path("responsibles").toString());
+    }
+
+    private JsonNode crackOnServer() {
+        for (JsonNode item : local.server.db().withArray("sites").path(0).path("visits").path(0).path("checklist_items")) {
+            if (item.path("uuid").asText().equals("ci-crack")) return item;
+        }
+        throw new AssertionError("no ci-crack on the server");
     }
 
     /** A tap on a standard text row (the screen listens to touches on its list). */
