@@ -75,6 +75,7 @@ public class RemarkEditActivity extends BaseLegacyActivity implements
     private Spinner categorySpinner;
     private Spinner areaSpinner;
     private TextView dateText;
+    private Date pickedDate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,7 @@ public class RemarkEditActivity extends BaseLegacyActivity implements
         if (savedInstanceState != null) {
             checklistItemUuid = savedInstanceState.getString("checklist_item_uuid");
             isNewItem = savedInstanceState.getBoolean("new_item");
+            pickedDate = (Date) savedInstanceState.getSerializable("picked_date");
         }
         if (checklistItemUuid != null) {
             checklistItem = realm.where(ChecklistItem.class).equalTo("uuid", checklistItemUuid).findFirst();
@@ -152,10 +154,9 @@ public class RemarkEditActivity extends BaseLegacyActivity implements
         areaSpinner.setSelection(initialAreaPosition());
 
         dateText = findViewById(R.id.text_remark_date);
-        showDate(checklistItem.getDate());
+        showDate(pickedDate != null ? pickedDate : checklistItem.getDate());
         dateText.setOnClickListener(v -> {
             DatePickerFragment datePicker = new DatePickerFragment();
-            datePicker.setChecklistItem(checklistItem);
             datePicker.setView(this);
             datePicker.show(getSupportFragmentManager(), DatePickerFragment.FRAGMENT_TAG);
         });
@@ -278,7 +279,8 @@ public class RemarkEditActivity extends BaseLegacyActivity implements
 
     @Override
     public void updateDateText(Calendar c) {
-        showDate(c.getTime());
+        pickedDate = c.getTime();
+        showDate(pickedDate);
     }
 
     private void save() {
@@ -291,6 +293,7 @@ public class RemarkEditActivity extends BaseLegacyActivity implements
 
         realm.executeTransaction(r -> {
             checklistItem.setName(name);
+            if (pickedDate != null) checklistItem.setDate(pickedDate);
             if (categoryName != null) applyCategory(r, categoryName);
             checklistItem.setAreaId(area != null ? area.getId() : 0);
             checklistItem.setAreaName(area != null ? area.getName() : null);
@@ -404,6 +407,7 @@ public class RemarkEditActivity extends BaseLegacyActivity implements
         if (checklistItem != null && RealmObject.isValid(checklistItem)) {
             outState.putString("checklist_item_uuid", checklistItem.getUuid());
             outState.putBoolean("new_item", isNewItem);
+            outState.putSerializable("picked_date", pickedDate);
         }
     }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -54,7 +57,16 @@ public class ItemEditingScreensTest {
         assertEquals(81, SharedPrefs.INSTANCE.getLastSelectedSectionId(editor, "site-101"));
 
         ReportsTestSupport.rowWithText(rows, "Crack in the east wall").findViewById(R.id.checklist_item_text).performClick();
-        Activity itemEditor = Robolectric.buildActivity(RemarkEditActivity.class, ReportsTestSupport.next(editor)).setup().get();
+        Intent toItemEditor = ReportsTestSupport.next(editor);
+        // A date picked, then Back: the item keeps its own date; a date picked, then Save: it takes that one
+        Activity leftEditor = Robolectric.buildActivity(RemarkEditActivity.class, toItemEditor).setup().get();
+        pickDate(leftEditor, 2030);
+        leftEditor.onBackPressed();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(2024, 1900 + realm.where(ChecklistItem.class).equalTo("uuid", "ci-crack").findFirst().getDate().getYear());
+        }
+        Activity itemEditor = Robolectric.buildActivity(RemarkEditActivity.class, toItemEditor).setup().get();
+        pickDate(itemEditor, 2031);
         assertEquals("Structure", ((Spinner) itemEditor.findViewById(R.id.spinner_remark_category)).getSelectedItem());
         ((EditText) itemEditor.findViewById(R.id.edit_text_remark_name)).setText("Crack in the east wall, 2 m");
         itemEditor.findViewById(R.id.toolbar_button).performClick();
@@ -62,6 +74,7 @@ public class ItemEditingScreensTest {
             ChecklistItem crackItem = realm.where(ChecklistItem.class).equalTo("uuid", "ci-crack").findFirst();
             assertEquals("Crack in the east wall, 2 m", crackItem.getName());
             assertEquals("Ground floor", crackItem.getAreaName());
+            assertEquals(2031, 1900 + crackItem.getDate().getYear());
             assertFalse(crackItem.isUploaded());
         }
 
@@ -89,5 +102,15 @@ public class ItemEditingScreensTest {
             assertEquals("Ground floor", socket.getAreaName());
             assertEquals("visit-111", socket.getVisit().getUuid());
         }
+    }
+
+    /** Picks a day of {@code year} in the item editor's date picker. */
+    private static void pickDate(Activity itemEditor, int year) {
+        itemEditor.findViewById(R.id.text_remark_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
