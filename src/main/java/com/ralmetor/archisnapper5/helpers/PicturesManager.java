@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,8 +28,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -522,7 +519,7 @@ public class PicturesManager extends AppCompatActivity implements PictureResultR
      */
     private void setLocationSettings() {
         getLocationForImage();
-        if (!needCheckIsGpsWork || !isPlayServicesAvailable()) {
+        if (!needCheckIsGpsWork) {
             openCamera();
         } else {
             // This request is used only to check the location settings, and no updates are
@@ -614,10 +611,6 @@ public class PicturesManager extends AppCompatActivity implements PictureResultR
      * instance.
      */
     private void getLocationForImage() {
-        if (!isPlayServicesAvailable()) {
-            getLastKnownPlatformLocation();
-            return;
-        }
         if (fusedLocationClient == null)
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(context.getApplicationContext());
         Timber.d("--- addLocationExif before getLastLocation ");
@@ -635,29 +628,6 @@ public class PicturesManager extends AppCompatActivity implements PictureResultR
                 .addOnFailureListener(e -> {
 
                 });
-    }
-
-    /**
-     * Without Google Play services (and so without the fused provider and the settings check) the
-     * platform's last known fix of an enabled provider is used.
-     */
-    private boolean isPlayServicesAvailable() {
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
-    }
-
-    private void getLastKnownPlatformLocation() {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        try {
-            for (String provider : locationManager.getProviders(true)) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null) {
-                    currentLocation = location;
-                    return;
-                }
-            }
-        } catch (SecurityException e) {
-            Timber.d("--- addLocationExif no location permission: " + e);
-        }
     }
 
     /**
