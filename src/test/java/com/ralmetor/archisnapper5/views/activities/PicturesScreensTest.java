@@ -24,8 +24,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -164,13 +162,7 @@ public class PicturesScreensTest {
 
     @Test
     public void takeObservationPhotosWithTheCameraAndTheLocationInTheirExif() throws IOException {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.37);
-        here.setLongitude(4.89);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ReportsTestSupport.locateAt(52.37, 4.89);
 
         InternalPicturesListActivity pictures = start(InternalPicturesListActivity.class, itemPictures());
         click(pictures, R.id.toolbar_button);

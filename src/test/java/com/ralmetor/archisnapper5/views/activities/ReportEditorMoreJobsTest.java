@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pspdfkit.ui.PdfActivity;
@@ -43,13 +50,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import io.realm.Realm;
 
 /**
  * More report jobs: the reports list's view online, signed versions and send from the app; the
- * editor's observation reset and share; a visit photo from the camera and its sketch button.
+ * editor's observation reset and share; a visit photo from the camera with the location in its EXIF
+ * and its sketch button; the weather of the device's location, and both with the location off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportEditorMoreJobsTest {
@@ -125,8 +134,7 @@ public class ReportEditorMoreJobsTest {
     public void visitPhotoFromTheCameraThenItsSketchButton() throws Exception {
         ProjectListActivity list = ReportsTestSupport.startAndSync();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         // As in PicturesScreensTest: public DCIM inside the external storage root, and FileProvider's
         // static root cache cleared of an earlier test's dirs.
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -134,10 +142,12 @@ public class ReportEditorMoreJobsTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        ReportsTestSupport.locateAt(50.80, -1.09);
         ReportEditActivity editor = Robolectric.buildActivity(ReportEditActivity.class, ReportsTestSupport.openFirstReport(list)).setup().get();
         RecyclerView rows = editor.findViewById(R.id.report_recycler);
 
         rowWith(rows, R.id.empty_photo_layout).findViewById(R.id.button_filter).performClick();
+        LocalServer.await(() -> true);
         Intent camera = ReportsTestSupport.next(editor);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -160,11 +170,62 @@ public class ReportEditorMoreJobsTest {
             assertTrue(picture.getFile().exists());
             picturePath = picture.getFile().toString();
         }
+        double[] latLong = new ExifInterface(picturePath).getLatLong();
+        assertEquals(50.80, latLong[0], 0.001);
+        assertEquals(-1.09, latLong[1], 0.001);
 
         rowWith(rows, R.id.button_sketch).findViewById(R.id.button_sketch).performClick();
         Intent sketch = ReportsTestSupport.next(editor);
         assertEquals(PictureActivity.class.getName(), sketch.getComponent().getClassName());
         assertEquals(picturePath, sketch.getStringExtra("picture_path"));
+    }
+
+    @Test
+    public void addWeatherOfTheNearestStation() {
+        ProjectListActivity list = ReportsTestSupport.startAndSync();
+        ReportsTestSupport.locateAt(50.9, -1.4);
+        ReportEditActivity editor = Robolectric.buildActivity(ReportEditActivity.class, ReportsTestSupport.openFirstReport(list)).setup().get();
+        // The weather button takes no tap within a second of the last one, counted from clock time
+        // 0, where Robolectric's clock starts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ReportsTestSupport.row(editor.findViewById(R.id.report_recycler), 0).findViewById(R.id.weather_button).performClick();
+        LocalServer.await(() -> !"Open".equals(visitStatus()));
+        assertEquals("Open\novercast clouds, 48.2 degrees, wind speed: 16.78 m/h", visitStatus());
+    }
+
+    @Test
+    public void weatherAndPhotoWithTheLocationOff() {
+        ProjectListActivity list = ReportsTestSupport.startAndSync();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ReportEditActivity editor = Robolectric.buildActivity(ReportEditActivity.class, ReportsTestSupport.openFirstReport(list)).setup().get();
+        RecyclerView rows = editor.findViewById(R.id.report_recycler);
+
+        // The weather asks for GPS and offers the location settings.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ReportsTestSupport.row(rows, 0).findViewById(R.id.weather_button).performClick();
+        LocalServer.await(() -> true);
+        Dialog needGps = ShadowDialog.getLatestDialog();
+        assertEquals("Need enable GPS", ((TextView) needGps.findViewById(R.id.tv_title)).getText().toString());
+        needGps.findViewById(R.id.btn_first).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, ReportsTestSupport.next(editor).getAction());
+        assertEquals("Open", visitStatus());
+
+        // The camera waits for the location settings, which the settings check opens.
+        rowWith(rows, R.id.empty_photo_layout).findViewById(R.id.button_filter).performClick();
+        LocalServer.await(() -> true);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, ReportsTestSupport.next(editor).getAction());
+    }
+
+    private static String visitStatus() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return realm.where(Visit.class).equalTo("uuid", "visit-111").findFirst().getStatus();
+        }
     }
 
     /** The editor's first row holding a view with this id. */
