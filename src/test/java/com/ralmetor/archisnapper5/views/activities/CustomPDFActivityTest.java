@@ -1,20 +1,23 @@
 package com.ralmetor.archisnapper5.views.activities;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.RectF;
-import android.os.Bundle;
-import android.os.Handler;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupMenu;
+
+import androidx.core.content.FileProvider;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationType;
 import com.ralmetor.archisnapper5.R;
 import com.ralmetor.archisnapper5.data.models.ChecklistItem;
 import com.ralmetor.archisnapper5.data.models.Document;
@@ -33,12 +36,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import io.realm.Realm;
 import io.realm.RealmList;
 
+import static com.ralmetor.archisnapper5.views.activities.MiscScreens.click;
+import static com.ralmetor.archisnapper5.views.activities.MiscScreens.clickInDialog;
+import static com.ralmetor.archisnapper5.views.activities.MiscScreens.row;
+import static com.ralmetor.archisnapper5.views.activities.MiscScreens.start;
+import static com.ralmetor.archisnapper5.views.activities.MiscScreens.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +77,9 @@ public class CustomPDFActivityTest {
             Document document = new Document();
             document.setId(7);
             document.setFileName("plan.pdf");
+            document.setUpdatedAt(new Date());
             document.setSite(site);
+            site.setDocsR(new RealmList<>(document));
             Visit visit = new Visit();
             visit.setUuid("visit-1");
             visit.setSite(site);
@@ -82,6 +95,7 @@ public class CustomPDFActivityTest {
             r.copyToRealmOrUpdate(document);
         });
         plan = realm.where(Document.class).equalTo("id", 7).findFirst();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
     private CustomPDFActivity open(ChecklistItem item, String visitUuid, boolean saveImage, ResultReceiver receiver, boolean viewMode) {
@@ -113,13 +127,25 @@ public class CustomPDFActivityTest {
     }
 
     @Test
-    public void sitePlanOpensReadOnlyWithItsRealPages() {
+    public void sitePlanOpensReadOnlyWithItsRealPages() throws Exception {
         CustomPDFActivity activity = open(null, null, false, null, true);
 
         assertEquals(1, activity.getDocument().getPageCount());
         assertEquals(600f, activity.getDocument().getPageSize(0).width, 0.01f);
         assertEquals(800f, activity.getDocument().getPageSize(0).height, 0.01f);
         assertTrue(activity.getDocument().getAnnotationProvider().getAnnotations(0).isEmpty());
+        // Read-only: no drawer, and Close and Share stand in the action bar.
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.fakeToolbarButton).getVisibility());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) activity.findViewById(R.id.pdf_drawer_layout)).getDrawerLockMode(Gravity.START));
+        // FileProvider keeps its roots in a static map, which would still hold an earlier test's dirs.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        activity.findViewById(R.id.pdf_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals("plan.pdf", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        activity.findViewById(R.id.pdf_close).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -172,21 +198,30 @@ public class CustomPDFActivityTest {
     }
 
     @Test
-    public void drawingOnThePlanIsSentBackAsAPicture() {
-        final byte[][] image = new byte[1][];
-        ResultReceiver receiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                image[0] = resultData.getByteArray("image");
-            }
-        };
-        CustomPDFActivity activity = open(null, "visit-1", true, receiver, false);
-        PopupMenu menu = new PopupMenu(activity, activity.getPdfFragment().getView());
-        activity.onPrepareOptionsMenu(menu.getMenu());
-        menu.getMenu().performIdentifierAction(R.id.pdf_save_as_bitmap, 0);
+    public void drawingOnThePlanIsStoredAsAPictureOfTheObservation() {
+        InternalPicturesListActivity pictures = start(InternalPicturesListActivity.class, new Intent(app, InternalPicturesListActivity.class)
+                .putExtra("site_uuid", "site-1").putExtra("checklist_item_uuid", "item-1"));
+        click(pictures, R.id.toolbar_button);
+        clickInDialog(R.id.button_draw_on_pdf_dialog_new_photo);
+        DocumentListKActivity documents = startNext(pictures, DocumentListKActivity.class);
+        click(row(documents.findViewById(R.id.recycler_documents), 0).findViewById(R.id.button_select_document));
+        CustomPDFActivity activity = startNext(documents, CustomPDFActivity.class);
+
+        // Drawing is on at once: a stroke becomes ink, and Save as picture sends the page back to the observation.
+        float[] stroke = {100, 600, 300, 500};
+        activity.getPdfFragment().getPdfToViewTransformation().mapPoints(stroke);
+        View page = activity.getPdfFragment().getView();
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, stroke[0], stroke[1], 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, stroke[2], stroke[3], 0));
+        List<Annotation> drawn = activity.getDocument().getAnnotationProvider().getAnnotations(0);
+        assertEquals(AnnotationType.INK, drawn.get(drawn.size() - 1).getType());
+        activity.findViewById(R.id.pdf_save_as_bitmap).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
-        assertEquals(2000, BitmapFactory.decodeByteArray(image[0], 0, image[0].length).getWidth());
+        ChecklistItem item = realm.where(ChecklistItem.class).equalTo("uuid", "item-1").findFirst();
+        assertEquals(1, item.getChecklistPictures().size());
+        assertTrue(item.getChecklistPictures().first().getFile().exists());
         assertTrue(activity.isFinishing());
     }
 }
