@@ -11,6 +11,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -22,14 +25,18 @@ import com.pspdfkit.configuration.activity.UserInterfaceViewMode;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
+import com.pspdfkit.framework.RedoEditFailedException;
+import com.pspdfkit.framework.UndoEditFailedException;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
 import com.pspdfkit.ui.toolbar.ContextualToolbarMenuItem;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 /**
@@ -41,6 +48,13 @@ public class PdfActivity extends AppCompatActivity implements DocumentListener {
     private static final String FRAGMENT_TAG = "PSPDFKit.Fragment";
     private static final int MENU_ANNOTATIONS = 0x7f0f0001;
     private static final int MENU_SHARE = 0x7f0f0002;
+    private static final int[][] TOOLS = {
+            {R.id.pspdf__annotation_creation_toolbar_item_ink, R.string.pspdf__annotation_type_ink, AnnotationType.INK.ordinal()},
+            {R.id.pspdf__annotation_creation_toolbar_item_line, R.string.pspdf__annotation_type_line, AnnotationType.LINE.ordinal()},
+            {R.id.pspdf__annotation_creation_toolbar_item_circle, R.string.pspdf__annotation_type_circle, AnnotationType.CIRCLE.ordinal()},
+            {R.id.pspdf__annotation_creation_toolbar_item_polygon, R.string.pspdf__annotation_type_polygon, AnnotationType.POLYGON.ordinal()},
+            {R.id.pspdf__annotation_creation_toolbar_item_freetext, R.string.pspdf__annotation_type_freetext, AnnotationType.FREETEXT.ordinal()},
+            {R.id.pspdf__annotation_creation_toolbar_item_note, R.string.pspdf__annotation_type_note, AnnotationType.NOTE.ordinal()}};
 
     private PdfActivityConfiguration configuration;
     private PdfFragment fragment;
@@ -54,11 +68,22 @@ public class PdfActivity extends AppCompatActivity implements DocumentListener {
                 @Override
                 public void onEnterAnnotationCreationMode(AnnotationCreationController controller) {
                     creationToolbar = new AnnotationCreationToolbar(PdfActivity.this);
+                    creationToolbar.setLayoutParams(new ToolbarCoordinatorLayout.LayoutParams(ToolbarCoordinatorLayout.LayoutParams.Position.TOP,
+                            EnumSet.of(ToolbarCoordinatorLayout.LayoutParams.Position.TOP)));
                     creationToolbar.setMenuItems(creationToolbarItems());
-                    if (toolbarListener != null) {
-                        toolbarListener.onPrepareContextualToolbar(creationToolbar);
-                        toolbarListener.onDisplayContextualToolbar(creationToolbar);
+                    if (toolbarListener != null) toolbarListener.onPrepareContextualToolbar(creationToolbar);
+                    // Docked at the top the items stand in a row, at a side in a column; each a plain button with its title.
+                    creationToolbar.setOrientation(creationToolbar.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT
+                            ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+                    for (ContextualToolbarMenuItem item : creationToolbar.getMenuItems()) {
+                        Button button = new Button(PdfActivity.this);
+                        button.setId(item.getId());
+                        button.setText(item.getTitle());
+                        button.setOnClickListener(v -> onCreationToolbarItemClicked(item.getId()));
+                        creationToolbar.addView(button);
                     }
+                    addContentView(creationToolbar, creationToolbar.getLayoutParams());
+                    if (toolbarListener != null) toolbarListener.onDisplayContextualToolbar(creationToolbar);
                 }
 
                 @Override
@@ -66,6 +91,7 @@ public class PdfActivity extends AppCompatActivity implements DocumentListener {
 
                 @Override
                 public void onExitAnnotationCreationMode(AnnotationCreationController controller) {
+                    if (creationToolbar != null) ((ViewGroup) creationToolbar.getParent()).removeView(creationToolbar);
                     if (toolbarListener != null && creationToolbar != null) toolbarListener.onRemoveContextualToolbar(creationToolbar);
                     creationToolbar = null;
                 }
@@ -119,14 +145,7 @@ public class PdfActivity extends AppCompatActivity implements DocumentListener {
 
     private List<ContextualToolbarMenuItem> creationToolbarItems() {
         List<ContextualToolbarMenuItem> items = new ArrayList<>();
-        int[][] tools = {
-                {R.id.pspdf__annotation_creation_toolbar_item_ink, R.string.pspdf__annotation_type_ink, AnnotationType.INK.ordinal()},
-                {R.id.pspdf__annotation_creation_toolbar_item_line, R.string.pspdf__annotation_type_line, AnnotationType.LINE.ordinal()},
-                {R.id.pspdf__annotation_creation_toolbar_item_circle, R.string.pspdf__annotation_type_circle, AnnotationType.CIRCLE.ordinal()},
-                {R.id.pspdf__annotation_creation_toolbar_item_polygon, R.string.pspdf__annotation_type_polygon, AnnotationType.POLYGON.ordinal()},
-                {R.id.pspdf__annotation_creation_toolbar_item_freetext, R.string.pspdf__annotation_type_freetext, AnnotationType.FREETEXT.ordinal()},
-                {R.id.pspdf__annotation_creation_toolbar_item_note, R.string.pspdf__annotation_type_note, AnnotationType.NOTE.ordinal()}};
-        for (int[] tool : tools) {
+        for (int[] tool : TOOLS) {
             if (fragment.getConfiguration().isAnnotationEditable(AnnotationType.values()[tool[2]])) {
                 items.add(new ContextualToolbarMenuItem(tool[0], getString(tool[1])));
             }
@@ -138,6 +157,19 @@ public class PdfActivity extends AppCompatActivity implements DocumentListener {
             items.add(new ContextualToolbarMenuItem(R.id.pspdf__annotation_creation_toolbar_item_redo, getString(R.string.pspdf__redo)));
         }
         return items;
+    }
+
+    /** Undo and redo take back and put back the last drawing; a tool item switches to its tool. */
+    private void onCreationToolbarItemClicked(int id) {
+        try {
+            if (id == R.id.pspdf__annotation_creation_toolbar_item_undo) fragment.undoManager.undo();
+            if (id == R.id.pspdf__annotation_creation_toolbar_item_redo) fragment.undoManager.redo();
+        } catch (UndoEditFailedException | RedoEditFailedException e) {
+            return; // nothing to take back or put back
+        }
+        for (int[] tool : TOOLS) {
+            if (tool[0] == id) fragment.enterAnnotationCreationMode(AnnotationTool.fromAnnotationType(AnnotationType.values()[tool[2]]));
+        }
     }
 
     public PdfFragment getPdfFragment() { return fragment; }

@@ -28,6 +28,7 @@ import com.pspdfkit.annotations.SquareAnnotation;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.framework.AnnotationCreationExecutor;
 import com.pspdfkit.framework.AnnotationEdit;
 import com.pspdfkit.framework.AnnotationPreferencesManager;
 import com.pspdfkit.framework.AnnotationToolHandler;
@@ -66,7 +67,7 @@ public class PdfFragment extends Fragment implements AnnotationManager {
     private final List<AnnotationProvider.OnAnnotationUpdatedListener> updatedListeners = new CopyOnWriteArrayList<>();
     private final List<PdfDrawableProvider> drawableProviders = new CopyOnWriteArrayList<>();
     private final UndoExecutorRegistry undoExecutors = new UndoExecutorRegistry();
-    private final UndoManager undoManager = new UndoManager(undoExecutors);
+    final UndoManager undoManager = new UndoManager(undoExecutors);
     private final List<Annotation> selectedAnnotations = new ArrayList<>();
     private final AnnotationProvider.OnAnnotationUpdatedListener providerListener = new AnnotationProvider.OnAnnotationUpdatedListener() {
         @Override
@@ -95,6 +96,7 @@ public class PdfFragment extends Fragment implements AnnotationManager {
 
     public PdfFragment() {
         undoExecutors.register(new ContentsUpdateTask.PropertiesEditExecutor());
+        undoExecutors.register(new AnnotationCreationExecutor(this));
     }
 
     public void setConfiguration(PdfConfiguration configuration) { this.configuration = configuration; }
@@ -488,7 +490,7 @@ public class PdfFragment extends Fragment implements AnnotationManager {
             prepareAnnotation(annotation);
             annotation.setColor(getColor());
             document.getAnnotationProvider().addAnnotationToPage(annotation);
-            undoManager.record(AnnotationEdit.forDeletion(annotation));
+            undoManager.record(AnnotationEdit.forCreation(annotation));
         }
 
         @Override
