@@ -649,6 +649,8 @@ public class StubServer {
                 : i.path("uuid").asText().equals(sent.path("uuid").asText()));
         if (item == null && itemId != null) throw new HttpError(404, "Checklist item " + itemId + " not found");
         if (item == null) item = items.addObject().put("id", newId()).put("created_at", now());
+        // The upload is the whole item: a field the app leaves out is unset.
+        item.retain("id", "created_at");
         merge(item, sent, "id", "checklist_pictures", "changed_order");
         item.put("updated_at", StubFiles.checklistItemDate(new Date()));
         return item;
@@ -689,7 +691,7 @@ public class StubServer {
         merge(cd, sent, "sites");
         ArrayNode siteIds = cd.withArray("_site_ids");
         for (JsonNode s : sent.path("sites")) {
-            if (find(siteIds, id -> id.asLong() == s.path("site_id").asLong()) == null) siteIds.add(s.path("site_id").asLong());
+            if (filter(siteIds, id -> id.asLong() == s.path("site_id").asLong()).isEmpty()) siteIds.add(s.path("site_id").asLong());
         }
         ObjectNode type = find(db.withArray("contact_detail_types"), t -> t.path("name").asText().equals(sent.path("contact_detail_type").asText()));
         if (type != null) {

@@ -1,6 +1,7 @@
 package com.ralmetor.archisnapper5.data.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,14 @@ public class SyncTest {
         });
         ChecklistItem door = realm.where(ChecklistItem.class).equalTo("uuid", "ci-door").findFirst();
         new KdbHelperImpl().addChecklistItemToDeleteList(door);
+        // The crack's section is cleared on the phone (its report opened, as the editor parses it).
+        realm.executeTransaction(r -> r.where(Visit.class).equalTo("uuid", "visit-111").findFirst().parseIfNeeded(r));
+        ChecklistItem crack = realm.where(ChecklistItem.class).equalTo("uuid", "ci-crack").findFirst();
+        realm.executeTransaction(r -> {
+            crack.setAreaId(0);
+            crack.setAreaName(null);
+            crack.markAsUpdated(r);
+        });
         realm.close();
 
         assertNull(sync());
@@ -164,6 +173,9 @@ public class SyncTest {
         assertEquals("phone-item", findPicture("checklist_pictures", "phone-item-picture").path("checklist_item_uuid").asText());
         assertEquals("phone-visit", findPicture("visit_pictures", "phone-visit-picture").path("visit_uuid").asText());
         assertEquals("ci-door", local.server.db().at("/deleted_checklist_items/0/uuid").asText());
+        JsonNode crackOnServer = local.server.db().at("/sites/0/visits/0/checklist_items/0");
+        assertEquals("ci-crack", crackOnServer.path("uuid").asText());
+        assertFalse(crackOnServer.has("area_id") || crackOnServer.has("area_name"));
         realm = Realm.getDefaultInstance();
         assertTrue(realm.where(Visit.class).equalTo("uuid", "phone-visit").findFirst().isUploaded());
         realm.close();

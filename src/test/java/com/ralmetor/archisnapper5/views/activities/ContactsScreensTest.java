@@ -134,6 +134,10 @@ public class ContactsScreensTest {
         assertNotNull(contactNamed(harbour, "Anna Architect"));
         assertFalse(harbour.isUploaded());
         assertFalse(contactNamed(harbour, "Anna Architect").isUploaded());
+
+        // Synced, the link reaches the server and stays on the phone after the download.
+        MiscScreens.sync();
+        assertNotNull(contactNamed(site("site-102"), "Anna Architect"));
     }
 
     /** The address book as the contacts provider serves it: one person with an e-mail, a phone and a company. */
