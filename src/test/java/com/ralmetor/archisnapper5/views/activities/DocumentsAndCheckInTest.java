@@ -13,13 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ralmetor.archisnapper5.R;
 import com.ralmetor.archisnapper5.data.models.Document;
+import com.ralmetor.archisnapper5.data.models.DocumentTags;
+import com.ralmetor.archisnapper5.data.models.Site;
 import com.ralmetor.archisnapper5.views.custom.CustomToolbar;
 
 import com.ralmetor.stubserver.LocalServer;
@@ -30,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
+
 import io.realm.Realm;
+import io.realm.RealmList;
 
 /** The documents list (from the project screen and from the report editor) and the check-in at work. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +80,30 @@ public class DocumentsAndCheckInTest {
         Intent viewer = shadowOf(documents).getNextStartedActivity();
         assertEquals(CustomPDFActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(91, viewer.getIntExtra("document_id", 0));
+    }
+
+    @Test
+    public void eachDocumentShowsItsOwnTags() {
+        realm.executeTransaction(r -> {
+            Site riverside = plan().getSite();
+            Document section = new Document();
+            section.setId(92);
+            section.setName("Section drawing");
+            section.setCreatedAt(new Date());
+            section.setSite(riverside);
+            DocumentTags tag = new DocumentTags();
+            tag.setUuid("tag-sections");
+            tag.setName("Sections");
+            tag.setColor("#cc3366");
+            section.setTags(new RealmList<>(tag));
+            riverside.getDocsR().add(r.copyToRealmOrUpdate(section));
+        });
+        DocumentListKActivity documents = MiscScreens.fromProjectScreen("site-101",
+                R.id.button_documents_project_info, DocumentListKActivity.class);
+        RecyclerView tags = row(documents.findViewById(R.id.recycler_documents), 1)
+                .findViewById(com.ralmetor.safetysnapper5.R.id.recycler);
+        assertEquals(View.VISIBLE, tags.getVisibility());
+        assertEquals("Sections", ((TextView) row(tags, 0).findViewById(R.id.text_item)).getText().toString());
     }
 
     @Test
