@@ -116,7 +116,8 @@ public class AssigneesAndNotesTest {
         tap(note.findViewById(R.id.recycler_add_standard_text), 0);
         EditText text = note.findViewById(R.id.edit_text_description_new_note);
         assertEquals("Cracks visible \n", text.getText().toString());
-        shadowOf(note).clickMenuItem(R.id.button_save_internal_notes);
+        // Save is an action on the toolbar.
+        click(note, R.id.button_save_internal_notes);
 
         ChecklistNote stored = crack().getChecklistNotes().first();
         assertEquals("Cracks visible \n", stored.getText());

@@ -78,13 +78,13 @@ public class ContactsScreensTest {
         return site.getContactDetails().where().equalTo("name", name).findFirst();
     }
 
-    /** Fills the detail screen, picks the second contact type and saves through the menu. */
+    /** Fills the detail screen, picks the second contact type and saves with the toolbar's Save. */
     private void fillAndSave(ContactDetailActivity detail, String name) {
         ((EditText) detail.findViewById(R.id.edit_text_name_contact)).setText(name);
         ((Spinner) detail.findViewById(R.id.spinner_type_contact)).setSelection(1);
         idle();
-        shadowOf(detail).clickMenuItem(R.id.button_save);
-        idle();
+        // Save is an action on the toolbar.
+        click(detail, R.id.button_save);
         assertTrue(detail.isFinishing());
     }
 
