@@ -10,7 +10,6 @@ import static com.ralmetor.archisnapper5.views.activities.MiscScreens.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -138,7 +137,8 @@ public class AssigneesAndNotesTest {
         tap(note.findViewById(R.id.recycler_add_standard_text), 0);
         EditText text = note.findViewById(R.id.edit_text_description_new_note);
         assertEquals("Cracks visible \n", text.getText().toString());
-        shadowOf(note).clickMenuItem(R.id.button_save_internal_notes);
+        // Save is an action on the toolbar.
+        click(note, R.id.button_save_internal_notes);
 
         ChecklistNote stored = crack().getChecklistNotes().first();
         assertEquals("Cracks visible \n", stored.getText());

@@ -78,13 +78,13 @@ public class ContactsScreensTest {
         return site.getContactDetails().where().equalTo("name", name).findFirst();
     }
 
-    /** Fills the detail screen, picks the second contact type and saves through the menu. */
+    /** Fills the detail screen, picks the second contact type and saves with the toolbar's Save. */
     private void fillAndSave(ContactDetailActivity detail, String name) {
         ((EditText) detail.findViewById(R.id.edit_text_name_contact)).setText(name);
         ((Spinner) detail.findViewById(R.id.spinner_type_contact)).setSelection(1);
         idle();
-        shadowOf(detail).clickMenuItem(R.id.button_save);
-        idle();
+        // Save is an action on the toolbar.
+        click(detail, R.id.button_save);
         assertTrue(detail.isFinishing());
     }
 
@@ -134,6 +134,10 @@ public class ContactsScreensTest {
         assertNotNull(contactNamed(harbour, "Anna Architect"));
         assertFalse(harbour.isUploaded());
         assertFalse(contactNamed(harbour, "Anna Architect").isUploaded());
+
+        // Synced, the link reaches the server and stays on the phone after the download.
+        MiscScreens.sync();
+        assertNotNull(contactNamed(site("site-102"), "Anna Architect"));
     }
 
     /** The address book as the contacts provider serves it: one person with an e-mail, a phone and a company. */
