@@ -31,19 +31,23 @@ class SignedReportListTest {
     @get:Rule
     val local = LocalServer()
 
-    @Test
-    fun listsSignedReportsAndOpensOne() {
+    /** Opens the signed versions of visit 111, whose one version has the given file, and taps it. */
+    private fun openTheVersion(url: String): SignedReportListActivity {
         logIn(local)
-        server.db().withArray("signed_reports").addObject().put("visit_id", 111).put("url", "/files/plan-101.pdf")
+        server.db().withArray("signed_reports").addObject().put("visit_id", 111).put("url", url)
                 .put("created_at", "2024-03-05T10:00:00+0000")
-        val app = RuntimeEnvironment.getApplication()
         // As the reports list opens it
-        val intent = Intent(app, SignedReportListActivity::class.java).putExtra("visit_id", 111L)
+        val intent = Intent(RuntimeEnvironment.getApplication(), SignedReportListActivity::class.java).putExtra("visit_id", 111L)
         val activity = Robolectric.buildActivity(SignedReportListActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvData)
         waitUntil { list.adapter?.itemCount == 1 }
-
         rows(list)[0].performClick()
+        return activity
+    }
+
+    @Test
+    fun listsSignedReportsAndOpensOne() {
+        val activity = openTheVersion("/files/plan-101.pdf")
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(PdfActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertArrayEquals(server.file("plan-101.pdf"), File(activity.getExternalFilesDir(null), "signed_temp.pdf").readBytes())
@@ -51,16 +55,7 @@ class SignedReportListTest {
 
     @Test
     fun aVersionWhoseFileIsGoneShowsTheMessage() {
-        logIn(local)
-        server.db().withArray("signed_reports").addObject().put("visit_id", 111).put("url", "/files/gone.pdf")
-                .put("created_at", "2024-03-05T10:00:00+0000")
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, SignedReportListActivity::class.java).putExtra("visit_id", 111L)
-        val activity = Robolectric.buildActivity(SignedReportListActivity::class.java, intent).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.rvData)
-        waitUntil { list.adapter?.itemCount == 1 }
-
-        rows(list)[0].performClick()
+        val activity = openTheVersion("/files/gone.pdf")
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_title) != null }
         assertEquals(activity.getString(R.string.oops_something_went_wrong),
                 ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_title).text.toString())
