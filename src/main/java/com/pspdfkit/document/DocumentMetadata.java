@@ -312,7 +312,11 @@ public final class DocumentMetadata {
         }
 
         synchronized (this) {
-            // The native write happens before the standard-key check, so the cache is touched only
+            if (STANDARD_METADATA_KEYS.contains(key) && value != null && value.getType() != PdfValue.PdfValueType.STRING) {
+                throw new IllegalArgumentException("Predefined PDF values - e.g. author, creator, title, etc. - must be strings!");
+            }
+
+            // The native write happens before the cache update, so the cache is touched only
             // after the document already holds the new value.
             nativeDocumentMetadata.setInPDF(key, bb.a(value), 0);
 
