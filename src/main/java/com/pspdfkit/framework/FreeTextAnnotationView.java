@@ -259,7 +259,7 @@ public final class FreeTextAnnotationView extends BaseAnnotationView
     // Only changes from the shown annotation with a non-null new value replace the text. Any open
     // contents task is finished first, and the cursor moves to the end.
     if (sender == annotation && type == 3 && newValue != null) {
-      if (!getText().equals(newValue)) {
+      if (!getText().toString().equals(newValue.toString())) {
         cancelContentsUpdateTask();
         setText(newValue.toString());
         setSelection(getText().length());
