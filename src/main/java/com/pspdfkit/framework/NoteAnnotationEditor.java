@@ -197,7 +197,7 @@ public final class NoteAnnotationEditor extends AnnotationDialogFragment {
                     // For annotations other than notes, the delete action reads "Clear" and is
                     // enabled only while there is text.
                     if (annotation.getType() != AnnotationType.NOTE) {
-                        setDeleteEnabled(!TextUtils.isEmpty(s));
+                        setDeleteEnabled(NoteEditorUtils.isEditable(annotation) && !annotation.hasFlag(AnnotationFlags.LOCKED) && !TextUtils.isEmpty(s));
                     }
                 }
             }
@@ -489,7 +489,7 @@ public final class NoteAnnotationEditor extends AnnotationDialogFragment {
             setMenuItemEnabled(R.id.pspdf__note_annotation_editor_toolbar_edit, readOnlyForApp && !lockedContents);
             setMenuItemEnabled(R.id.pspdf__note_annotation_editor_toolbar_delete, readOnlyForApp && !locked);
             if (shouldShowCustomDeleteLabel) {
-                setDeleteEnabled(!TextUtils.isEmpty(contentsEditor.getText()));
+                setDeleteEnabled(readOnlyForApp && !locked && !TextUtils.isEmpty(contentsEditor.getText()));
                 menu.findItem(R.id.pspdf__note_annotation_editor_toolbar_delete).setTitle(ResourceStringUtils.getString(getContext(), R.string.pspdf__clear, null));
             }
 
