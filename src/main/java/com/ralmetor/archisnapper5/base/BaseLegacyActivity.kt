@@ -73,6 +73,7 @@ open class BaseLegacyActivity : AppCompatActivity() {
     override fun onDestroy() {
         // The activity component is cleared before the superclass teardown runs.
         App.clearActivityComponent()
+        hideProgressDialog()
         super.onDestroy()
     }
 
@@ -100,8 +101,8 @@ open class BaseLegacyActivity : AppCompatActivity() {
 
 
     fun showProgressDialog(message: String = getString(R.string.pspdf__loading), cancelable: Boolean = false) {
-        // Each call replaces the stored dialog, so hideProgressDialog dismisses only the most
-        // recent one.
+        // Each call dismisses and replaces the stored dialog, so at most one is showing.
+        dialog?.dismiss()
         dialog = TransparentProgressDialog(this)
         dialog?.setCancelable(cancelable)
         dialog?.show()
