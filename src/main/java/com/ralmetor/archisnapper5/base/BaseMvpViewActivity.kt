@@ -265,10 +265,11 @@ abstract class BaseMvpViewActivity : MvpAppCompatActivity(),
     }
 
     /**
-     * Each call creates a new dialog and replaces the reference, so hideDialog dismisses only the
-     * latest one.
+     * Each call dismisses any earlier dialog before creating a new one and replacing the
+     * reference, so hideDialog dismisses the one on screen.
      */
     fun showDialog(message: String? = getString(R.string.pspdf__loading), cancelable: Boolean = false) {
+        dialog?.dismiss()
         dialog = TransparentProgressDialog(this)
         dialog?.setCancelable(cancelable)
         dialog?.show()
@@ -286,12 +287,13 @@ abstract class BaseMvpViewActivity : MvpAppCompatActivity(),
     }
 
     /**
-     * Subscriptions are disposed and the progress dialog dismissed before super, so neither
+     * Subscriptions are disposed and both dialogs dismissed before super, so none of them
      * outlives the activity.
      */
     override fun onDestroy() {
         rxUnsubscribe()
         hideProgressDialog()
+        hideDialog()
         super.onDestroy()
     }
 
