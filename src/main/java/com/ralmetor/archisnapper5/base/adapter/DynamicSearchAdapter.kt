@@ -35,10 +35,10 @@ abstract class DynamicSearchAdapter<T : DynamicSearchAdapter.Searchable>(private
             private val filterResults = FilterResults()
 
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                searchableList.clear()
+                val found = ArrayList<T>()
                 // A null or blank query restores every item.
                 if (constraint == null || constraint.isBlank()) {
-                    searchableList.addAll(originalList)
+                    found.addAll(originalList)
                 } else {
                     val words = constraint.toString()
                     val list = ArrayList<T>()
@@ -47,13 +47,16 @@ abstract class DynamicSearchAdapter<T : DynamicSearchAdapter.Searchable>(private
                         // Door".
                         if (it.searchCriteria.lowercase().contains(words.lowercase())) list.add(it)
                     }
-                    searchableList.addAll(list)
+                    found.addAll(list)
                 }
-                filterResults.values = searchableList
+                filterResults.values = found
                 return filterResults
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                searchableList.clear()
+                @Suppress("UNCHECKED_CAST")
+                (results?.values as? List<T>)?.let { searchableList.addAll(it) }
                 // Runs after every search that leaves no items, before the list is redrawn.
                 if (searchableList.isNullOrEmpty()) {
                     onNothingFound?.invoke()
