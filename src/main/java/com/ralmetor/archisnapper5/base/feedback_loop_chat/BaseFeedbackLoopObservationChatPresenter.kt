@@ -22,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
+import io.realm.RealmObject
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -205,9 +206,9 @@ abstract class BaseFeedbackLoopObservationChatPresenter(val checklistUUID: Strin
 
     fun onMessageClick(itemCollaborate: CollaboratorChecklistItemFeedback?) {
         Timber.i("--- onMessageClick itemCollaborate: " + itemCollaborate)
-        // copyFromRealm gives a detached copy that can still be changed after use closes the
-        // instance.
-        val item = Realm.getDefaultInstance().use { realm -> realm.copyFromRealm(itemCollaborate) }
+        // copyFromRealm gives a detached copy of a managed item that can still be changed after
+        // use closes the instance. An unmanaged item is already detached and is used as is.
+        val item = if (itemCollaborate != null && RealmObject.isManaged(itemCollaborate)) Realm.getDefaultInstance().use { realm -> realm.copyFromRealm(itemCollaborate) } else itemCollaborate
         if (item != null && (item.url != null || item.filePath != null)) {
             // A local path is preferred over the remote url.
             val filePath = item.filePath ?: item.url ?: ""
