@@ -193,9 +193,10 @@ abstract class BaseFeedbackloopObservationChatActivity : BaseMvpViewActivity(), 
     }
 
     override fun updateMessages(oldFeedback: CollaboratorChecklistItemFeedback, downloadedFeedback: CollaboratorChecklistItemFeedback, id: Long) {
-        // Unlike the two-argument overload, nothing is removed here; only the downloaded message
-        // is added.
+        // As in the two-argument overload, the local copy with that id is removed before the
+        // downloaded message is added.
         if (id != 0L) {
+            adapter.removeitemById(id)
             adapter.addNewMessage(downloadedFeedback)
         } else {
             adapter.notifyDataSetChanged()
