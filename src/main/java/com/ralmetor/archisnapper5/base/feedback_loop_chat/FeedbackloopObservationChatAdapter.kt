@@ -58,6 +58,7 @@ class FeedbackloopObservationChatAdapter(
             for(item in data!!){
                if(item?.id != null && item.id == id){
                    data?.remove(item)
+                   notifyDataSetChanged()
                    return
                }
             }
