@@ -6,6 +6,7 @@ import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.SkipStrategy
 import com.ralmetor.archisnapper5.data.network.models.resp.CollaboratorChecklistItemFeedback
 
@@ -406,14 +407,14 @@ class `FeedbackloopObservationChatView$$State`: MvpViewState<FeedbackloopObserva
     /**
      * CommandClass for FeedbackloopObservationChatView startPictureViewerActivity method
      */
-    inner class StartPictureViewerActivityCommand(val url: String) : ViewCommand<FeedbackloopObservationChatView>("startPictureViewerActivity", AddToEndStrategy::class.java) {
+    inner class StartPictureViewerActivityCommand(val url: String) : ViewCommand<FeedbackloopObservationChatView>("startPictureViewerActivity", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: FeedbackloopObservationChatView) {
             mvpView.startPictureViewerActivity(url)
         }
     }
 
     /**
-     * AddToEndStrategy keeps this call queued, so it reaches any view attached afterwards as well.
+     * OneExecutionStateStrategy runs this call once, on the view attached now or else the next one.
      */
     override fun startPictureViewerActivity(url: String) {
         val command = StartPictureViewerActivityCommand(url)
@@ -710,7 +711,7 @@ class `FeedbackloopObservationChatView$$State`: MvpViewState<FeedbackloopObserva
     /**
      * CommandClass for FeedbackloopObservationChatView startPickImageProcess method
      */
-    inner class StartPickImageProcessCommand(val intent: Intent) : ViewCommand<FeedbackloopObservationChatView>("startPickImageProcess", AddToEndStrategy::class.java) {
+    inner class StartPickImageProcessCommand(val intent: Intent) : ViewCommand<FeedbackloopObservationChatView>("startPickImageProcess", SkipStrategy::class.java) {
         override fun apply(mvpView: FeedbackloopObservationChatView) {
             mvpView.startPickImageProcess(intent)
         }
@@ -718,8 +719,8 @@ class `FeedbackloopObservationChatView$$State`: MvpViewState<FeedbackloopObserva
 
 
     /**
-     * The intent may be null and is passed on as given. AddToEndStrategy keeps each call, so a
-     * later attached view receives it too.
+     * The intent may be null and is passed on as given. SkipStrategy never stores the call, so
+     * only views attached right now receive it.
      */
     override fun startPickImageProcess(intent: Intent) {
         val command = StartPickImageProcessCommand(intent)
@@ -739,15 +740,15 @@ class `FeedbackloopObservationChatView$$State`: MvpViewState<FeedbackloopObserva
     /**
      * CommandClass for FeedbackloopObservationChatView startCreateImageProcess method
      */
-    inner class StartCreateImageProcessCommand(val intent: Intent) : ViewCommand<FeedbackloopObservationChatView>("startCreateImageProcess", AddToEndStrategy::class.java) {
+    inner class StartCreateImageProcessCommand(val intent: Intent) : ViewCommand<FeedbackloopObservationChatView>("startCreateImageProcess", SkipStrategy::class.java) {
         override fun apply(mvpView: FeedbackloopObservationChatView) {
             mvpView.startCreateImageProcess(intent)
         }
     }
 
     /**
-     * Same handling as startPickImageProcess: the nullable intent is stored as given and replayed
-     * with the queue.
+     * Same handling as startPickImageProcess: the nullable intent is passed on as given and is not
+     * stored for replay.
      */
     override fun startCreateImageProcess(intent: Intent) {
         val command = StartCreateImageProcessCommand(intent)

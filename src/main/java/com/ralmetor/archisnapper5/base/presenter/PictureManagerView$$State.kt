@@ -5,6 +5,7 @@ import android.content.Intent
 import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 
 /**
  * Stands in for the real views, recording each command so a view attached later gets it replayed.
@@ -14,7 +15,7 @@ class `PictureManagerView$$State` : MvpViewState<PictureManagerView>(), PictureM
     override fun startPickImageProcess(intent: Intent) {
         val command = StartPickImageProcessCommand(intent)
         // The command is queued before the view check, so a call made with no view attached still
-        // reaches the next one.
+        // reaches the next one, once.
         mViewCommands.beforeApply(command)
 
         if (hasNotView()) {
@@ -30,10 +31,10 @@ class `PictureManagerView$$State` : MvpViewState<PictureManagerView>(), PictureM
     }
 
     /**
-     * Keeps the Intent so a replay passes the same one.
+     * Keeps the Intent so a later view gets the same one.
      */
     inner class StartPickImageProcessCommand(@JvmField val intent: Intent) :
-        ViewCommand<PictureManagerView>("startPickImageProcess", AddToEndStrategy::class.java) {
+        ViewCommand<PictureManagerView>("startPickImageProcess", OneExecutionStateStrategy::class.java) {
 
         override fun apply(mvpView: PictureManagerView) {
             mvpView.startPickImageProcess(intent)
@@ -57,7 +58,7 @@ class `PictureManagerView$$State` : MvpViewState<PictureManagerView>(), PictureM
     }
 
     inner class StartCreateImageProcessCommand(@JvmField val intent: Intent) :
-        ViewCommand<PictureManagerView>("startCreateImageProcess", AddToEndStrategy::class.java) {
+        ViewCommand<PictureManagerView>("startCreateImageProcess", OneExecutionStateStrategy::class.java) {
 
         override fun apply(mvpView: PictureManagerView) {
             mvpView.startCreateImageProcess(intent)
