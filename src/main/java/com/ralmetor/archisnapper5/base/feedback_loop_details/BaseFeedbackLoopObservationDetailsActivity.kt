@@ -319,14 +319,16 @@ FeedbackLoopObservationDetailsView{
         // The isClosed guard makes a repeated close harmless. Realm is closed before
         // super.onDestroy, while the activity's own views still hold the adapter that uses it.
         if(!realm.isClosed) realm.close()
+        hideDownloadDialog()
         super.onDestroy()
     }
 
     /**
-     * Each call creates a new dialog and overwrites progressDialog. hideDownloadDialog dismisses
-     * only the dialog most recently created. Content view and text are set after show().
+     * Each call dismisses any dialog still showing, then creates a new one in progressDialog, so
+     * hideDownloadDialog dismisses the one on screen. Content view and text are set after show().
      */
     protected fun showDownloadDialog(message: String = getString(R.string.pspdf__loading), cancelable: Boolean = false) {
+        progressDialog?.dismiss()
         progressDialog = TransparentProgressDialog(this)
         progressDialog?.setCancelable(cancelable)
         progressDialog?.show()

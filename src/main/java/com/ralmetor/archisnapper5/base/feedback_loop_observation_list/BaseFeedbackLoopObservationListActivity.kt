@@ -522,6 +522,7 @@ abstract class BaseFeedbackLoopObservationListActivity :
         // carry over to the next list screen.
         getPresenter().clearRealm()
         clearFilterParams()
+        hideDownloadDialog()
         super.onDestroy()
     }
 
@@ -578,8 +579,9 @@ abstract class BaseFeedbackLoopObservationListActivity :
         message: String = getString(R.string.pspdf__loading),
         cancelable: Boolean = false
     ) {
-        // A new dialog is created on every call, and hideDownloadDialog dismisses the one created
-        // most recently.
+        // Each call dismisses any dialog still showing, then creates a new one, so
+        // hideDownloadDialog dismisses the one on screen.
+        progressDialog?.dismiss()
         progressDialog = TransparentProgressDialog(this)
         progressDialog?.setCancelable(cancelable)
         progressDialog?.show()
