@@ -28,12 +28,12 @@ class OwnerLocationsAdapter(val data: List<CollaboratorPointerImage?>) : Recycle
         }
     }
 
-    // Builds the full-size address list in adapter order, so index i matches row i. Every entry
-    // and its pathOrBigUrl must be non-null, or a NullPointerException is thrown.
+    // Builds the full-size address list in adapter order, so index i matches row i. A null entry
+    // or null pathOrBigUrl is kept as an empty string.
     val urls: ArrayList<String> get() {
         val urls = ArrayList<String>()
         data.forEach {
-            urls.add(it?.pathOrBigUrl!!)
+            urls.add(it?.pathOrBigUrl ?: "")
         }
         return urls
     }

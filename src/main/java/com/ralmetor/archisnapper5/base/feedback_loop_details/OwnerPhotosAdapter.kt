@@ -33,11 +33,11 @@ class OwnerPhotosAdapter(val data: List<CollaboratorChecklistPicture?>) : Recycl
     }
 
     // Uses pathOrUrlFull while rows show pathOrUrl, so the list holds the full-size variants in
-    // adapter order. A null entry or null pathOrUrlFull throws a NullPointerException.
+    // adapter order. A null entry or null pathOrUrlFull is kept as an empty string.
     val urls: ArrayList<String> get() {
         val urls = ArrayList<String>()
         data.forEach {
-            urls.add(it?.pathOrUrlFull!!)
+            urls.add(it?.pathOrUrlFull ?: "")
         }
         return urls
     }
