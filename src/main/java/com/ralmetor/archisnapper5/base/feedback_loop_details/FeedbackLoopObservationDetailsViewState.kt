@@ -4,6 +4,7 @@ import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.SkipStrategy
 import com.ralmetor.archisnapper5.data.network.models.resp.BaseFeedbackLoopChecklistItem
 
@@ -344,11 +345,10 @@ class `FeedbackLoopObservationDetailsView$$State` : MvpViewState<FeedbackLoopObs
     }
 
     /**
-     * AddToEndStrategy keeps every call. Each view that attaches later receives every recorded
-     * startPictureViewerActivity again, in call order.
+     * OneExecutionStateStrategy runs each call once, on the view attached now or else the next one.
      */
     inner class StartPictureViewerActivityCommand(val url: java.util.ArrayList<kotlin.String>, val idSelected: Int)
-        : ViewCommand<FeedbackLoopObservationDetailsView>("startPictureViewerActivity", AddToEndStrategy::class.java) {
+        : ViewCommand<FeedbackLoopObservationDetailsView>("startPictureViewerActivity", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: FeedbackLoopObservationDetailsView) {
             mvpView.startPictureViewerActivity(url, idSelected)
         }
@@ -390,10 +390,10 @@ class `FeedbackLoopObservationDetailsView$$State` : MvpViewState<FeedbackLoopObs
     }
 
     /**
-     * The dialog command stays queued, so it is shown again to each view that attaches later.
+     * The dialog command is not queued, so only views attached right now show it.
      */
     inner class ShowNetworkUnavailableImageDialogCommand()
-        : ViewCommand<FeedbackLoopObservationDetailsView>("showNetworkUnavailableImageDialog", AddToEndStrategy::class.java) {
+        : ViewCommand<FeedbackLoopObservationDetailsView>("showNetworkUnavailableImageDialog", SkipStrategy::class.java) {
         override fun apply(mvpView: FeedbackLoopObservationDetailsView) {
             mvpView.showNetworkUnavailableImageDialog()
         }
@@ -436,11 +436,10 @@ class `FeedbackLoopObservationDetailsView$$State` : MvpViewState<FeedbackLoopObs
     }
 
     /**
-     * startDiscussActivity stays queued after being applied, so each view attaching later receives
-     * it again with the same uuid and name.
+     * startDiscussActivity is not queued, so only views attached right now receive it.
      */
     inner class StartDiscussActivityCommand(val uuid: String, val name: String)
-        : ViewCommand<FeedbackLoopObservationDetailsView>("startDiscussActivity", AddToEndStrategy::class.java) {
+        : ViewCommand<FeedbackLoopObservationDetailsView>("startDiscussActivity", SkipStrategy::class.java) {
         override fun apply(mvpView: FeedbackLoopObservationDetailsView) {
             mvpView.startDiscussActivity(uuid, name)
         }

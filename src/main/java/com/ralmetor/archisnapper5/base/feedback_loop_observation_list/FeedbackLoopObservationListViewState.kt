@@ -4,6 +4,7 @@ import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.SkipStrategy
 import com.ralmetor.archisnapper5.data.network.models.resp.BaseFeedbackLoopChecklistItem
 
@@ -207,8 +208,8 @@ class `FeedbackLoopObservationListView$$State` : MvpViewState<FeedbackLoopObserv
     }
 
     override fun startObservationDetailActivity(ciUUID: String) {
-        // The same path is used for navigation, so the call is queued under AddToEndStrategy like
-        // the filter commands.
+        // The same path is used for navigation, but the call uses SkipStrategy so it is not
+        // replayed to a recreated view.
         val command = StartObservationDetailActivityCommand(ciUUID)
         mViewCommands.beforeApply(command)
 
@@ -458,13 +459,13 @@ class `FeedbackLoopObservationListView$$State` : MvpViewState<FeedbackLoopObserv
         }
     }
 
-    inner class ShowNetworkUnavailableDialogCommand : ViewCommand<FeedbackLoopObservationListView>("showNetworkUnavailableDialog", AddToEndStrategy::class.java) {
+    inner class ShowNetworkUnavailableDialogCommand : ViewCommand<FeedbackLoopObservationListView>("showNetworkUnavailableDialog", SkipStrategy::class.java) {
         override fun apply(mvpView: FeedbackLoopObservationListView) {
             mvpView.showNetworkUnavailableDialog()
         }
     }
 
-    inner class ShowNetworkUnavailableImageDialogCommand : ViewCommand<FeedbackLoopObservationListView>("showNetworkUnavailableImageDialog", AddToEndStrategy::class.java) {
+    inner class ShowNetworkUnavailableImageDialogCommand : ViewCommand<FeedbackLoopObservationListView>("showNetworkUnavailableImageDialog", SkipStrategy::class.java) {
         override fun apply(mvpView: FeedbackLoopObservationListView) {
             mvpView.showNetworkUnavailableImageDialog()
         }
@@ -525,15 +526,15 @@ class `FeedbackLoopObservationListView$$State` : MvpViewState<FeedbackLoopObserv
     }
 
     /**
-     * The ciUUID string is held in the command for as long as the command stays queued.
+     * The ciUUID string is held in the command while it is delivered.
      */
-    inner class StartObservationDetailActivityCommand(val ciUUID: String) : ViewCommand<FeedbackLoopObservationListView>("startObservationDetailActivity", AddToEndStrategy::class.java) {
+    inner class StartObservationDetailActivityCommand(val ciUUID: String) : ViewCommand<FeedbackLoopObservationListView>("startObservationDetailActivity", SkipStrategy::class.java) {
         override fun apply(mvpView: FeedbackLoopObservationListView) {
             mvpView.startObservationDetailActivity(ciUUID)
         }
     }
 
-    inner class StartDiscussActivityCommand(val uuid: String, val name: String) : ViewCommand<FeedbackLoopObservationListView>("startDiscussActivity", AddToEndStrategy::class.java) {
+    inner class StartDiscussActivityCommand(val uuid: String, val name: String) : ViewCommand<FeedbackLoopObservationListView>("startDiscussActivity", SkipStrategy::class.java) {
         override fun apply(mvpView: FeedbackLoopObservationListView) {
             mvpView.startDiscussActivity(uuid, name)
         }
@@ -546,10 +547,10 @@ class `FeedbackLoopObservationListView$$State` : MvpViewState<FeedbackLoopObserv
     }
 
     /**
-     * The url list is stored by reference, not copied. Changes made to that ArrayList after the
-     * call are seen when the command is replayed.
+     * The url list is stored by reference, not copied. The command runs once, on the view
+     * attached now or else the next one.
      */
-    inner class StartPictureViewerActivityCommand(val url: ArrayList<String>, val selectedId: Int) : ViewCommand<FeedbackLoopObservationListView>("startPictureViewerActivity", AddToEndStrategy::class.java) {
+    inner class StartPictureViewerActivityCommand(val url: ArrayList<String>, val selectedId: Int) : ViewCommand<FeedbackLoopObservationListView>("startPictureViewerActivity", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView: FeedbackLoopObservationListView) {
             mvpView.startPictureViewerActivity(url, selectedId)
         }

@@ -482,10 +482,10 @@ class `SubcontractorProjectListView$$State` : MvpViewState<SubcontractorProjectL
     }
 
     /**
-     * siteId and siteName are held in the command, so a replay passes the values given at call
-     * time.
+     * siteId and siteName are held in the command, which is not queued, so only views attached
+     * right now receive it.
      */
-    inner class StartSubcontractorProjectListObservablesActivityCommand(val siteId: Long, val siteName: String) : ViewCommand<SubcontractorProjectListView>("startSubcontractorProjectListObservablesActivity", AddToEndStrategy::class.java) {
+    inner class StartSubcontractorProjectListObservablesActivityCommand(val siteId: Long, val siteName: String) : ViewCommand<SubcontractorProjectListView>("startSubcontractorProjectListObservablesActivity", SkipStrategy::class.java) {
         override fun apply(mvpView: SubcontractorProjectListView) {
             mvpView.startSubcontractorProjectListObservablesActivity(siteId, siteName)
         }
@@ -501,7 +501,7 @@ class `SubcontractorProjectListView$$State` : MvpViewState<SubcontractorProjectL
         }
     }
 
-    inner class ShowNetworkUnavailableDialogCommand : ViewCommand<SubcontractorProjectListView>("showNetworkUnavailableDialog", AddToEndStrategy::class.java) {
+    inner class ShowNetworkUnavailableDialogCommand : ViewCommand<SubcontractorProjectListView>("showNetworkUnavailableDialog", SkipStrategy::class.java) {
         override fun apply(mvpView: SubcontractorProjectListView) {
             mvpView.showNetworkUnavailableDialog()
         }
