@@ -22,6 +22,7 @@ abstract class BaseTimerSyncPresenter<T : MvpView> : BasePresenter<T>() {
      */
     private var viewsAttached = 0
     protected var isTimerStarted = false
+    @Volatile
     var isSyncInProgress = false
     var siteIdLoad = 0L
 
@@ -73,10 +74,8 @@ abstract class BaseTimerSyncPresenter<T : MvpView> : BasePresenter<T>() {
     }
 
     private fun doOnTimerAutoCycle(siteId: Long) {
-        // && binds tighter than ||, so a first-time sync starts even while another sync is marked
-        // in progress.
-        if (isFirstTimeSync() || !isSyncInProgress && isHaveItemsToSync(siteId)) {
-            isSyncInProgress = true
+        // A first-time sync, like any other, starts only while no other sync is marked in progress.
+        if (!isSyncInProgress && (isFirstTimeSync() || isHaveItemsToSync(siteId)) && tryMarkSyncStarted()) {
             Timber.i("Start Sync $presenterTag - doOnTimerAutoCycle")
             startTimerSyncProcess(siteId)
         } else {
@@ -89,8 +88,7 @@ abstract class BaseTimerSyncPresenter<T : MvpView> : BasePresenter<T>() {
      * zero items to sync.
      */
     fun doOnTimerCycle(siteId: Long) {
-        if (!isSyncInProgress) {
-            isSyncInProgress = true
+        if (tryMarkSyncStarted()) {
             Timber.i("Start Sync $presenterTag - doOnTimerCycle")
             Timber.i("step saveCollaboratorChecklistItems doOnTimerCycle siteId: $siteId")
 
@@ -105,6 +103,15 @@ abstract class BaseTimerSyncPresenter<T : MvpView> : BasePresenter<T>() {
      */
     fun setSyncFinished() {
         isSyncInProgress = false
+    }
+
+    private fun tryMarkSyncStarted(): Boolean = synchronized(this) {
+        if (isSyncInProgress) {
+            false
+        } else {
+            isSyncInProgress = true
+            true
+        }
     }
 
     private fun isHaveItemsToSync(id: Long) = getItemsToSyncAmountForCurrentRole(id) > 0
