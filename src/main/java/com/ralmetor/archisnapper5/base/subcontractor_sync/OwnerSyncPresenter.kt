@@ -57,10 +57,12 @@ class OwnerSyncPresenter : BaseFeedbackLoopSyncPresenter() {
 
     override fun getAllChecklistItemsForCurrentRole(): List<OwnerChecklistItem> {
 
-        // Always reloads, filling the cache with items of every site, and leaves idSite unchanged.
+        // Always reloads items of every site and leaves the per-site cache empty afterwards.
         updateAllChecklistItemsForCurrentRole()
 
-        return innerChecklistItems ?: emptyList()
+        val items = innerChecklistItems ?: emptyList()
+        innerChecklistItems = null
+        return items
     }
 
     override fun updateAllChecklistItemsForCurrentRole() {
@@ -226,6 +228,7 @@ class OwnerSyncPresenter : BaseFeedbackLoopSyncPresenter() {
                             .doOnNext() {
                             }
                             .defaultIfEmpty(CollaboratorChecklistItem())
+                            .takeLast(1)
 
                 }
                 .flatMap {
@@ -249,6 +252,7 @@ class OwnerSyncPresenter : BaseFeedbackLoopSyncPresenter() {
                 .doOnNext() {
                 }
                 .defaultIfEmpty(CollaboratorChecklistItem())
+                .takeLast(1)
                 .flatMap {
                     //feedbacks sync
                     getUploadFeedbacksObservable()

@@ -323,6 +323,7 @@ class SubcontractorSyncPresenter : BaseFeedbackLoopSyncPresenter() {
                     .doOnNext {}
                     // placeholder item so the feedback upload still runs when no status changed
                     .defaultIfEmpty(CollaboratorChecklistItem())
+                    .takeLast(1)
                     .flatMap { getUploadFeedbacksObservable() }
             }
             .subscribeOn(Schedulers.io())
