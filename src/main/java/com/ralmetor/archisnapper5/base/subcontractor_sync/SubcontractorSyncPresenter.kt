@@ -50,6 +50,9 @@ class SubcontractorSyncPresenter : BaseFeedbackLoopSyncPresenter() {
     override fun updateAllChecklistItemsForCurrentRole() {
         Timber.i("called update")
 
+        // The cache now holds items of all sites, so it no longer matches any single site id.
+        idSite = -1L
+
         // While a sync is in progress, items load through the call without the base realm;
         // otherwise they load with it.
         innerChecklistItems =
