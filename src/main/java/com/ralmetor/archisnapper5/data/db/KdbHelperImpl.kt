@@ -26,24 +26,24 @@ import timber.log.Timber
  * only while the caller keeps that instance open.
  */
 class KdbHelperImpl : KdbHelper {
-    override fun getOwnerCheckListItem(id: Long): OwnerChecklistItem {
+    override fun getOwnerCheckListItem(id: Long): OwnerChecklistItem? {
         val database = Realm.getDefaultInstance()
         val item = database
             .where(OwnerChecklistItem::class.java)
             .equalTo("id", id)
             .findFirst()
-        val result = database.copyFromRealm(item)
+        val result = item?.let { database.copyFromRealm(it) }
         database.close()
         return result
     }
 
-    override fun getCollaboratorChecklistItem(id: Long): CollaboratorChecklistItem {
+    override fun getCollaboratorChecklistItem(id: Long): CollaboratorChecklistItem? {
         val database = Realm.getDefaultInstance()
         val item = database
             .where(CollaboratorChecklistItem::class.java)
             .equalTo("id", id)
             .findFirst()
-        val result = database.copyFromRealm(item)
+        val result = item?.let { database.copyFromRealm(it) }
         database.close()
         return result
     }
@@ -439,8 +439,8 @@ class KdbHelperImpl : KdbHelper {
             it.uploaded = false
             it.status = status
             database.commitTransaction()
-            database.close()
         }
+        database.close()
     }
 
     /**
@@ -462,8 +462,8 @@ class KdbHelperImpl : KdbHelper {
             database.insert(message)
             it.checklistItemFeedbacks?.add(message)
             database.commitTransaction()
-            database.close()
         }
+        database.close()
     }
 
     override fun deleteLocalChecklistitemFeedback(id: Long) {
@@ -741,7 +741,7 @@ class KdbHelperImpl : KdbHelper {
         // The commit is made only when this call opened the transaction, so an outer caller's
         // transaction stays open.
         if (needClose) database.commitTransaction()
-        if (needClose) database.close()
+        database.close()
     }
 
     override fun getAllChecklistItemsToDelete(): List<ChecklistItemToDelete> {
@@ -873,7 +873,7 @@ class KdbHelperImpl : KdbHelper {
             .where(CollaboratorChecklistItem::class.java)
             .equalTo("uuid", checklistUUID)
             .findFirst()
-        val result = database.copyFromRealm(item)
+        val result = item?.let { database.copyFromRealm(it) }
         database.close()
         return result
     }
@@ -891,7 +891,7 @@ class KdbHelperImpl : KdbHelper {
             .where(OwnerChecklistItem::class.java)
             .equalTo("uuid", checklistUUID)
             .findFirst()
-        val result = database.copyFromRealm(item)
+        val result = item?.let { database.copyFromRealm(it) }
         database.close()
         return result
     }
