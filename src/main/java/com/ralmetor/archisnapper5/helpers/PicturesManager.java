@@ -562,7 +562,7 @@ public class PicturesManager extends AppCompatActivity implements PictureResultR
     }
 
     private void addLocationExif(String imagePath) {
-        if (currentLocation != null) {
+        if (currentLocation != null && imagePath != null) {
             try {
                 ExifInterface exif = new ExifInterface(imagePath);
                 addLocationExif(exif, imagePath);

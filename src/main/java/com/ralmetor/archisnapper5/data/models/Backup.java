@@ -140,6 +140,7 @@ public class Backup {
 
         } catch (Exception e) {
             e.printStackTrace();
+            filePath = null;
         }
 
 
@@ -214,8 +215,9 @@ public class Backup {
         // Copies the Realm to backup.realm at the external storage root and opens a share intent
         // for it. Realm's writeCopyTo fails if the destination already exists, so the old copy
         // must be removed first.
+        Realm realm = null;
         try {
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             File exportRealmFile = new File(Environment.getExternalStorageDirectory().getPath().concat(EXPORT_PATH));
             // if "backup.realm" already exists, delete
             if (exportRealmFile.exists()) exportRealmFile.delete();
@@ -231,6 +233,7 @@ public class Backup {
 
             realm.close();
         } catch (Exception ex) {
+            if (realm != null && !realm.isClosed()) realm.close();
             Toast.makeText(App.getAppContext(), "Error exporting realm file to " + ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             Timber.e(ex);
         }
