@@ -5,6 +5,7 @@ import com.ralmetor.archisnapper5.data.AppConstants;
 import io.realm.CategoryRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmModel;
+import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.annotations.PrimaryKey;
@@ -77,6 +78,7 @@ public class Category implements RealmModel, CategoryRealmProxyInterface {
             realm = Realm.getDefaultInstance();
         }
 
+        try {
         Category cat = realm.where(Category.class).equalTo("uuid", json.getString("uuid")).findFirst();
         if (cat == null) {
             cat = new Category();
@@ -94,7 +96,7 @@ public class Category implements RealmModel, CategoryRealmProxyInterface {
                 // read so far.
                 try {
                     if (json.has("position") && !json.isNull("position")) { finalCat.setPosition(json.getInt("position")); }
-                    if (json.has("uuid") && !json.isNull("uuid")) { finalCat.setUuid(json.getString("uuid")); }
+                    if (!RealmObject.isManaged(finalCat) && json.has("uuid") && !json.isNull("uuid")) { finalCat.setUuid(json.getString("uuid")); }
                     if (json.has("name") && !json.isNull("name")) { finalCat.setName(json.getString("name")); }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -106,9 +108,10 @@ public class Category implements RealmModel, CategoryRealmProxyInterface {
         });
 
 
-        realm.close();
-
         return managedCategory[0];
+        } finally {
+            realm.close();
+        }
     }
 
     /**
