@@ -107,6 +107,7 @@ public class Check implements RealmModel, CheckRealmProxyInterface {
      */
     public static Check jsonToRealm(final JSONObject data, Realm realm, final Section section) throws JSONException {
         if (realm == null)realm = Realm.getDefaultInstance();
+        try {
         Check check = realm.where(Check.class).equalTo("id", data.getInt("id")).findFirst();
         if (check == null){
 
@@ -174,9 +175,10 @@ public class Check implements RealmModel, CheckRealmProxyInterface {
              }
          });
 
-        realm.close();
-
         return mCheck[0];
+        } finally {
+            realm.close();
+        }
     }
 
     @Override
