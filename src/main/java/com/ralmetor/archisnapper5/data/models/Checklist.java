@@ -74,6 +74,7 @@ public class Checklist implements RealmModel, ChecklistRealmProxyInterface {
     public static Checklist jsonToRealm(final JSONObject data, Realm inputRealm) throws JSONException {
         Realm realm = inputRealm;
         if (realm == null)realm = Realm.getDefaultInstance();
+        try {
         Checklist object = realm.where(Checklist.class).equalTo("id", data.getInt("id")).findFirst();
         if (object == null){
             object = new Checklist();
@@ -113,9 +114,10 @@ public class Checklist implements RealmModel, ChecklistRealmProxyInterface {
 
         realm.executeTransaction(transactionRealm -> transactionRealm.copyToRealmOrUpdate(mObject[0]));
 
-        realm.close();
-
         return mObject[0];
+        } finally {
+            realm.close();
+        }
     }
 
 
