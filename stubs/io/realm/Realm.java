@@ -198,6 +198,13 @@ public class Realm implements Closeable {
         }
     }
 
+    /** Ends the write transaction without committing; the stand-in has no rollback, so changes stay. */
+    public void cancelTransaction() {
+        checkInTransaction();
+        inTransaction = false;
+        store.writeLock.unlock();
+    }
+
     /**
      * Runs the transaction and commits it. When it throws, the transaction ends and the exception is
      * passed on; the stand-in has no rollback, so changes made before the throw stay.

@@ -360,6 +360,7 @@ public class ChecklistItem implements RealmModel, ChecklistItemRealmProxyInterfa
             createdLocalTransaction = true;
         }
 
+        try {
         // Try to find ChecklistItem with the same UUID
         ChecklistItem checklistItem = realm.where(ChecklistItem.class).equalTo("uuid", json.getString("uuid")).findFirst();
 
@@ -599,10 +600,17 @@ public class ChecklistItem implements RealmModel, ChecklistItemRealmProxyInterfa
 
         if(createdLocalTransaction) {
             realm.commitTransaction();
-            realm.close();
         }
 
         return checklistItem;
+        } finally {
+            if(createdLocalTransaction) {
+                if(realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
+                realm.close();
+            }
+        }
     }
 
 
@@ -801,8 +809,8 @@ public class ChecklistItem implements RealmModel, ChecklistItemRealmProxyInterfa
     public String getFilenamePrefix() {
         Realm realm = Realm.getDefaultInstance();
         Site site = realm.where(Site.class).equalTo("siteId", realmGet$visit().getSiteId()).findFirst();
-        realm.close();
         String siteName = site.getName();
+        realm.close();
         String checklistItemName = getName();
         String filenamePrefix = (siteName != null && siteName.length() > 40 ? siteName.substring(0, 40) : siteName) +
                 "_" +
