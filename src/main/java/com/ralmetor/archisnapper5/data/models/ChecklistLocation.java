@@ -133,6 +133,7 @@ public class ChecklistLocation implements RealmModel, ChecklistLocationRealmProx
             closeRealm = true;
         }
 
+        try {
         ChecklistLocation location = realm.where(ChecklistLocation.class).equalTo("uuid", data.getString("uuid")).findFirst();
         if (location == null) {
             location = new ChecklistLocation();
@@ -186,9 +187,16 @@ public class ChecklistLocation implements RealmModel, ChecklistLocationRealmProx
 
         if (closeRealm){
             realm.commitTransaction();
-            realm.close();
         }
         return mLocation;
+        } finally {
+            if (closeRealm) {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
+                realm.close();
+            }
+        }
     }
 
     /**
