@@ -277,10 +277,9 @@ public class ChecklistPicture implements RealmModel, BasePictureInterface, Check
         File newFile = new File(directory, fileName);
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
-            // For a thumbnail, picture takes this object's thumbPath and the new file name is not
-            // recorded.
+            // For a thumbnail, picture records the new file name as its thumbPath.
             if (isThumb) {
-                picture.setThumbPath(this.realmGet$thumbPath());
+                picture.setThumbPath(fileName);
             } else {
                 picture.setImagePath(fileName);
             }
