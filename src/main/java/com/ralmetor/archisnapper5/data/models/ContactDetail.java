@@ -200,11 +200,14 @@ public class ContactDetail implements RealmModel, ContactDetailRealmProxyInterfa
             if (RealmObject.isManaged(refreshedSite)) {
                 managedSites.add(refreshedSite);
             } else {
-                // findFirst returns null when no stored site has this uuid, and that result is
-                // added as is.
-                managedSites.add(realm.where(Site.class)
+                // findFirst returns null when no stored site has this uuid, and such a site is
+                // skipped.
+                Site storedSite = realm.where(Site.class)
                         .equalTo("uuid", refreshedSite.getUuid())
-                        .findFirst());
+                        .findFirst();
+                if (storedSite != null) {
+                    managedSites.add(storedSite);
+                }
             }
         }
 
@@ -328,8 +331,8 @@ public class ContactDetail implements RealmModel, ContactDetailRealmProxyInterfa
         }
 
         Completable.fromAction(() -> parseJsonToRealmAsync())
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     // Both the queue and the uuid list are reset once the write has finished.
                     Sync.contactDetailJsonList = null;

@@ -1,6 +1,7 @@
 package com.ralmetor.archisnapper5.data.models;
 
-import android.os.Looper;
+import com.ralmetor.archisnapper5.data.network.Sync;
+import com.ralmetor.stubserver.LocalServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,7 +15,6 @@ import io.realm.Realm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The models' JSON-to-Realm parsers on replies in the shapes of the server's index downloads.
@@ -101,7 +101,7 @@ public class JsonParsersTest {
         assertEquals(0, realm.where(ContactDetail.class).count());
 
         ContactDetail.parseContactDetailsToRealm(error -> { });
-        shadowOf(Looper.getMainLooper()).idle();
+        LocalServer.await(() -> Sync.contactDetailJsonList == null);
 
         ContactDetail contact = realm.where(ContactDetail.class).equalTo("uuid", "cd-1").findFirst();
         assertEquals("Bob", contact.getName());
