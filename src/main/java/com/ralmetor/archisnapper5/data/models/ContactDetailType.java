@@ -95,15 +95,19 @@ public class ContactDetailType implements RealmModel, ContactDetailTypeRealmProx
      */
     public static ContactDetailType jsonToRealm(final JSONObject jsonObject, Realm realm) throws JSONException {
 
+        // The uuid is read before any Realm is opened here, so a missing key leaves nothing open.
+        String uuid = jsonObject.getString("uuid");
+        boolean openedHere = false;
         if (realm == null) {
             // If no Realm is given, the default instance is opened here.
             realm = Realm.getDefaultInstance();
+            openedHere = true;
         }
 
         // The lookup runs before the transaction. When a stored type is found, the setters below
         // change it directly, which is why they sit inside executeTransaction.
         ContactDetailType contactDetailType = realm.where(ContactDetailType.class)
-                .equalTo("uuid", jsonObject.getString("uuid"))
+                .equalTo("uuid", uuid)
                 .findFirst();
 
         if (contactDetailType == null) {
@@ -153,15 +157,21 @@ public class ContactDetailType implements RealmModel, ContactDetailTypeRealmProx
                 contactDetailTypeArray[0] = realm.copyToRealmOrUpdate(finalContactDetailType);
             }
         });
-        realm.close();
+        if (openedHere) {
+            // A detached copy stays readable after the Realm opened here is closed.
+            contactDetailTypeArray[0] = realm.copyFromRealm(contactDetailTypeArray[0]);
+            realm.close();
+        }
 
         return contactDetailTypeArray[0];
     }
 
     // Deletes every contact detail type whose uuid is not in the given list
     public static void clearObjects(ArrayList<String> uuidList, Realm realm) {
+        boolean openedHere = false;
         if (realm == null) {
             realm = Realm.getDefaultInstance();
+            openedHere = true;
         }
         final RealmQuery<ContactDetailType> realmQuery = realm.where(ContactDetailType.class);
         // Each notEqualTo is joined with AND, so a type is deleted only if it matches none of the
@@ -175,7 +185,9 @@ public class ContactDetailType implements RealmModel, ContactDetailTypeRealmProx
                 realmQuery.findAll().deleteAllFromRealm();
             }
         });
-        realm.close();
+        if (openedHere) {
+            realm.close();
+        }
     }
 
     @Override
