@@ -139,6 +139,7 @@ public class Document implements RealmModel {
             realm.beginTransaction();
             closeRealm = true;
         }
+        try {
         // "id" is required: getInt throws JSONException here before anything is written if it is
         // missing or not numeric.
         Document o = realm.where(Document.class).equalTo("id", json.getInt("id")).findFirst();
@@ -228,10 +229,19 @@ public class Document implements RealmModel {
         }
         if (closeRealm) {
             realm.commitTransaction();
+            closeRealm = false;
             realm.close();
         }
 
         return managedDoc;
+        } finally {
+            if (closeRealm) {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
+                realm.close();
+            }
+        }
     }
 
     /**
@@ -284,7 +294,7 @@ public class Document implements RealmModel {
         if (visit != null) {
             RealmResults<ChecklistItem> checklistItems;
             if (status.equals("undefined")){
-                checklistItems = visit.getChecklistItems().where().equalTo("docId", this.getId()).isNull("status").or().equalTo("status", status).findAll();
+                checklistItems = visit.getChecklistItems().where().equalTo("docId", this.getId()).beginGroup().isNull("status").or().equalTo("status", status).endGroup().findAll();
             } else {
                 checklistItems = visit.getChecklistItems().where().equalTo("docId", this.getId()).equalTo("status", status).findAll();
             }
@@ -303,13 +313,14 @@ public class Document implements RealmModel {
 
             List<String> nameList = Arrays.asList(nameString.split(",[ ]*"));
 
-            RealmQuery<ChecklistItem> query = visit.getChecklistItems().where().equalTo("docId", this.getId());
+            RealmQuery<ChecklistItem> query = visit.getChecklistItems().where().equalTo("docId", this.getId()).beginGroup();
             for (int i = 0; i < nameList.size(); i++) {
                 if (i > 0) {
                     query.or();
                 }
                 query.contains("name", nameList.get(i), Case.INSENSITIVE);
             }
+            query.endGroup();
             RealmResults<ChecklistItem> checklistItems = query.findAll();
             filteredChecklistItems = new ArrayList<>(checklistItems);
         }
