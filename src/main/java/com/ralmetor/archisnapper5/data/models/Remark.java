@@ -63,10 +63,12 @@ public class Remark implements RealmModel {
      * own.
      */
     public static Remark jsonToRealm(final JSONObject json, Realm realm, final Check check) throws JSONException {
-        if (realm == null) {
+        final int id = json.getInt("id");
+        final boolean ownRealm = realm == null;
+        if (ownRealm) {
             realm = Realm.getDefaultInstance();
         }
-        Remark o = realm.where(Remark.class).equalTo("id", json.getInt("id")).findFirst();
+        Remark o = realm.where(Remark.class).equalTo("id", id).findFirst();
 
         if (o == null) {
             o = new Remark();
@@ -103,7 +105,9 @@ public class Remark implements RealmModel {
                 }
             }
         });
-        realm.close();
+        if (ownRealm) {
+            realm.close();
+        }
 
         return r[0];
     }
