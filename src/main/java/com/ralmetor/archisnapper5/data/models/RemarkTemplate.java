@@ -74,10 +74,12 @@ public class RemarkTemplate implements RealmModel {
      * realm must not already be in a transaction, because executeTransaction begins its own.
      */
     public static RemarkTemplate jsonToRealm(final JSONObject json, Realm realm) throws JSONException {
+        final String uuid = json.getString("uuid");
+        final boolean ownRealm = realm == null;
         if (realm == null) {
             realm = Realm.getDefaultInstance();
         }
-        RemarkTemplate o = realm.where(RemarkTemplate.class).equalTo("uuid", json.getString("uuid")).findFirst();
+        RemarkTemplate o = realm.where(RemarkTemplate.class).equalTo("uuid", uuid).findFirst();
 
         if (o == null) {
             o = new RemarkTemplate();
@@ -112,7 +114,11 @@ public class RemarkTemplate implements RealmModel {
                 r[0] = realm.copyToRealmOrUpdate(o2);
             }
         });
-        realm.close();
+        if (ownRealm) {
+            RemarkTemplate copy = realm.copyFromRealm(r[0]);
+            realm.close();
+            return copy;
+        }
 
         return r[0];
     }
