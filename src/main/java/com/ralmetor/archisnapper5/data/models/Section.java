@@ -78,6 +78,7 @@ public class Section implements RealmModel, SectionRealmProxyInterface {
         if (realm == null) {
             realm = Realm.getDefaultInstance();
         }
+        try {
 
         // A missing "id" throws JSONException before anything is written.
         Section section = realm.where(Section.class).equalTo("id", json.getInt("id")).findFirst();
@@ -147,9 +148,10 @@ public class Section implements RealmModel, SectionRealmProxyInterface {
             }
         });
 
-        realm.close();
-
         return sect[0];
+        } finally {
+            realm.close();
+        }
     }
 
 
