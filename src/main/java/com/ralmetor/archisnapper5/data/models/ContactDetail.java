@@ -349,7 +349,7 @@ public class ContactDetail implements RealmModel, ContactDetailRealmProxyInterfa
                 parseJsonToRealm(jsonObject, realm);
             }
 
-            if (Sync.contactDetailClearIds != null) {
+            if (Sync.contactDetailClearIds != null && !Sync.contactDetailClearIds.isEmpty()) {
                 RealmQuery<ContactDetail> realmQuery = realm.where(ContactDetail.class);
                 // in() takes a String array, so the collected uuids are copied into one.
                 String[] array = new String[Sync.contactDetailClearIds.size()];

@@ -361,10 +361,6 @@ public class Site extends RealmObject{
             // saved, but a new site then keeps uploaded false and has no dates.
             JSONArray projectsJSONArray = $json.getJSONArray("visits");
             Sync.mapVisit.put($json.getString("uuid"), projectsJSONArray.toString());
-            // flush the collected visits once enough sites are pending
-            if (Sync.mapVisit != null && Sync.mapVisit.size() > 140) {
-                Site.setVisitsToProjects(realm);
-            }
 
             site.setUploaded(true);
 
@@ -388,6 +384,11 @@ public class Site extends RealmObject{
 
         /** ADD and SAVE SITE */
         Site newSite = realm.copyToRealmOrUpdate(site);
+
+        // flush the collected visits once enough sites are pending
+        if (Sync.mapVisit != null && Sync.mapVisit.size() > 140) {
+            Site.setVisitsToProjects(realm);
+        }
 
         /** areas(AREAS) **/
         if ($json.has("areas")) {
@@ -528,7 +529,7 @@ public class Site extends RealmObject{
                 }
 
                 // delete sites that are not among the collected ids
-                if (Sync.contactSiteClearIds != null) {
+                if (Sync.contactSiteClearIds != null && !Sync.contactSiteClearIds.isEmpty()) {
                     // If any clear ids were collected, every Site whose uuid is not among them is
                     // deleted, not only the sites in the map.
                     RealmQuery<Site> dQ3 = realm.where(Site.class);
