@@ -296,6 +296,7 @@ public class Site extends RealmObject{
             realm = $realm;
         }
 
+        try {
         // A missing uuid throws here, before anything is written.
         Site site = realm.where(Site.class).equalTo("uuid", $json.getString("uuid")).findFirst();
         if (site == null) {
@@ -392,8 +393,8 @@ public class Site extends RealmObject{
 
         /** areas(AREAS) **/
         if ($json.has("areas")) {
-            // From here on a JSONException, such as a non-numeric child id, is not caught and
-            // leaves the method before the commit and close below.
+            // From here on a JSONException, such as a non-numeric child id, leaves the method
+            // before the commit and close below; a transaction opened here is cancelled first.
             JSONArray areasJsonArray = $json.getJSONArray("areas");
             List<Integer> areasIdsList = new ArrayList<>();
             for (int i = 0, c = areasJsonArray.length(); i < c; i++) {
@@ -498,6 +499,15 @@ public class Site extends RealmObject{
         realm.close();
 
         return newSite;
+        } catch (JSONException | RuntimeException e) {
+            if ($realm == null) {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
+                realm.close();
+            }
+            throw e;
+        }
     }
 
     /** Stores the collected visits JSON on the matching sites */

@@ -110,6 +110,7 @@ public class SiteNote implements RealmModel, SiteNoteRealmProxyInterface {
             newRealmInstance = true;
         }
 
+        try {
         // A missing "uuid" throws JSONException here, before any change.
         SiteNote siteNote = realm.where(SiteNote.class).equalTo("uuid", json.getString("uuid")).findFirst();
         if (siteNote == null) {
@@ -174,10 +175,17 @@ public class SiteNote implements RealmModel, SiteNoteRealmProxyInterface {
 
         if (newRealmInstance) {
             realm.commitTransaction();
-            realm.close();
         }
 
         return sNote;
+        } finally {
+            if (newRealmInstance) {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
+                realm.close();
+            }
+        }
     }
 
     /**
