@@ -151,6 +151,7 @@ public class SitePicture implements RealmModel, BasePictureInterface, SitePictur
             realm.beginTransaction();
             newRealmInstance = true;
         }
+        try {
 
         // A missing "uuid" throws JSONException here, before any change.
         SitePicture sitePicture = realm.where(SitePicture.class).equalTo("uuid", json.getString("uuid")).findFirst();
@@ -211,6 +212,15 @@ public class SitePicture implements RealmModel, BasePictureInterface, SitePictur
         }
 
         return resPic;
+        } catch (JSONException | RuntimeException e) {
+            if (newRealmInstance && !realm.isClosed()) {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
+                realm.close();
+            }
+            throw e;
+        }
     }
 
     /**
