@@ -624,6 +624,7 @@ public class Visit implements RealmModel {
                 e.printStackTrace();
             }
         }
+        realm.close();
     }
 
     public boolean from_checklist() {
