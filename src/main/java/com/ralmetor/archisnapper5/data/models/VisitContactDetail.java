@@ -95,6 +95,7 @@ public class VisitContactDetail implements RealmModel, VisitContactDetailRealmPr
             realm = Realm.getDefaultInstance();
             realm.beginTransaction();
         }
+        try {
 
         // A missing "uuid" key throws here, before anything is written.
         VisitContactDetail visitContactDetail = realm.where(VisitContactDetail.class).equalTo("uuid", jsonObject.getString("uuid")).findFirst();
@@ -146,17 +147,25 @@ public class VisitContactDetail implements RealmModel, VisitContactDetailRealmPr
         }
 
         if (contactDetail != null) {
-            contactDetail.getVisitContactDetails().add(visitContactDetail);
+            if (contactDetail.getVisitContactDetails().where().equalTo("uuid", visitContactDetail.getUuid()).findFirst() == null)
+                contactDetail.getVisitContactDetails().add(visitContactDetail);
             realm.copyToRealmOrUpdate(contactDetail);
         }
 
-        // Commit and close only a realm opened here.
+        // Commit only a realm opened here.
         if (createRealm) {
             realm.commitTransaction();
-            realm.close();
         }
 
         return visitContactDetail;
+        } finally {
+            // Close only a realm opened here; an uncommitted transaction is cancelled first.
+            if (createRealm) {
+                if (realm.isInTransaction())
+                    realm.cancelTransaction();
+                realm.close();
+            }
+        }
     }
 
     /**
