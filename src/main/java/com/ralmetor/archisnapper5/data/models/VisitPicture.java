@@ -185,6 +185,7 @@ public class VisitPicture implements RealmModel, BasePictureInterface, VisitPict
             realm.beginTransaction();
         }
 
+        try {
         // A missing "uuid" key throws here. A record that already exists is managed, so the
         // setters below write straight to Realm and need the open transaction.
         VisitPicture visitPicture = realm.where(VisitPicture.class).equalTo("uuid", jsonObject.getString("uuid")).findFirst();
@@ -242,6 +243,14 @@ public class VisitPicture implements RealmModel, BasePictureInterface, VisitPict
         }
 
         return visitPicture;
+        } catch (RuntimeException | JSONException e) {
+            if (createRealm) {
+                if (realm.isInTransaction())
+                    realm.cancelTransaction();
+                realm.close();
+            }
+            throw e;
+        }
     }
 
 
