@@ -603,6 +603,7 @@ public class ApiHelperImpl {
                         Timber.e(e);
                         Timber.d("fatal -> onError: " + e.getMessage());
                         onTaskDone.onTaskDone(new Exception(e));
+                        realm.close();
                     }
 
                     @Override
@@ -904,6 +905,7 @@ public class ApiHelperImpl {
             uploadNewSiteNote(finalSiteId, context, progressDialog, onTaskDone);
         }, error -> {
             Log.d("Error Call", String.valueOf(error));
+            realmArray[0].close();
 
             onTaskDone.onTaskDone(error);
         });
@@ -1078,6 +1080,7 @@ public class ApiHelperImpl {
             uploadNewSitePicture(siteId, context, progressDialog, onTaskDone);
         }, error -> {
             bitmap.recycle();
+            realmArray[0].close();
 
             Log.i("Error", BasePicture.translateRequestErrorToHuman(error));
             error.printStackTrace();
@@ -1844,14 +1847,12 @@ public class ApiHelperImpl {
         }
 
         long[] itemsToUpload = {checklistItemList.size()};
-        // Set only when the visit request fails while it is the last pending visit. onComplete
-        // then ends the run instead of starting another pass.
+        // Set when the visit request fails. onComplete then ends the run instead of starting
+        // another pass.
         boolean[] singleVisitUploadFail = {false};
         single.toObservable()
                 .doOnError(err -> {
-                    if (visitItemsToUpload == 1) {
-                        singleVisitUploadFail[0] = true;
-                    }
+                    singleVisitUploadFail[0] = true;
                 })
                 .onExceptionResumeNext(Observable.empty())
                 .subscribeOn(Schedulers.io())
@@ -2646,6 +2647,7 @@ public class ApiHelperImpl {
                     public void onError(Throwable e) {
                         Timber.e(e);
                         onTaskDone.onTaskDone(new Exception(e));
+                        realmArray[0].close();
                     }
 
                     @Override
@@ -2677,7 +2679,7 @@ public class ApiHelperImpl {
             String picName = UUID.randomUUID().toString() + ".jpg";
             File normalImage = new File(directory, picName);
             boolean saved = false;
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(normalImage);
                 response.compress(Bitmap.CompressFormat.JPEG, 70, fos);
@@ -2685,6 +2687,12 @@ public class ApiHelperImpl {
                 saved = true;
             } catch (Exception e) {
                 Log.e("SAVE_IMAGE", e.getMessage(), e);
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             final boolean imageIsSaved = saved;
@@ -2759,6 +2767,7 @@ public class ApiHelperImpl {
                         // decodeStream returns null for data it cannot decode; that value goes to
                         // FileUtils.saveChecklistPicture as is.
                         Bitmap bitmap = BitmapFactory.decodeStream(responseBody.byteStream());
+                        responseBody.close();
                         if (FileUtils.saveChecklistPicture(bitmap, checklistPicture)) {
                             if (responseInteraction != null) {
                                 responseInteraction.onSuccess(true);
@@ -2814,6 +2823,7 @@ public class ApiHelperImpl {
                             return;
                         }
                         Bitmap bitmap= BitmapFactory.decodeStream(responseBody.byteStream());
+                        responseBody.close();
                         boolean isSaved = false;
                         if (picture instanceof ChecklistPicture) {
                             isSaved = FileUtils.saveChecklistPicture(bitmap, (ChecklistPicture) picture);
@@ -2849,6 +2859,7 @@ public class ApiHelperImpl {
      */
     public static boolean saveChecklistPicture(ZippedCiPicAndResponseBody zipped) {
         Bitmap bitmap = BitmapFactory.decodeStream(zipped.getResponseBody().byteStream());
+        zipped.getResponseBody().close();
         return FileUtils.saveChecklistPicture(bitmap, zipped.getCi());
     }
 
@@ -3011,12 +3022,8 @@ public class ApiHelperImpl {
      */
     public static void downloadDocument(@NonNull final Document doc, final Document.OnDownloadDone onDownloadDone) {
 
-        if (doc.getFileName() != null) {
-            File fileToDelete = new File(doc.getFileName());
-            if (fileToDelete.exists()) {
-                fileToDelete.delete();
-            }
-        }
+        // The earlier copy is deleted only once the new one is stored.
+        final String oldFileName = doc.getFileName();
         Timber.d("target.getUrl() = " + doc.getUrl() + ", target.getName() = " + doc.getName());
         Uri uri = Uri.parse(doc.getUrl());
         // Slashes become underscores so the name stays one path segment, and a random uuid keeps
@@ -3036,8 +3043,11 @@ public class ApiHelperImpl {
                             Timber.i("--- downloadDocument url: " + url);
                             File pdf = new File(dir, pdfName);
                             FileOutputStream fileOutputStream = new FileOutputStream(pdf.getPath());
-                            fileOutputStream.write(response);
-                            fileOutputStream.close();
+                            try {
+                                fileOutputStream.write(response);
+                            } finally {
+                                fileOutputStream.close();
+                            }
 
                             Realm realm = Realm.getDefaultInstance();
                             realm.executeTransaction(r -> {
@@ -3047,6 +3057,9 @@ public class ApiHelperImpl {
                                 r.insertOrUpdate(document);
                             });
                             realm.close();
+                            if (oldFileName != null) {
+                                new File(dir, oldFileName).delete();
+                            }
 
                             Log.d("File", "exists? " + pdf.exists());
                             Log.d("File", "file? " + pdf.isFile());
