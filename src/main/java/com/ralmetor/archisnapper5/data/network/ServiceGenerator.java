@@ -58,6 +58,7 @@ public class ServiceGenerator {
         // later key. A null key adds "sync_id" with no value.
         String syncIdKey = ManagerSharedPreferences.getSyncIdKey();
 
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // appends the sync id to every request
         httpClient.addInterceptor(new Interceptor() {
             @Override
