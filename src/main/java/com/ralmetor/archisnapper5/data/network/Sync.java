@@ -736,7 +736,7 @@ public class Sync {
         }
 
         if (observationsToDeleteCount > 0) {
-            sList.add(observationsToDeleteCount + " observation " +
+            sList.add(observationsToDeleteCount + " observation" +
                     ((observationsToDeleteCount > 1) ? s : "") + " (deletion)");
         }
 
