@@ -144,7 +144,12 @@ fun loadPicturesBase(uuid: String, context: Context, isDownloading: AtomicBoolea
                 Observable.zip(Observable.just(notDownloadedPictures),
                         getDataManager().loadFileByUrl(notDownloadedPictures.url)
                                 .toObservable()
-                                .onExceptionResumeNext(Observable.empty()),
+                                .onExceptionResumeNext(Observable.empty<ResponseBody>().doOnComplete {
+                                    if (type == PictureType.SITE_PIC) {
+                                        --count
+                                        siteCountListener?.updateCount(count)
+                                    }
+                                }),
                         BiFunction<BasePictureInterface, ResponseBody, Pair<BasePictureInterface, ResponseBody>> { checklistPicture, response -> Pair(checklistPicture, response) }
                 )
             }
@@ -168,7 +173,7 @@ fun getDataManager(): KapiHelper {
 fun onLoadChecklistPictureSuccess(checklistPicture: ChecklistPicture, response: ResponseBody, context: Context) {
     // decodeStream returns null for data it cannot decode, and that null is passed on to FileUtils
     // unchanged.
-    val bitmap = BitmapFactory.decodeStream(response.byteStream())
+    val bitmap = response.use { BitmapFactory.decodeStream(it.byteStream()) }
     Realm.getDefaultInstance().use {
         val fullChecklistPicture = it.where(ChecklistPicture::class.java)
                 .equalTo("uuid", checklistPicture.uuid)
@@ -178,7 +183,7 @@ fun onLoadChecklistPictureSuccess(checklistPicture: ChecklistPicture, response: 
 }
 
 fun onLoadChecklistPictureSuccess(checklistPicture: BasePictureInterface, response: ResponseBody, type: PictureType) {
-    val bitmap = BitmapFactory.decodeStream(response.byteStream())
+    val bitmap = response.use { BitmapFactory.decodeStream(it.byteStream()) }
     // The picture passed in is a detached copy, so the stored picture is looked up again by uuid
     // before saving.
     Realm.getDefaultInstance().use {
@@ -190,11 +195,11 @@ fun onLoadChecklistPictureSuccess(checklistPicture: BasePictureInterface, respon
                 FileUtils.saveChecklistPicture(bitmap, fullChecklistPicture)
             }
             PictureType.SITE_PIC -> {
-                // count is shared across calls. A download that fails never reaches this point, so
-                // it never lowers count. Example: 3 site pictures with a url report 3 up front,
-                // then 2 and 1 here; the step down to 0 is not reported.
+                // count is shared across calls. A download that fails lowers count where it is
+                // caught instead of here. Example: 3 site pictures with a url report 3 up front,
+                // then 2, 1 and 0 here.
                 --count
-                if(count > 0){
+                if(count >= 0){
                     siteCountListener?.updateCount(count)
                 }
                 val fullVisitPicture = it.where(SitePicture::class.java)
