@@ -46,17 +46,21 @@ object LocationUtils {
                     )
                     .withListener(object : MultiplePermissionsListener {
                         override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
-                            onPermissionGranted()
+                            // Approximate location alone is enough for a location.
+                            if (report?.grantedPermissionResponses.isNullOrEmpty()) {
+                                onPermissionDenied()
+                            } else {
+                                onPermissionGranted()
+                            }
                         }
 
                         override fun onPermissionRationaleShouldBeShown(
                                 permissions: MutableList<PermissionRequest>?,
                                 token: PermissionToken?
                         ) {
-                            // Continues the system request, then calls onPermissionDenied straight
-                            // away without waiting for the user's answer.
+                            // Continues the system request; the user's answer arrives in
+                            // onPermissionsChecked.
                             token?.continuePermissionRequest()
-                            onPermissionDenied()
                         }
                     }).check()
         }
