@@ -10,14 +10,12 @@ public class RxUtils {
      * One overload per Rx type, so callers can pass a Single or an Observable under the same name.
      */
     public static <T> Single<T> applySchedulers(final Single<T> target){
-        target.subscribeOn(Schedulers.io())
+        return target.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return target ;
     }
 
     public static <T> Observable<T> applySchedulers(final Observable<T> target){
-        target.subscribeOn(Schedulers.io())
+        return target.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return target ;
     }
 }
