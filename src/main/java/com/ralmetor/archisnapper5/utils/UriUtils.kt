@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import java.io.File
+import java.io.FileNotFoundException
 
 /**
  * Turns a picked or captured Uri into the path of a local file.
@@ -16,7 +17,13 @@ class UriUtils(private val context: Context) {
      */
     fun getPath(uri: Uri): String? {
         if (uri.scheme == ContentResolver.SCHEME_FILE) return uri.path
-        val input = context.contentResolver.openInputStream(uri) ?: return null
+        val input = (try {
+            context.contentResolver.openInputStream(uri)
+        } catch (e: FileNotFoundException) {
+            null
+        } catch (e: SecurityException) {
+            null
+        }) ?: return null
         val file = File.createTempFile("picked_", ".jpg", context.cacheDir)
         input.use { source -> file.outputStream().use { source.copyTo(it) } }
         return file.absolutePath
