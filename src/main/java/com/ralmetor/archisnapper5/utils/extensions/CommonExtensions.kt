@@ -29,7 +29,7 @@ fun Map<*, *>?.isNullOrEmpty(): Boolean = this == null || this.isEmpty()
  * Locale.ENGLISH keeps month names and the AM/PM marker in English on every device. A new
  * formatter is made per call because SimpleDateFormat is not thread-safe.
  */
-fun Date?.dateToString(pattern: String = DATE_DEFAULT_PATTERN): String = SimpleDateFormat(pattern, Locale.ENGLISH).format(this)
+fun Date?.dateToString(pattern: String = DATE_DEFAULT_PATTERN): String = this?.let { SimpleDateFormat(pattern, Locale.ENGLISH).format(it) } ?: ""
 
 fun View.gone() {
     visibility = View.GONE
