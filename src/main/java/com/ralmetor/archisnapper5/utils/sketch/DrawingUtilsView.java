@@ -159,6 +159,7 @@ public class DrawingUtilsView extends AppCompatImageView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        updateImageBounds();
 
         // trim the canvas
         canvas.clipRect(this.globalX, this.globalY,
@@ -636,7 +637,11 @@ public class DrawingUtilsView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        updateImageBounds();
+    }
 
+    /** Reads the image offsets and scaled size from the current image matrix */
+    private void updateImageBounds() {
         //The image state
         float[] f = new float[9];
         Matrix m = this.getImageMatrix();
