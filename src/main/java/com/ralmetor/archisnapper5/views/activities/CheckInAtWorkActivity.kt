@@ -113,8 +113,9 @@ open class CheckInAtWorkActivity() : BaseLegacyActivity() {
     }
 
     private fun configWebView() {
-        // Relies on configData having found the site.
-        val url = AppConstants.getCheckAtWorkUrlV2(site!!.id.toString(), data)
+        // Does nothing when configData found no site.
+        val site = site ?: return
+        val url = AppConstants.getCheckAtWorkUrlV2(site.id.toString(), data)
         Timber.i("--- configWebView url: $url")
 
         web_view.apply {
