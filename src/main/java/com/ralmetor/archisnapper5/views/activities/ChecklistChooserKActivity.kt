@@ -52,7 +52,7 @@ class ChecklistChooserKActivity : BaseLegacyActivity() {
         val query = globalRealm.where(Checklist::class.java).findAll()
 
         /** Берем единственный чек-лист и сразу начинаем создавать отчет с ним */
-        if (query != null && query.size == 1) {
+        if (query != null && query.size == 1 && intent.getStringExtra("site_uuid") != null) {
             createReport(query[0])
             return
         }
