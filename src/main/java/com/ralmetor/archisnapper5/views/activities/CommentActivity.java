@@ -49,6 +49,12 @@ public class CommentActivity extends AppCompatActivity {
         listenerClickButtonSave();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     private void createUI() {
         mActionBarToolBar = (Toolbar) findViewById(com.ralmetor.safetysnapper5.R.id.toolbar_actionbar_simple_comment);
         mEditTextComment = (EditText) findViewById(com.ralmetor.safetysnapper5.R.id.edit_text_comment);
@@ -83,7 +89,7 @@ public class CommentActivity extends AppCompatActivity {
         if (mCheckListPictureUuid != null) {
             mChecklistPicture = realm.where(ChecklistPicture.class).equalTo("uuid", mCheckListPictureUuid).findFirst();
 
-            if (mChecklistPicture.getComment() != null)
+            if (mChecklistPicture != null && mChecklistPicture.getComment() != null)
                 mEditTextComment.setText(mChecklistPicture.getComment());
         } else {
             showToast(getString(R.string.error_open_comment));
@@ -100,6 +106,11 @@ public class CommentActivity extends AppCompatActivity {
     }
 
     private void saveComment() {
+        if (mChecklistPicture == null) {
+            showToast(getString(R.string.error_open_comment));
+            return;
+        }
+
         final String input = mEditTextComment.getText().toString();
 
         realm.executeTransaction(new Realm.Transaction() {
