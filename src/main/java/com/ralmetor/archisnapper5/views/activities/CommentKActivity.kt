@@ -58,9 +58,10 @@ class CommentKActivity : BaseLegacyActivity() {
 
     private fun getDataIntent() {
         val checkListPictureUuid = intent.getStringExtra("checklist_picture_uuid")
-        if (checkListPictureUuid != null) {
-            // This throws if no picture has this uuid.
-            checkListPicture = globalRealm.where(ChecklistPicture::class.java).equalTo("uuid", checkListPictureUuid).findFirst()!!
+        // A missing uuid or a picture no longer stored gets the error toast.
+        val picture = checkListPictureUuid?.let { globalRealm.where(ChecklistPicture::class.java).equalTo("uuid", it).findFirst() }
+        if (picture != null) {
+            checkListPicture = picture
             val comment = checkListPicture.comment
             if (comment != null) {
                 edit_text_comment.setText(comment)
@@ -70,6 +71,7 @@ class CommentKActivity : BaseLegacyActivity() {
         } else {
             val toast = Toast.makeText(this, R.string.error_open_comment, Toast.LENGTH_SHORT)
             toast.show()
+            finish()
         }
     }
 
