@@ -559,6 +559,10 @@ public class CustomPDFActivity extends PdfActivity implements FiltersDialogRepor
         // emptied when this screen goes away.
         PSPDFKit.clearCaches(this, true);
         clearFilterParams();
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
         super.onDestroy();
     }
 
@@ -639,8 +643,8 @@ public class CustomPDFActivity extends PdfActivity implements FiltersDialogRepor
         if(CommonExtensionsKt.isNullOrEmpty(clickedChecklistItem.getChecklistLocations())) return;
 
         ChecklistLocation checklistLocation = clickedChecklistItem.getChecklistLocations().get(position - 1);
-        int pdfX = (int) dbXtoPdfX(checklistLocation.getMarkerX(), clickedChecklistItem.getMarkerPage());
-        int pdfY = (int) dbYtoPdfY(checklistLocation.getMarkerY(), clickedChecklistItem.getMarkerPage());
+        int pdfX = (int) dbXtoPdfX(checklistLocation.getMarkerX(), checklistLocation.getMarkerPage());
+        int pdfY = (int) dbYtoPdfY(checklistLocation.getMarkerY(), checklistLocation.getMarkerPage());
         getPdfFragment().zoomTo(pdfX, pdfY, checklistLocation.getMarkerPage(), 5, 0L);
     }
 
@@ -765,7 +769,7 @@ public class CustomPDFActivity extends PdfActivity implements FiltersDialogRepor
             text = annotationContent;
         } else if(clickedCheckListItem == null) {
             text = CommonUtils.characterForIndex(zeroPosition);
-        } else if(clickedCheckListItem.getFirstSeenLabel() != null) {
+        } else if(!TextUtils.isEmpty(clickedCheckListItem.getFirstSeenLabel())) {
             text = clickedCheckListItem.getFirstSeenLabel();
         }else if(newAnnotationItems.containsKey(clickedCheckListItem.getUuid())) {
             // The map index is used when present, with 0 as a fallback if the stored value is
@@ -1208,7 +1212,7 @@ public class CustomPDFActivity extends PdfActivity implements FiltersDialogRepor
     private void deleteCheckListItemInDB(final ChecklistItem checklistItem){
         new KdbHelperImpl().addChecklistItemToDeleteList(checklistItem);
         if (checklistItem.getVisit() != null) {
-            checklistItem.getVisit().setUploaded(!checklistItem.isUploaded());
+            checklistItem.getVisit().setUploaded(false);
             checklistItem.getVisit().getChecklistItems().remove(checklistItem);
             checklistItem.setVisit(null);
         }
