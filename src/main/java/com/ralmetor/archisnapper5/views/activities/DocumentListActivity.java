@@ -45,6 +45,7 @@ public class DocumentListActivity extends AppCompatActivity {
     private CardView emptyCard;
     private DownloadManager downloadManager;
     private long fileDownload;
+    private Realm realm;
     /**
      * Defaults to show mode. onCreate may switch it, and must do so before the adapter is built,
      * because the adapter receives the mode only at construction.
@@ -86,6 +87,15 @@ public class DocumentListActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
+        super.onDestroy();
+    }
+
     private void createUI() {
         actionBarToolBar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         recyclerView = (RecyclerView) findViewById(com.ralmetor.safetysnapper5.R.id.recycler_documents);
@@ -106,7 +116,7 @@ public class DocumentListActivity extends AppCompatActivity {
         // The visit is looked up once and captured by the adapter and the open-document callback.
         // Without "visit_uuid" the adapter receives null.
         String visitUuid = getIntent().getStringExtra("visit_uuid");
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         Visit visit = visitUuid != null
                 ? realm.where(Visit.class).equalTo("uuid", visitUuid).findFirst() : null;
         // Both download callbacks route to the same method, so either adapter action downloads a
@@ -123,8 +133,7 @@ public class DocumentListActivity extends AppCompatActivity {
             boolean saveImageMode = getIntent().getBooleanExtra("save_image_mode", false);
             ResultReceiver receiverTag = getIntent().getParcelableExtra("receiverTag");
             boolean addPageMode = false;
-            CustomPDFActivity.showDocument(DocumentListActivity.this, doc, checkListItemActivity, visit.getUuid(), saveImageMode, receiverTag, addPageMode, false);
-            realm.close();
+            CustomPDFActivity.showDocument(DocumentListActivity.this, doc, checkListItemActivity, visit != null ? visit.getUuid() : null, saveImageMode, receiverTag, addPageMode, false);
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
