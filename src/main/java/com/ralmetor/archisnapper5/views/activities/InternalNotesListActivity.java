@@ -46,6 +46,7 @@ public class InternalNotesListActivity extends AppCompatActivity {
     private String siteUuid;
     private String checkListItemUuid;
     private ChecklistItem mChecklistItem;
+    private Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class InternalNotesListActivity extends AppCompatActivity {
         createUI();
         siteUuid = getIntent().getStringExtra("site_uuid");
         checkListItemUuid = getIntent().getStringExtra("checklist_item_uuid");
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
 
         // The checklist item is looked up only in checklist mode, so mChecklistItem stays null for
         // internal notes.
@@ -63,9 +64,16 @@ public class InternalNotesListActivity extends AppCompatActivity {
             mChecklistItem = realm.where(ChecklistItem.class).equalTo("uuid", checkListItemUuid).findFirst();
         }
         site = realm.where(Site.class).equalTo("uuid", siteUuid).findFirst();
-        realm.close();
         initActionToolBar();
         initRecyclerListNotes();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null) {
+            realm.close();
+        }
     }
 
     private void createUI() {
@@ -163,6 +171,7 @@ public class InternalNotesListActivity extends AppCompatActivity {
                                 notesToDelete.deleteAllFromRealm();
                             }
                         });
+                        realm.close();
                         // Refreshes after the transaction commits, so the row disappears and the
                         // empty card shows once the last note is gone.
                         updateNotesList();
