@@ -501,8 +501,9 @@ public class InternalPicturesListActivity extends BaseLegacyActivity
             case 1:
                 // Reads two entries of grantResults. The new-photo dialog opens if either
                 // permission was granted.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length >= 2
+                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     managerPictures.initDialogNewPhoto();
                 }
                 break;
