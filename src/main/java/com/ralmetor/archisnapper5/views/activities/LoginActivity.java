@@ -77,6 +77,9 @@ public class LoginActivity extends AppCompatActivity {
 
                         @Override
                         public void onLoginFail(String msg) {
+                            if (LoginActivity.this.isFinishing() || LoginActivity.this.isDestroyed()) {
+                                return;
+                            }
                             // String.valueOf turns a null message into the text "null" instead of
                             // throwing.
                             showErrorDialog(String.valueOf(msg));
