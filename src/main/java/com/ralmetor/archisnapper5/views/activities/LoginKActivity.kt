@@ -182,6 +182,9 @@ class LoginKActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         disposable.clear()
+        if (dialog.isShowing) {
+            dialog.dismiss()
+        }
         super.onDestroy()
     }
 }
