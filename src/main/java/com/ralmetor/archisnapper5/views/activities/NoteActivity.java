@@ -76,6 +76,14 @@ public class NoteActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+    }
+
     /**
      * Builds the pick list shown under the note: remark names of the item's check first, then
      * every remark template. Tap positions index into this same list, so its order must match what
@@ -327,12 +335,12 @@ public class NoteActivity extends AppCompatActivity {
                 if (checkListItem != null && checkListItem.getChecklistNotes() != null) {
 
                     // The position is the list size before the add, so with three notes a new one
-                    // gets 3. It is also reassigned on every edit of a note already in the list.
-                    mChecklistNote.setPosition(checkListItem.getChecklistNotes().size());
+                    // gets 3. A note already in the list keeps its position.
 
                     // The contains check keeps a re-saved note from being added to the item's list
                     // twice.
                     if (!checkListItem.getChecklistNotes().contains(mChecklistNote)) {
+                        mChecklistNote.setPosition(checkListItem.getChecklistNotes().size());
                         checkListItem.getChecklistNotes().add(mChecklistNote);
                         realm.insertOrUpdate(checkListItem);
                     }
