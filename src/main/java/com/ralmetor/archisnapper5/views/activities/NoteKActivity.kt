@@ -273,11 +273,10 @@ class NoteKActivity : BaseLegacyActivity() {
             if (checklistNotes != null) {
                 // The position is the list size before adding, so a new note linked to an item
                 // that already has three notes gets position 3, the next free index.
-                mChecklistNote?.setPosition(checklistNotes.size)
-
                 // An existing note is already in the item's list, so the check keeps a second save
                 // from linking it twice.
                 if (!checklistNotes.contains(mChecklistNote)) {
+                    mChecklistNote?.setPosition(checklistNotes.size)
                     checklistNotes.add(mChecklistNote)
                     realm.insertOrUpdate(checklistItem)
                 }
@@ -347,7 +346,7 @@ class NoteKActivity : BaseLegacyActivity() {
     private fun setupRemarksList() {
         remarks = mutableListOf()
 
-        if (checkListItemUuid != null) {
+        if (!isNullOrEmpty(checkListItemUuid)) {
             val item: ChecklistItem = globalRealm.where(ChecklistItem::class.java)
                     .equalTo("uuid", checkListItemUuid)
                     .findFirst()!!
