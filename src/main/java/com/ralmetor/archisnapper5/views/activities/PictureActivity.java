@@ -20,6 +20,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -78,12 +79,17 @@ public class PictureActivity extends BaseLegacyActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((RelativeLayout) findViewById(R.id.activity_picture_container)).getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            // A listener is added on every resume, but the flag lets drawing setup run only once,
-            // on the first layout pass after the views have their sizes.
-            if (!isGlobalLayoutInitCalled) {
-                isGlobalLayoutInitCalled = true;
-                onGlobalLayoutCalled();
+        final RelativeLayout container = findViewById(R.id.activity_picture_container);
+        container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                // A listener is added on every resume, but the flag lets drawing setup run only once,
+                // on the first layout pass after the views have their sizes.
+                if (!isGlobalLayoutInitCalled) {
+                    isGlobalLayoutInitCalled = true;
+                    onGlobalLayoutCalled();
+                }
             }
         });
     }
@@ -414,7 +420,7 @@ public class PictureActivity extends BaseLegacyActivity {
             }
 
             // save to the original picture file
-            try (FileOutputStream out = new FileOutputStream(picturePath)) {
+            try {
                 // Spara sketch till drawBitmap
                 drawBitmap = Bitmap.createBitmap(Bitmap.createBitmap(drawView.getDrawingCache(true)), drawView.globalX, drawView.globalY, drawView.scaledW, drawView.scaledH);
 
@@ -424,7 +430,9 @@ public class PictureActivity extends BaseLegacyActivity {
                 // overlay sketch ovanpå seedad bild
                 drawBitmap = overlay(bitmap, drawBitmap);
 
-                drawBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                try (FileOutputStream out = new FileOutputStream(picturePath)) {
+                    drawBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
                 managerPictures.checklistItemUuid = getIntent().getStringExtra("checklist_picture_uuid");
 
                 // add the sketch to picture manager
@@ -441,6 +449,7 @@ public class PictureActivity extends BaseLegacyActivity {
 
             } catch (Exception e) {
                 Timber.e(e);
+                return;
             }
         } else {
             // return bitmap (do not add to checklist as picture)
