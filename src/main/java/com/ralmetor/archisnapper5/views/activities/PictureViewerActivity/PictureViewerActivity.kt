@@ -52,6 +52,8 @@ class PictureViewerActivity: BaseLegacyActivity(){
                 }
             }
         }
+        val removedBeforeSelected = images.take(intent.getIntExtra(SELECTED_ID, 0).coerceAtLeast(0))
+                .count { it in cantDownloadArray }
         images.removeAll(cantDownloadArray)
 
         // This is reached both when the list arrived empty and when every entry was remote while
@@ -60,7 +62,7 @@ class PictureViewerActivity: BaseLegacyActivity(){
             val title = getString(R.string.cant_show_photo)
             showDialogTitle(title)
         } else {
-            var idSelected = intent.getIntExtra(SELECTED_ID, 0)
+            var idSelected = intent.getIntExtra(SELECTED_ID, 0) - removedBeforeSelected
             // The index refers to the filtered list. An index past its end falls back to the first
             // page.
             if (idSelected >= images.size)
