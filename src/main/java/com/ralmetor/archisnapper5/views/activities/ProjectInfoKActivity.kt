@@ -206,6 +206,9 @@ class ProjectInfoKActivity : BaseLegacyActivity() {
                             updateSyncButton()
                             progress_bar_layout.setVisibility(View.GONE)
                             updateUI()
+                        }, { e ->
+                            Timber.e(e)
+                            progress_bar_layout.setVisibility(View.GONE)
                         })
         )
     }
@@ -218,6 +221,7 @@ class ProjectInfoKActivity : BaseLegacyActivity() {
      */
     private fun checkIsUpdatesForCurrentSiteIsRequired() {
         val realm = Realm.getDefaultInstance()
+        try {
         Timber.e("--- vsetVisitsJSONRx projectInfo enter in checkIsUpdatesForCurrentSiteIsRequired()")
 
         val curSite = realm.where(Site::class.java).equalTo("uuid", siteUuid).findFirst()
@@ -316,9 +320,10 @@ class ProjectInfoKActivity : BaseLegacyActivity() {
                 curSite.isUploaded = !needSync
                 realm.copyToRealmOrUpdate(curSite)
             }
+        }
+        } finally {
             realm.close()
         }
-
     }
 
 
