@@ -323,7 +323,7 @@ public class RemarkEditActivity extends BaseLegacyActivity implements
         } else {
             Category category = r.where(Category.class).equalTo("name", categoryName).findFirst();
             if (category != null) {
-                checklistItem.updateCategoryAndPosition(category);
+                if (!categoryName.equals(checklistItem.getCategoryName())) checklistItem.updateCategoryAndPosition(category);
                 return;
             }
         }
