@@ -1059,7 +1059,7 @@ public class ReportEditActivity extends BaseLegacyActivity implements AdapterScr
             case 1:
                 // The new photo dialog opens when either of the first two requested permissions is
                 // granted.
-                if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) || (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     managerPictures.initDialogNewPhoto();
                 }
                 break;
