@@ -58,23 +58,26 @@ class ShowBigPictureKActivity : BaseLegacyActivity() {
         // When several extras are present, the first non-empty one wins, in the order site, visit,
         // checklist. The others are ignored.
         if (!sitePictureUuid.isNullOrEmpty()) {
-            val sitePicture: SitePicture = globalRealm
+            val sitePicture: SitePicture? = globalRealm
                 .where(SitePicture::class.java)
                 .equalTo("uuid", sitePictureUuid)
                 .findFirst()
-            showImage(sitePicture.getFile())
+            if (sitePicture == null) showDialogTitle(R.string.cant_open_image)
+            else showImage(sitePicture.getFile())
         } else if (!visitPictureUuid.isNullOrEmpty()) {
-            val visitPicture: VisitPicture = globalRealm
+            val visitPicture: VisitPicture? = globalRealm
                 .where(VisitPicture::class.java)
                 .equalTo("uuid", visitPictureUuid)
                 .findFirst()
-            showImage(visitPicture.getFile())
+            if (visitPicture == null) showDialogTitle(R.string.cant_open_image)
+            else showImage(visitPicture.getFile())
         } else if (!ciPictureUuid.isNullOrEmpty()) {
-            val checkListPicture: ChecklistPicture = globalRealm
+            val checkListPicture: ChecklistPicture? = globalRealm
                 .where(ChecklistPicture::class.java)
                 .equalTo("uuid", ciPictureUuid)
                 .findFirst()
-            showImage(checkListPicture.getFile())
+            if (checkListPicture == null) showDialogTitle(R.string.cant_open_image)
+            else showImage(checkListPicture.getFile())
         } else showDialogTitle(R.string.cant_open_image)
     }
 
