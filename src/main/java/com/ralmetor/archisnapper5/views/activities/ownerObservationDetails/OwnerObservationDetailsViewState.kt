@@ -4,6 +4,7 @@ import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.SkipStrategy
 import com.ralmetor.archisnapper5.data.network.models.resp.BaseFeedbackLoopChecklistItem
 
@@ -40,10 +41,9 @@ class `OwnerObservationDetailsView$$State` : MvpViewState<OwnerObservationDetail
     }
 
     /**
-     * Kept in the queue like the other AddToEndStrategy commands, so a view that attaches later
-     * also receives it.
+     * Not kept in the queue, so only views attached right now receive it.
      */
-    inner class StartDiscussActivityCommand(val uuid:String, val name:String) : ViewCommand<OwnerObservationDetailsView>("startDiscussActivity", AddToEndStrategy::class.java) {
+    inner class StartDiscussActivityCommand(val uuid:String, val name:String) : ViewCommand<OwnerObservationDetailsView>("startDiscussActivity", SkipStrategy::class.java) {
         override fun apply(mvpView:OwnerObservationDetailsView) {
             mvpView.startDiscussActivity(uuid, name)
         }
@@ -129,7 +129,7 @@ class `OwnerObservationDetailsView$$State` : MvpViewState<OwnerObservationDetail
         }
     }
 
-    inner class ShowNetworkUnavailableImageDialogCommand : ViewCommand<OwnerObservationDetailsView>("showNetworkUnavailableImageDialog", AddToEndStrategy::class.java) {
+    inner class ShowNetworkUnavailableImageDialogCommand : ViewCommand<OwnerObservationDetailsView>("showNetworkUnavailableImageDialog", SkipStrategy::class.java) {
         override fun apply(mvpView:OwnerObservationDetailsView) {
             mvpView.showNetworkUnavailableImageDialog()
         }
@@ -153,7 +153,7 @@ class `OwnerObservationDetailsView$$State` : MvpViewState<OwnerObservationDetail
     }
 
     /**
-     * Takes no arguments, yet each call is still queued separately and replayed once per call.
+     * Takes no arguments and is not queued, so it reaches only views attached right now.
      */
     override fun showNetworkUnavailableImageDialog() {
         val command = ShowNetworkUnavailableImageDialogCommand()
@@ -264,10 +264,10 @@ class `OwnerObservationDetailsView$$State` : MvpViewState<OwnerObservationDetail
     }
 
     /**
-     * The command holds the same list object it was given, so changes made to that list later also
-     * reach a view that gets this command replayed.
+     * The command holds the same list object it was given. It runs once, on the view attached now
+     * or else the next one.
      */
-    inner class StartPictureViewerActivityCommand(val url:ArrayList<String>, val idSelected:Int) : ViewCommand<OwnerObservationDetailsView>("startPictureViewerActivity", AddToEndStrategy::class.java) {
+    inner class StartPictureViewerActivityCommand(val url:ArrayList<String>, val idSelected:Int) : ViewCommand<OwnerObservationDetailsView>("startPictureViewerActivity", OneExecutionStateStrategy::class.java) {
         override fun apply(mvpView:OwnerObservationDetailsView) {
             mvpView.startPictureViewerActivity(url, idSelected)
         }
