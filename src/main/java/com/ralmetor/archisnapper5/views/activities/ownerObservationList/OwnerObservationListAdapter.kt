@@ -93,16 +93,16 @@ class OwnerObservationListAdapter(data: List<BaseFeedbackLoopChecklistItem>? = n
                 selectTodoItem(holder)
             }
 
-            // Flips the switch rather than setting it, then reports the switch's new state to the
+            // Sets the switch to match the chosen option, then reports the switch's new state to the
             // listener.
             holder.radio_done.setOnClickListener {
-                holder.swAccepted.isChecked = !holder.swAccepted.isChecked
+                holder.swAccepted.isChecked = true
                 selectDoneItem(holder)
                 listener.onAcceptClick(item, holder.swAccepted.isChecked)
             }
 
             holder.radio_todo.setOnClickListener {
-                holder.swAccepted.isChecked = !holder.swAccepted.isChecked
+                holder.swAccepted.isChecked = false
                 selectTodoItem(holder)
                 listener.onAcceptClick(item, holder.swAccepted.isChecked)
             }
