@@ -273,6 +273,7 @@ public class ProjectListActivity extends BaseLegacyActivity implements AdapterPr
             realm.close();
 
             emitter.onNext(new SyncButtonEvent(SyncButtonEnum.CompleteSyncFlow,null));
+            emitter.onComplete();
         };
 
         Timber.d("fatal -> !!! checkUpdateSyncRx !!! (after obs) ");
@@ -283,8 +284,11 @@ public class ProjectListActivity extends BaseLegacyActivity implements AdapterPr
                         .observeOn(AndroidSchedulers.mainThread());
 
         observable.subscribe(new Observer<SyncButtonEvent>() {
+            private Disposable subscription;
+
             @Override
             public void onSubscribe(Disposable disposable) {
+                subscription = disposable;
                 // Registered in the CompositeDisposable so that onDestroy can dispose a scan that
                 // is still running.
                 ProjectListActivity.this.disposable.add(disposable);
@@ -324,12 +328,14 @@ public class ProjectListActivity extends BaseLegacyActivity implements AdapterPr
 
             @Override
             public void onError(Throwable throwable) {
+                ProjectListActivity.this.disposable.delete(subscription);
                 Timber.d("fatal -> !!! checkUpdateSyncRx !!! (onError) "+throwable.getMessage());
                 Timber.d(throwable);
             }
 
             @Override
             public void onComplete() {
+                ProjectListActivity.this.disposable.delete(subscription);
                 Timber.d("fatal -> !!! checkUpdateSyncRx !!! (onComplete) ");
             }
         });
@@ -995,12 +1001,12 @@ public class ProjectListActivity extends BaseLegacyActivity implements AdapterPr
             adapterProjectList.setList(filteredSiteList);
 
         } else {
-            // An empty search result hides every container, including the no-result one, and
-            // leaves only the footer.
+            // An empty search result hides the other containers and shows the no-result one and
+            // the footer.
             if (filteredSiteList.isEmpty()) {
                 //array is empty;
                 containerCardEmptyProject.setVisibility(View.GONE);
-                containerItemNoResult.setVisibility(View.GONE);
+                containerItemNoResult.setVisibility(View.VISIBLE);
                 containerRecycler.setVisibility(View.GONE);
                 containerFooterList.setVisibility(View.VISIBLE);
             } else {
