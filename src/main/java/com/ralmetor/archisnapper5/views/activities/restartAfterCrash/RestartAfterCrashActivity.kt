@@ -24,9 +24,6 @@ class RestartAfterCrashActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        startActivity<SplashScreenKActivity>()
-        finish()
-
         setContentView(R.layout.activity_restart_after_crash)
 
         btnContinue.setOnClickListener {
@@ -131,8 +128,9 @@ class RestartAfterCrashActivity : Activity() {
             PERMISSION_REQUEST_CODE_EXPORT_REALM -> {
                 // The indices follow the order of the permissions array in
                 // requestPermissionExportRealm: READ first, then WRITE.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.size > 1
+                    && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
                     Backup.backupRealmFile(this)
                 }
