@@ -36,7 +36,7 @@ public class AdapterAreaSpinner extends ArrayAdapter<Area> {
 
     @Override
     public Area getItem(int position){
-        return values.get(position);
+        return position == 0 ? null : values.get(position - 1);
     }
 
     @Override
