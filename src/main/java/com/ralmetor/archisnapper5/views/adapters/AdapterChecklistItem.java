@@ -128,6 +128,8 @@ public class AdapterChecklistItem extends RecyclerView.Adapter<RecyclerView.View
 
     private boolean filterActive = false;
 
+    private TextWatcher statusWatcher;
+
     public AdapterChecklistItem(ReportEditActivity activity, Site site, Visit visit, List<Object> list, Realm realm, OnItemCheckListClickListener onItemCheckListClickListenerV2, AdapterScrollPictures.OnPictureClickListener pictureClickListener) {
         this.checklistItemList = list;
         this.site = site;
@@ -595,7 +597,10 @@ public class AdapterChecklistItem extends RecyclerView.Adapter<RecyclerView.View
             // disappear.
             recyclerView.scrollToPosition(0);
         });
-        vh1.getEditTextProject().addTextChangedListener(new TextWatcher() {
+        if (statusWatcher != null) {
+            vh1.getEditTextProject().removeTextChangedListener(statusWatcher);
+        }
+        statusWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -612,7 +617,8 @@ public class AdapterChecklistItem extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        vh1.getEditTextProject().addTextChangedListener(statusWatcher);
 
     }
 
@@ -1296,7 +1302,7 @@ public class AdapterChecklistItem extends RecyclerView.Adapter<RecyclerView.View
 
 
         if (observationsMode) {
-            return currentCheckListItemPosition;
+            return currentCheckListItemPosition + 1;
         } else {
             return currentCheckListItemPosition + scrollToPosition;
         }
