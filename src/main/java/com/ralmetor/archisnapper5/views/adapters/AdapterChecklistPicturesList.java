@@ -1,5 +1,6 @@
 package com.ralmetor.archisnapper5.views.adapters;
 
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -73,12 +74,14 @@ public class AdapterChecklistPicturesList extends RecyclerView.Adapter<AdapterCh
         private TextView mCommentPictures;
         private ImageView imageView;
         private ButtonBlueImage deletePhoto, sketchPhoto;
+        private ColorStateList defaultCommentColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
 
             textViewVisitPicturesData = (TextView) itemView.findViewById(R.id.text_view_internal_pictures_data);
             mCommentPictures = (TextView) itemView.findViewById(R.id.text_view_comment_pictures);
+            defaultCommentColors = mCommentPictures.getTextColors();
             imageView = (ImageView) itemView.findViewById(R.id.image_pictures);
             deletePhoto = (ButtonBlueImage) itemView.findViewById(R.id.button_delete_pictures);
             sketchPhoto = (ButtonBlueImage) itemView.findViewById(R.id.button_sketch_picture);
@@ -113,6 +116,7 @@ public class AdapterChecklistPicturesList extends RecyclerView.Adapter<AdapterCh
                 holder.mCommentPictures.setTextColor(Color.BLACK);
             } else {
                 holder.mCommentPictures.setText(R.string.indicate_add_commit);
+                holder.mCommentPictures.setTextColor(holder.defaultCommentColors);
             }
 
             // Load Picture from phone
