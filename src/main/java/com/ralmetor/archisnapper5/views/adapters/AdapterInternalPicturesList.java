@@ -74,8 +74,8 @@ public class AdapterInternalPicturesList extends RecyclerView.Adapter<AdapterInt
 
     @Override
     public void onBindViewHolder(AdapterInternalPicturesList.ViewHolder holder, int position) {
-        // A null entry still takes a row but binds nothing, so that holder keeps whatever it
-        // showed before.
+        // A null entry still takes a row; its holder is cleared so it shows nothing from an
+        // earlier row.
         BasePictureInterface pictureModel = internalPicturesList.get(position);
         if (pictureModel != null) {
             // Prefers the update date, then the creation date. With neither, the uuid is shown in
@@ -138,6 +138,13 @@ public class AdapterInternalPicturesList extends RecyclerView.Adapter<AdapterInt
             holder.deletePhoto.setOnClickListener(v -> onInternalPictureClickListener.onDeleteClick(pictureModel));
             holder.sketchPhoto.setOnClickListener(v -> onInternalPictureClickListener.onSketchClick(pictureModel));
 
+        } else {
+            Glide.clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.ic_placeholder_png);
+            holder.textViewInternalPicturesData.setText("");
+            holder.imageView.setOnClickListener(null);
+            holder.deletePhoto.setOnClickListener(null);
+            holder.sketchPhoto.setOnClickListener(null);
         }
 
     }
