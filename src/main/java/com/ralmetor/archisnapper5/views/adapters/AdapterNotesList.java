@@ -107,6 +107,8 @@ public class AdapterNotesList extends RecyclerView.Adapter<AdapterNotesList.View
         // A note with no dates hides its date line.
         if (date == null || date.isEmpty()) {
             holder.textViewInternalNoteName.setVisibility(View.GONE);
+        } else {
+            holder.textViewInternalNoteName.setVisibility(View.VISIBLE);
         }
     }
 
