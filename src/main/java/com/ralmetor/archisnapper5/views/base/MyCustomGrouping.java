@@ -59,7 +59,7 @@ public class MyCustomGrouping extends PresetMenuItemGroupingRule {
         // Fewer than four slots gets a new empty list, so no preset grouping applies.
         if (capacity < 4) {
             return new ArrayList<>(0);
-        } else if (capacity <= 6) { // Not enough space for every tool, so group them under 'markup'.
+        } else if (capacity < 9) { // Not enough space for every tool, so group them under 'markup'.
             return FOUR_ITEMS_GROUPING;
         } else { // Every annotation tool gets its own item.
             return NINE_ITEMS_GROUPING;
