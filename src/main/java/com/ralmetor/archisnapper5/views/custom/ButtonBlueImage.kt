@@ -159,7 +159,8 @@ open class ButtonBlueImage : LinearLayout {
                 val isTextVisible: Boolean = a.getBoolean(7, true)
                 val isBigImage: Boolean = a.getBoolean(3, false)
                 val transparent: Boolean = a.getBoolean(5, false)
-                // -1 marks an absent image or colour, so those steps are skipped.
+                // -1 marks an absent image, so that step is skipped; an absent colour is detected
+                // with hasValue, since -1 is also white.
                 val imageResource: Int = a.getResourceId(0, -1)
                 val imageColor: Int = a.getColor(1, -1)
 
@@ -180,7 +181,7 @@ open class ButtonBlueImage : LinearLayout {
                 if (transparent) {
                     setTransparentBackground()
                 }
-                if (imageColor != -1) {
+                if (a.hasValue(1)) {
                     setImageColorRes(imageColor)
                 }
             } catch (ex: Throwable) {
