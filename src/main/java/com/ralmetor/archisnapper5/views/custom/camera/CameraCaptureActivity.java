@@ -111,9 +111,17 @@ public class CameraCaptureActivity extends BaseLegacyActivity implements Surface
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
 
-            mCamera.setParameters(params);
+            // A camera without that focus mode keeps its defaults and stays usable.
+            try {
+                mCamera.setParameters(params);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            releaseCamera();
+            Toast.makeText(CameraCaptureActivity.this,"Can`t open camera", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -278,7 +286,7 @@ public class CameraCaptureActivity extends BaseLegacyActivity implements Surface
             }
         });
         surfaceView.setOnTouchListener((view, motionEvent) -> {
-            int action = motionEvent.getAction();
+            int action = motionEvent.getActionMasked();
             // Multi-touch is consumed here for pinch zoom. Single-finger events go to the gesture
             // detector for double tap.
             if (motionEvent.getPointerCount() > 1) {
@@ -350,6 +358,7 @@ public class CameraCaptureActivity extends BaseLegacyActivity implements Surface
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        if (mCamera == null) return;
         try {
             // Rebinds the preview to the live surface. The binding made in openCamera can happen
             // before the surface exists.
@@ -368,6 +377,27 @@ public class CameraCaptureActivity extends BaseLegacyActivity implements Surface
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.e("---Surface", "---Surface surfaceDestroyed");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCamera == null) {
+            openCamera();
+            // The torch went off with the released camera; it is turned back on.
+            if (isFlashOn && mCamera != null) {
+                isFlashOn = false;
+                configureFlash();
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // A capture still running is dropped with the camera, so its dialog goes too.
+        hideProgressDialog();
+        releaseCamera();
+        super.onPause();
     }
 
     @Override
