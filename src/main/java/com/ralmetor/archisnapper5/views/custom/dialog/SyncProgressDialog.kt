@@ -5,8 +5,10 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
+import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ProgressBar
 
 import com.ralmetor.archisnapper5.R
@@ -17,6 +19,8 @@ import timber.log.Timber
  * Is used for showing a general progress dialog.
  */
 class SyncProgressDialog(context: Context) : ProgressDialog(context) {
+    private val layout: View
+
     /**
      * The dialog is centered, has no title and cannot be cancelled. It can only be closed from
      * code.
@@ -28,9 +32,14 @@ class SyncProgressDialog(context: Context) : ProgressDialog(context) {
         setTitle(null)
         setCancelable(false)
         setOnCancelListener(null)
-        val layout =
+        layout =
             LayoutInflater.from(context).inflate(R.layout.dialog_progress_sync, null)
         // The custom layout replaces ProgressDialog's default content.
+        super.setContentView(layout)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         super.setContentView(layout)
     }
 
