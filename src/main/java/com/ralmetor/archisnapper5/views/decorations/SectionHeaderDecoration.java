@@ -197,9 +197,9 @@ public  class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         // Every header layout must contain R.id.button_layout.
         LinearLayout linearLayout = view.findViewById(R.id.button_layout);
         int buttonWidth = linearLayout.getMeasuredWidth();
-        // Computed once, from the first header with a nonzero width. Example: 300 / 1080 ≈ 0.28.
+        // Computed once, from the first header with a nonzero width. Example: 1 - 300 / 1080 ≈ 0.72.
         if(view.getMeasuredWidth() != 0 && buttonAddPercentage == 0) {
-            buttonAddPercentage = buttonWidth / (float) view.getMeasuredWidth();
+            buttonAddPercentage = 1f - buttonWidth / (float) view.getMeasuredWidth();
         }
         mStickyHeaderWidth = view.getMeasuredWidth();
         mStickyHeaderHeight = view.getMeasuredHeight();
