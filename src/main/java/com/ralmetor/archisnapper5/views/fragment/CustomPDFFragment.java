@@ -113,6 +113,15 @@ public class CustomPDFFragment extends PdfFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Only onDocumentLoaded and onPageClick do work. The other callbacks do nothing or return
      * false, leaving default handling in place.
