@@ -61,7 +61,9 @@ public class DatePickerFragment extends DialogFragment
         // Alongside the date, the item gets a new updatedAt, and its visit, if any, is marked as
         // not uploaded.
         if(mItem != null){
-            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            Realm defaultRealm = Realm.getDefaultInstance();
+            try {
+            defaultRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(@NonNull Realm realm) {
                     mItem.setDate(mCalendar.getTime());
@@ -76,9 +78,12 @@ public class DatePickerFragment extends DialogFragment
                     realm.copyToRealmOrUpdate(mItem);
                 }
             });
+            } finally {
+                defaultRealm.close();
+            }
         }
 
-        if(view!=null) {
+        if(updateView!=null) {
             updateView.updateDateText(mCalendar);
         }
     }
