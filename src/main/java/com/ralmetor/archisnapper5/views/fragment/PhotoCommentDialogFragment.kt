@@ -36,16 +36,23 @@ class PhotoCommentDialogFragment : DialogFragment(), DialogInterface.OnClickList
     private var pictureUuid: String? = null
     private var checkListPicture: ChecklistPicture? = null
     private var pictureOldComment: String? = null
+    private lateinit var lookupRealm: Realm
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.apply { pictureUuid = getString(PICTURE_UUID_EXTRA) }
         // The picture is looked up once, in the default Realm. If the uuid is null or unmatched,
         // checkListPicture stays null and saving does nothing.
+        lookupRealm = Realm.getDefaultInstance()
         checkListPicture =
-            Realm.getDefaultInstance().where(ChecklistPicture::class.java).equalTo("uuid", pictureUuid)
+            lookupRealm.where(ChecklistPicture::class.java).equalTo("uuid", pictureUuid)
                 .findFirst()
         checkListPicture?.let { pictureOldComment = it.comment }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        lookupRealm.close()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -55,6 +62,7 @@ class PhotoCommentDialogFragment : DialogFragment(), DialogInterface.OnClickList
         alertDialogBuilder.setMessage(getString(R.string.you_can_add_comment_to_the_image_below))
         // The dialog cannot be cancelled, so it closes through its three buttons.
         alertDialogBuilder.setCancelable(false)
+        isCancelable = false
         alertDialogBuilder.setPositiveButton(R.string.save, this)
         alertDialogBuilder.setNegativeButton(R.string.cancel, this)
         alertDialogBuilder.setNeutralButton(getString(R.string.remove_comment), this)
