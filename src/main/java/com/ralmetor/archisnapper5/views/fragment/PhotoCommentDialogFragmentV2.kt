@@ -34,6 +34,7 @@ class PhotoCommentDialogFragmentV2 : DialogFragment() {
     private var pictureUuid: String? = null
     private var checkListPicture: ChecklistPicture? = null
     private var pictureOldComment: String? = null
+    private var lookupRealm: Realm? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +42,7 @@ class PhotoCommentDialogFragmentV2 : DialogFragment() {
         // The picture is looked up once, in the default Realm. A null or unmatched uuid leaves
         // checkListPicture null, so saving writes nothing.
         checkListPicture =
-            Realm.getDefaultInstance().where(ChecklistPicture::class.java).equalTo("uuid", pictureUuid)
+            Realm.getDefaultInstance().also { lookupRealm = it }.where(ChecklistPicture::class.java).equalTo("uuid", pictureUuid)
                 .findFirst()
         checkListPicture?.let { pictureOldComment = it.comment }
     }
@@ -91,6 +92,12 @@ class PhotoCommentDialogFragmentV2 : DialogFragment() {
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        lookupRealm?.close()
+        lookupRealm = null
     }
 
     /**
