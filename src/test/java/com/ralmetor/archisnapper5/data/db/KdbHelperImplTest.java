@@ -3,6 +3,7 @@ package com.ralmetor.archisnapper5.data.db;
 import com.ralmetor.archisnapper5.data.network.models.resp.CollaboratorChecklistItem;
 import com.ralmetor.archisnapper5.data.network.models.resp.CollaboratorChecklistItemFeedback;
 import com.ralmetor.archisnapper5.data.network.models.resp.OwnerChecklistItem;
+import com.ralmetor.archisnapper5.utils.RealmUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import io.realm.Realm;
 import io.realm.RealmList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class KdbHelperImplTest {
@@ -51,6 +53,17 @@ public class KdbHelperImplTest {
         db.saveCollaboratorChecklistItems(Collections.singletonList(item));
 
         assertEquals("Loose handrail", db.loadCollaboratorsChecklistItemByUUID("c-1").getName());
+    }
+
+    @Test
+    public void unknownItemsAreNullAndLeaveNoRealmOpen() {
+        int open = Realm.getLocalInstanceCount(RealmUtils.getDefaultRealmConfiguration());
+
+        assertNull(db.loadOwnerChecklistItemByUUID("o-missing"));
+        assertNull(db.getCollaboratorChecklistItem(404L));
+        db.changeOwnerChecklistItemMainStatus("o-missing", "ok");
+
+        assertEquals(open, Realm.getLocalInstanceCount(RealmUtils.getDefaultRealmConfiguration()));
     }
 
     private static OwnerChecklistItem ownerItemWithPendingFeedback(String uuid, long siteId, long feedbackId) {

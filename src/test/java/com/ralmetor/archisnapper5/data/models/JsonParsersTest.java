@@ -44,6 +44,7 @@ public class JsonParsersTest {
     @After
     public void tearDown() {
         realm.close();
+        Sync.mapVisit = null;
     }
 
     @Test
@@ -56,6 +57,21 @@ public class JsonParsersTest {
         assertEquals("Depot", site.getName());
         assertEquals("Level 1", realm.where(Area.class).equalTo("site.siteId", 1).findFirst().getName());
         assertEquals(1, realm.where(SiteNote.class).equalTo("site.uuid", "s-1").count());
+    }
+
+    @Test
+    public void visitsOfTheSiteThatFillsTheBatchAreKept() throws Exception {
+        Sync.mapVisit = null;
+        for (int i = 1; i <= 141; i++) {
+            Site.jsonToRealm(new JSONObject("{\"uuid\":\"s-" + i + "\",\"site_id\":" + i + ",\"name\":\"Site " + i
+                    + "\",\"visits\":[{\"uuid\":\"v-" + i + "\",\"site_id\":" + i + ",\"title\":\"Weekly\"}]}"), null);
+        }
+        // the sync's final step stores what is still pending
+        Site.setVisitsToProjects(Sync.mapVisit, error -> { });
+
+        Site last = realm.where(Site.class).equalTo("uuid", "s-141").findFirst();
+        assertNotNull(last.getVisitsStringJson());
+        assertTrue(last.getVisitsStringJson().contains("v-141"));
     }
 
     @Test

@@ -152,6 +152,16 @@ public class ApiHelperImplTest {
         File documents = new ContextWrapper(context).getDir("documents", Context.MODE_PRIVATE);
         assertArrayEquals(local.server.file("plan-101.pdf"), Files.readAllBytes(new File(documents, fileName).toPath()));
 
+        // Downloading it again replaces the earlier copy.
+        done[0] = false;
+        ApiHelperImpl.downloadDocument(plan, e -> {
+            error[0] = e;
+            done[0] = true;
+        });
+        LocalServer.await(() -> done[0]);
+        assertNull(error[0]);
+        assertArrayEquals(new String[]{plan.getFileName()}, documents.list());
+
         Answer<Boolean> report = new Answer<>();
         ApiHelperImpl.downloadPdfFile(AppConstants.getWebAppReportPdfAddress(101, 111), "online_temp.pdf", report);
         assertEquals(Boolean.TRUE, report.await());
