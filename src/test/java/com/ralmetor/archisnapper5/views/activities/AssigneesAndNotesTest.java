@@ -150,4 +150,29 @@ public class AssigneesAndNotesTest {
         confirm();
         assertEquals(0, crack().getChecklistNotes().size());
     }
+
+    @Test
+    public void editingAnObservationsFirstNoteKeepsItFirst() {
+        realm.executeTransaction(r -> {
+            for (int i = 0; i < 2; i++) {
+                ChecklistNote note = new ChecklistNote();
+                note.setUuid("cn-" + i);
+                note.setText("Note " + i);
+                note.setPosition(i);
+                note.setUploaded(true);
+                note.setChecklistItem(crack());
+                crack().getChecklistNotes().add(r.copyToRealmOrUpdate(note));
+            }
+        });
+        InternalNotesListKActivity notes = start(InternalNotesListKActivity.class, new Intent(context(), InternalNotesListKActivity.class)
+                .putExtra("site_uuid", "site-101").putExtra("checklist_item_uuid", "ci-crack"));
+        click(row(notes.findViewById(R.id.recycler_internal_notes), 0));
+        NoteKActivity note = startNext(notes, NoteKActivity.class);
+        ((EditText) note.findViewById(R.id.edit_text_description_new_note)).setText("Note 0, checked again");
+        click(note, R.id.button_save_internal_notes);
+
+        ChecklistNote edited = realm.where(ChecklistNote.class).equalTo("uuid", "cn-0").findFirst();
+        assertEquals("Note 0, checked again", edited.getText());
+        assertEquals(0, edited.getPosition());
+    }
 }

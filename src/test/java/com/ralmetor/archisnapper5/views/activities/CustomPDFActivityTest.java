@@ -51,6 +51,7 @@ import static com.ralmetor.archisnapper5.views.activities.MiscScreens.row;
 import static com.ralmetor.archisnapper5.views.activities.MiscScreens.start;
 import static com.ralmetor.archisnapper5.views.activities.MiscScreens.startNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,9 @@ public class CustomPDFActivityTest {
             pdf.addPage(new PDPage(new PDRectangle(600, 800)));
             pdf.save(new File(app.getDir("documents", Context.MODE_PRIVATE), "plan.pdf"));
         }
+        // The plan's marker filters are statics, which a report editor test may have left set.
+        CommonListActivity.filterAssigneeList.clear();
+        CommonListActivity.filterSectionList.clear();
         realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
             r.deleteAll();
@@ -167,6 +171,18 @@ public class CustomPDFActivityTest {
 
         tap(activity, 150, 400);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.button_reset));
+    }
+
+    @Test
+    public void deletingANewObservationFromThePlanLeavesItsVisitToBeSynced() {
+        CustomPDFActivity activity = open(null, "visit-1", false, null, false);
+        tap(activity, 150, 400);
+        clickInDialog(R.id.button_duplicate);
+        clickInDialog(R.id.btn_first);
+
+        Visit visit = realm.where(Visit.class).equalTo("uuid", "visit-1").findFirst();
+        assertEquals(0, visit.getChecklistItems().size());
+        assertFalse(visit.isUploaded());
     }
 
     @Test

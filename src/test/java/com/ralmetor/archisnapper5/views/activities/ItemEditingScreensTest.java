@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
@@ -102,6 +103,26 @@ public class ItemEditingScreensTest {
             assertEquals("Ground floor", socket.getAreaName());
             assertEquals("visit-111", socket.getVisit().getUuid());
         }
+    }
+
+    @Test
+    public void aDatePickedInThePickerBroughtBackAfterRecreationDoesNotCrash() {
+        MiscScreens.seedAccount(local.server.url());
+        Intent open = new Intent(MiscScreens.context(), RemarkEditActivity.class)
+                .putExtra("visit_uuid", "visit-111").putExtra("checklist_item_uuid", "ci-crack");
+        ActivityController<RemarkEditActivity> itemEditor = Robolectric.buildActivity(RemarkEditActivity.class, open).setup();
+        itemEditor.get().findViewById(R.id.text_remark_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A rotation: the FragmentManager brings the open picker back by itself, without the editor's setView.
+        itemEditor.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2031, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(picker.isShowing());
+        assertFalse(itemEditor.get().isFinishing());
     }
 
     /** Picks a day of {@code year} in the item editor's date picker. */
