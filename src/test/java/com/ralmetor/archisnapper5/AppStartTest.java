@@ -1,6 +1,9 @@
 package com.ralmetor.archisnapper5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +16,7 @@ import com.ralmetor.archisnapper5.data.ManagerSharedPreferences;
 import com.ralmetor.archisnapper5.views.activities.LoginKActivity;
 import com.ralmetor.archisnapper5.views.activities.SplashScreenKActivity;
 import com.ralmetor.archisnapper5.views.activities.project_list.ProjectListActivity;
+import com.ralmetor.archisnapper5.views.activities.restartAfterCrash.RestartAfterCrashActivity;
 import com.ralmetor.stubserver.LocalServer;
 
 import org.junit.Rule;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -64,5 +69,29 @@ public class AppStartTest {
         ManagerSharedPreferences.setToken("token-1");
         Intent next = startSplash();
         assertEquals(ProjectListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The screen the crash handler in App starts after an uncaught exception. */
+    private static Activity restartAfterCrash() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestartAfterCrashActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return Robolectric.buildActivity(RestartAfterCrashActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void afterACrashTheBackupMenuStaysOpenForALoggedInUser() {
+        // Nobody logged in: straight on to the splash screen, started once.
+        ManagerSharedPreferences.setToken(null);
+        Activity loggedOut = restartAfterCrash();
+        assertTrue(loggedOut.isFinishing());
+        assertEquals(SplashScreenKActivity.class.getName(),
+                shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(loggedOut).getNextStartedActivity());
+
+        ManagerSharedPreferences.setToken("token-1");
+        Activity loggedIn = restartAfterCrash();
+        assertFalse(loggedIn.isFinishing());
+        assertTrue(loggedIn.findViewById(R.id.btnBackupMenu).isShown());
+        assertNull(shadowOf(loggedIn).getNextStartedActivity());
     }
 }

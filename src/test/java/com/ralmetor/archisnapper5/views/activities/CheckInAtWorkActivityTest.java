@@ -46,4 +46,11 @@ public class CheckInAtWorkActivityTest {
         assertTrue(local.server.db().at("/checkins/0/success").asBoolean());
         assertFalse(local.server.db().at("/checkins/0").hasNonNull("qr_data"));
     }
+
+    @Test
+    public void anUnknownSiteClosesTheScreen() {
+        CheckInAtWorkActivity activity = Robolectric.buildActivity(CheckInAtWorkActivity.class,
+                CheckInAtWorkActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), "no-such-site")).setup().get();
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -333,4 +333,12 @@ public class PicturesScreensTest {
         assertEquals("cip-crack", big.getIntent().getStringExtra("checklist_picture_uuid"));
         assertNotNull(big.findViewById(R.id.view_big_pictures_photo));
     }
+
+    @Test
+    public void anObservationPhotoThatIsGoneShowsCannotOpen() {
+        start(ShowBigPictureKActivity.class,
+                new Intent(context(), ShowBigPictureKActivity.class).putExtra("checklist_picture_uuid", "missing"));
+        android.widget.TextView title = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
+        assertEquals(context().getString(R.string.cant_open_image), title.getText().toString());
+    }
 }
