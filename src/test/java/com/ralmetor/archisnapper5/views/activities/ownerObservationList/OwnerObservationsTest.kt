@@ -20,11 +20,15 @@ import com.ralmetor.archisnapper5.base.FeedbackLoopTestSupport.waitUntil
 import com.ralmetor.archisnapper5.views.activities.ownerObservationChat.OwnerObservationChatActivity
 import com.ralmetor.archisnapper5.views.activities.ownerObservationDetails.OwnerObservationDetailsActivity
 import com.ralmetor.archisnapper5.views.activities.ownerObservationList.OwnerObservationListActivity
+import com.ralmetor.archisnapper5.data.network.models.resp.OwnerChecklistItem
 import com.ralmetor.archisnapper5.views.custom.ButtonBlueImage
 import com.ralmetor.archisnapper5.views.custom.ToolbarObservation
 import info.hoang8f.android.segmented.SegmentedGroup
+import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -59,6 +63,10 @@ class OwnerObservationsTest {
         sync.performClick()
         waitUntil { rv.adapter?.itemCount == 1 }
 
+        // Tapping "todo" while it is already selected leaves the observation not accepted
+        rows(rv)[0].findViewById<RadioButton>(R.id.radio_todo).performClick()
+        assertFalse(Realm.getDefaultInstance().use { it.where(OwnerChecklistItem::class.java).equalTo("id", 131L).findFirst()!!.isAccepted })
+
         // Accept "done" in the row (shown for a not-OK item the subcontractor marked done); the sync sends it
         val accept = rows(rv)[0].findViewById<SwitchCompat>(R.id.swAccepted)
         assertEquals(View.VISIBLE, accept.visibility)
@@ -69,8 +77,9 @@ class OwnerObservationsTest {
         // Details: change the status back to not OK there; the list's sync sends it
         waitUntil { rows(rv)[0].findViewById<RadioButton>(R.id.cell_checklist_item_status_ok).isChecked }
         rows(rv)[0].performClick()
-        val details = Robolectric.buildActivity(OwnerObservationDetailsActivity::class.java,
-                shadowOf(list).nextStartedActivity).setup().get()
+        val detailsScreen = Robolectric.buildActivity(OwnerObservationDetailsActivity::class.java,
+                shadowOf(list).nextStartedActivity).setup()
+        val details = detailsScreen.get()
         assertTrue(details.findViewById<AppCompatTextView>(R.id.tvName).text.startsWith("Window seal missing"))
         // Blank chosen: no segment shows OK's green any more
         details.findViewById<RadioButton>(R.id.cell_checklist_item_status_not_checked).performClick()
@@ -81,6 +90,10 @@ class OwnerObservationsTest {
         details.findViewById<RadioButton>(R.id.cell_checklist_item_status_not_ok).performClick()
         sync.performClick()
         waitUntil { serverItem(131).path("status").asText() == "not_ok" }
+        // Discuss from the details, then the details screen is recreated (e.g. rotated): the chat does not open again
+        details.findViewById<ButtonBlueImage>(R.id.btnDiscuss).performClick()
+        assertNotNull(shadowOf(details).nextStartedActivity)
+        assertNull(shadowOf(detailsScreen.recreate().get()).nextStartedActivity)
 
         // Chat: the thread shows, and a message goes to the server when sent
         rows(rv)[0].findViewById<ButtonBlueImage>(R.id.btnDiscuss).performClick()
