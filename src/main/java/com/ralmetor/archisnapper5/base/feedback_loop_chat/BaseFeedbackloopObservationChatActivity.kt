@@ -45,7 +45,7 @@ abstract class BaseFeedbackloopObservationChatActivity : BaseMvpViewActivity(), 
     override fun forceSyncTry(siteId: Long) {}
 
     /**
-     * Permission request codes; they are kept apart from the activity result codes 1 and 2.
+     * Permission request codes; they are kept apart from the activity result codes PICK_IMAGE and CREATE_IMAGE.
      */
     val MY_PERMISSIONS_REQUEST_STORAGE = 1342
     val MY_PERMISSIONS_REQUEST_CAMERA = 1344
@@ -130,13 +130,13 @@ abstract class BaseFeedbackloopObservationChatActivity : BaseMvpViewActivity(), 
     }
 
     override fun startPickImageProcess(intent: Intent) {
-        // Request code 1 comes back through onActivityResult to the picture manager presenter.
-        startActivityForResult(intent, 1)
+        // The result comes back through onActivityResult to the picture manager presenter.
+        startActivityForResult(intent, PictureManagerPresenter.PICK_IMAGE)
     }
 
     override fun startCreateImageProcess(intent: Intent) {
-        // Request code 2 comes back through onActivityResult to the picture manager presenter.
-        startActivityForResult(intent, 2)
+        // The result comes back through onActivityResult to the picture manager presenter.
+        startActivityForResult(intent, PictureManagerPresenter.CREATE_IMAGE)
     }
 
     override fun onCameraPermissionDenied() {

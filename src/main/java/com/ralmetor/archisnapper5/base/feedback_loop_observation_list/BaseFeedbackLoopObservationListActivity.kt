@@ -188,16 +188,16 @@ abstract class BaseFeedbackLoopObservationListActivity :
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 101 matches the one used in onClickAssignee. The counts are read from
+        // ASSIGNEE_RESULT matches the one used in onClickAssignee. The counts are read from
         // CommonListActivity's shared lists, so the filter dialog shows what the picker left
         // selected.
-        if (requestCode == 101) {
+        if (requestCode == CommonListActivity.ASSIGNEE_RESULT) {
             FiltersDialogReports.setSelectedValue(
                 CommonListActivity.filterAssigneeList.size,
                 CommonListActivity.filterSectionList.size
             )
             adapter.filterByAssignee()
-        } else if (requestCode == 303) {
+        } else if (requestCode == CommonListActivity.SECTION_RESULT) {
             FiltersDialogReports.setSelectedValue(
                 CommonListActivity.filterAssigneeList.size,
                 CommonListActivity.filterSectionList.size
@@ -529,14 +529,14 @@ abstract class BaseFeedbackLoopObservationListActivity :
     override fun onClickAssignee() {
         startActivityForResult(
             CommonListActivity.newIntent(this, getUuid(), ParamType.ASSIGNEE),
-            101
+            CommonListActivity.ASSIGNEE_RESULT
         )
     }
 
     override fun onClickSection() {
         startActivityForResult(
             CommonListActivity.newIntent(this, getUuid(), ParamType.SECTION),
-            303
+            CommonListActivity.SECTION_RESULT
         )
     }
 

@@ -1086,12 +1086,12 @@ public class CustomPDFActivity extends PdfActivity implements FiltersDialogRepor
 
     @Override
     public void onClickAssignee() {
-        startActivityForResult(CommonListActivity.Companion.newIntent(this, siteUuid, ParamType.ASSIGNEE), 101);
+        startActivityForResult(CommonListActivity.Companion.newIntent(this, siteUuid, ParamType.ASSIGNEE), CommonListActivity.ASSIGNEE_RESULT);
     }
 
     @Override
     public void onClickSection() {
-        startActivityForResult(CommonListActivity.Companion.newIntent(this, siteUuid, ParamType.SECTION), 303);
+        startActivityForResult(CommonListActivity.Companion.newIntent(this, siteUuid, ParamType.SECTION), CommonListActivity.SECTION_RESULT);
     }
 
     @Override
@@ -1677,7 +1677,7 @@ public class CustomPDFActivity extends PdfActivity implements FiltersDialogRepor
                     outputFile.delete();
                 }
             }
-        } else if(requestCode == 101 || requestCode == 303) {
+        } else if(requestCode == CommonListActivity.ASSIGNEE_RESULT || requestCode == CommonListActivity.SECTION_RESULT) {
             FiltersDialogReports.setSelectedValue(CommonListActivity.filterAssigneeList.size(), CommonListActivity.filterSectionList.size());
             redrawAnnotations();
         }

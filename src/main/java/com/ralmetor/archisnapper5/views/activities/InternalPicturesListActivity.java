@@ -205,8 +205,9 @@ public class InternalPicturesListActivity extends BaseLegacyActivity
 
         if (isSitePicture()) {
             toolbar.setToolbarSecondButton(getString(R.string.download_all), () -> {
-                // The confirmation dialog appears only when this returns true. Request code 4 in
-                // onRequestPermissionsResult calls downloadAll without it.
+                // The confirmation dialog appears only when this returns true. The
+                // PERMISSION_REQUEST_DIALOG_DOWNLOAD_ALL case in onRequestPermissionsResult calls
+                // downloadAll without it.
                 if (managerPictures.checkPermissionDownloadAll()) {
                     new DialogCustom()
                             .title(getString(R.string.are_you_sure))
@@ -498,7 +499,7 @@ public class InternalPicturesListActivity extends BaseLegacyActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case PicturesManager.PERMISSION_REQUEST_DIALOG:
                 // Reads two entries of grantResults. The new-photo dialog opens if either
                 // permission was granted.
                 if (grantResults.length >= 2
@@ -507,7 +508,7 @@ public class InternalPicturesListActivity extends BaseLegacyActivity
                     managerPictures.initDialogNewPhoto();
                 }
                 break;
-            case 4:
+            case PicturesManager.PERMISSION_REQUEST_DIALOG_DOWNLOAD_ALL:
                 // Starts the download whatever was granted.
                 downloadAll();
                 break;

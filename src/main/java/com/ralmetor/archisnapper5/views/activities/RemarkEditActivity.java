@@ -395,7 +395,7 @@ public class RemarkEditActivity extends BaseLegacyActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PicturesManager.PERMISSION_REQUEST_DIALOG && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             managerPictures.initDialogNewPhoto();
         }
     }

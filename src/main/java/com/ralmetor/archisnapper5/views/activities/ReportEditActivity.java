@@ -165,7 +165,7 @@ public class ReportEditActivity extends BaseLegacyActivity implements AdapterScr
         super.onResume();
 
         // The 100 ms delay lets the rebuilt list settle before scrolling. scrollToCIUuid is set in
-        // onActivityResult (code 5555), which runs before onResume. The position is clamped to the
+        // onActivityResult (ADD_REMARK_REQUEST_CODE), which runs before onResume. The position is clamped to the
         // last row, placed 190 px from the top, and the uuid is cleared so the scroll happens once
         // only.
         new Handler().postDelayed(() -> {
@@ -422,12 +422,12 @@ public class ReportEditActivity extends BaseLegacyActivity implements AdapterScr
                 intent.putExtra("category_name", checklistItem.getCategoryName());
                 intent.putExtra("visit_uuid", checklistItem.getVisit().getUuid());
                 intent.putExtra("checklist_item_uuid", checklistItem.getUuid());
-                // A checklist id is passed only when it is above 0. Request 5556 rebuilds the list
+                // A checklist id is passed only when it is above 0. Request EDIT_REMARK_REQUEST_CODE rebuilds the list
                 // on return, whatever the result.
                 if (visit.getChecklistId() > 0) {
                     intent.putExtra("checklist_id", visit.getChecklistId());
                 }
-                startActivityForResult(intent, 5556);
+                startActivityForResult(intent, AppConstants.EDIT_REMARK_REQUEST_CODE);
             }
 
             @Override
@@ -472,7 +472,7 @@ public class ReportEditActivity extends BaseLegacyActivity implements AdapterScr
 
             @Override
             public void onAddArea(ChecklistItem checklistitem, int position) {
-                startActivityForResult(SectionSelectActivity.Companion.newIntent(ReportEditActivity.this, siteUuid, checklistitem.getUuid(), position), 1487);
+                startActivityForResult(SectionSelectActivity.Companion.newIntent(ReportEditActivity.this, siteUuid, checklistitem.getUuid(), position), SectionSelectActivity.SELECTION_CODE);
             }
 
             public void onItemContactClick(String contactUuid) {
@@ -728,7 +728,7 @@ public class ReportEditActivity extends BaseLegacyActivity implements AdapterScr
             if (visit.getChecklistId() > 0) {
                 intent.putExtra("checklist_id", visit.getChecklistId());
             }
-            startActivityForResult(intent, 5556);
+            startActivityForResult(intent, AppConstants.EDIT_REMARK_REQUEST_CODE);
         }
 
         @Override
@@ -1042,12 +1042,12 @@ public class ReportEditActivity extends BaseLegacyActivity implements AdapterScr
         if (shouldOpenAddDialog) {
             intent.putExtra("should_open_add_dialog", true);
         }
-        // Only PDF selection expects a result (4518), which rebuilds and refilters the list.
+        // Only PDF selection expects a result (FROM_DOCUMENT_ACTIVITY), which rebuilds and refilters the list.
         if (isPdfListActivity) {
             intent.putExtra("pdf_mode_select", true);
             intent.putExtra("visit_uuid", visitUuid);
 
-            startActivityForResult(intent, 4518);
+            startActivityForResult(intent, CommonListActivity.FROM_DOCUMENT_ACTIVITY);
         } else {
             startActivity(intent);
         }
@@ -1056,7 +1056,7 @@ public class ReportEditActivity extends BaseLegacyActivity implements AdapterScr
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case PicturesManager.PERMISSION_REQUEST_DIALOG:
                 // The new photo dialog opens when either of the first two requested permissions is
                 // granted.
                 if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
@@ -1076,14 +1076,14 @@ public class ReportEditActivity extends BaseLegacyActivity implements AdapterScr
         // Results from child screens rebuild or refilter the list. Codes not listed here go to the
         // picture manager.
         switch (requestCode) {
-            case 101:
-            case 303:
+            case CommonListActivity.ASSIGNEE_RESULT:
+            case CommonListActivity.SECTION_RESULT:
                 // The assignee and section filter lists are static and are filled by the list
                 // screen. Only their sizes are passed to the filter dialog.
                 FiltersDialogReports.setSelectedValue(CommonListActivity.filterAssigneeList.size(), CommonListActivity.filterSectionList.size());
                 filterObservations();
                 break;
-            case 1487:
+            case SectionSelectActivity.SELECTION_CODE:
                 if (resultCode == RESULT_OK && data != null) {
                     int pos = data.getIntExtra("position", -1);
                     // Only the row that was edited is redrawn, and only when the returned position
@@ -1095,7 +1095,7 @@ public class ReportEditActivity extends BaseLegacyActivity implements AdapterScr
                 break;
             case GET_LOCATION_SETTINGS:
                 break;
-            case 5555:
+            case AppConstants.ADD_REMARK_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Timber.i("--- onActivityResult ADD_REMARK_REQUEST_CODE");
                     configureAdapterChecklist();
@@ -1118,11 +1118,11 @@ public class ReportEditActivity extends BaseLegacyActivity implements AdapterScr
                     Toast.makeText(this, R.string.checklist_item_failed_toast, Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 5556:
+            case AppConstants.EDIT_REMARK_REQUEST_CODE:
                 configureAdapterChecklist();
                 filterObservations();
                 break;
-            case 4518:
+            case CommonListActivity.FROM_DOCUMENT_ACTIVITY:
                 configureAdapterChecklist();
                 filterObservations();
                 Timber.e("--- downloadDocument DocumentListKActivity FROM_DOCUMENT_ACTIVITY");
@@ -1426,12 +1426,12 @@ public class ReportEditActivity extends BaseLegacyActivity implements AdapterScr
 
     @Override
     public void onClickAssignee() {
-        startActivityForResult(CommonListActivity.Companion.newIntent(ReportEditActivity.this, siteUuid, ParamType.ASSIGNEE), 101);
+        startActivityForResult(CommonListActivity.Companion.newIntent(ReportEditActivity.this, siteUuid, ParamType.ASSIGNEE), CommonListActivity.ASSIGNEE_RESULT);
     }
 
     @Override
     public void onClickSection() {
-        startActivityForResult(CommonListActivity.Companion.newIntent(ReportEditActivity.this, siteUuid, ParamType.SECTION), 303);
+        startActivityForResult(CommonListActivity.Companion.newIntent(ReportEditActivity.this, siteUuid, ParamType.SECTION), CommonListActivity.SECTION_RESULT);
     }
 
     @Override

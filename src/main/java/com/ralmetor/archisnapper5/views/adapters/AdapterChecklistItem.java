@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralmetor.archisnapper5.App;
 import com.ralmetor.archisnapper5.R;
+import com.ralmetor.archisnapper5.data.AppConstants;
 import com.ralmetor.archisnapper5.data.ManagerSharedPreferences;
 import com.ralmetor.archisnapper5.data.models.Area;
 import com.ralmetor.archisnapper5.data.models.Category;
@@ -1237,8 +1238,8 @@ public class AdapterChecklistItem extends RecyclerView.Adapter<RecyclerView.View
             if (visit.getChecklistId() > 0) {
                 intent.putExtra("checklist_id", visit.getChecklistId());
             }
-            // Request code 5555 identifies this result in the activity's onActivityResult.
-            this.activity.startActivityForResult(intent, 5555);
+            // The request code identifies this result in the activity's onActivityResult.
+            this.activity.startActivityForResult(intent, AppConstants.ADD_REMARK_REQUEST_CODE);
             if (CommonUtils.isSafetySnapper()) {
 
             }

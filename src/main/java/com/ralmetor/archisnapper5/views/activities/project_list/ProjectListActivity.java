@@ -910,10 +910,10 @@ public class ProjectListActivity extends BaseLegacyActivity implements AdapterPr
     }
 
     /**
-     * 2 is the same value as EXPORT_CODE and is the case handled in onRequestPermissionsResult.
+     * EXPORT_CODE is the case handled in onRequestPermissionsResult.
      */
     private void requestPermissionExportRealm() {
-        ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 2);
+        ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, EXPORT_CODE);
     }
 
 
@@ -930,7 +930,7 @@ public class ProjectListActivity extends BaseLegacyActivity implements AdapterPr
             break;
             // Export result: the Realm file backup runs on the same either-granted rule as report
             // creation.
-            case 2:
+            case EXPORT_CODE:
                 if (grantResults.length > 1 && ((grantResults[0] == PackageManager.PERMISSION_GRANTED) || (grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                     Backup.backupRealmFile(this);
                 }
