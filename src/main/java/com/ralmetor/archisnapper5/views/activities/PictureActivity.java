@@ -123,8 +123,7 @@ public class PictureActivity extends BaseLegacyActivity {
         currentBlueButton = pencil;
         selectUpdate(pencil);
 
-        // Mode codes in this activity: 0 pencil, 1 circle, 2 rectangle, 4 line, 5 text, 6 arrow.
-        drawView.setMode(0);
+        drawView.setMode(DrawingUtilsView.EDIT_SHAPE_SKETCH);
         // The color button's tint always mirrors the drawing's current color, both at start and
         // after each pick.
         updateColorPicker(drawView.currentColor);
@@ -135,31 +134,31 @@ public class PictureActivity extends BaseLegacyActivity {
 
     private void setClickListeners() {
         pencil.setOnClickListener(v -> {
-            drawView.setMode(0);
+            drawView.setMode(DrawingUtilsView.EDIT_SHAPE_SKETCH);
             selectUpdate(pencil);
         });
         thick.setOnClickListener(v -> onEditThicknessClick());
         line.setOnClickListener(v -> {
-            drawView.setMode(4);
+            drawView.setMode(DrawingUtilsView.EDIT_SHAPE_LINE);
             selectUpdate(line);
         });
         arrow.setOnClickListener(v -> {
-            drawView.setMode(6);
+            drawView.setMode(DrawingUtilsView.EDIT_SHAPE_ARROW);
             selectUpdate(arrow);
         });
         circle.setOnClickListener(v -> {
-            drawView.setMode(1);
+            drawView.setMode(DrawingUtilsView.EDIT_SHAPE_CIRCLE);
             selectUpdate(circle);
         });
         rectangle.setOnClickListener(v -> {
-            drawView.setMode(2);
+            drawView.setMode(DrawingUtilsView.EDIT_SHAPE_SQUARE);
             selectUpdate(rectangle);
         });
         text.setOnClickListener(v -> {
-            // The text dialog opens before the mode switches to 5, so the entered text is ready
-            // once text mode is active.
+            // The text dialog opens before the mode switches to EDIT_SHAPE_TEXT, so the entered
+            // text is ready once text mode is active.
             onEditTextClick();
-            drawView.setMode(5);
+            drawView.setMode(DrawingUtilsView.EDIT_SHAPE_TEXT);
             selectUpdate(text);
         });
         color.setOnClickListener(this::onEditColorClick);
