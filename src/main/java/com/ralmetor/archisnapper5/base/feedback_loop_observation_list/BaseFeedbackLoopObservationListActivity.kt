@@ -170,9 +170,8 @@ abstract class BaseFeedbackLoopObservationListActivity :
     override fun onStart() {
         super.onStart()
         // This runs on every start, so the sync presenter always has the current interaction and
-        // realm. The presenter must also implement FeedbackLoopSyncPresenterInteraction, or this
-        // cast throws.
-        attachInteraction(getPresenter() as FeedbackLoopSyncPresenterInteraction)
+        // realm.
+        attachInteraction(getPresenter())
         getSyncPresenter().baseRealm = getPresenter().baseRealm
     }
 

@@ -659,7 +659,7 @@ public class ChecklistItem implements RealmModel, ChecklistItemRealmProxyInterfa
                 responsibleCopy.setChecklistItemUuid(checklistItemCopy.getUuid());
                 responsibleCopy.setChecklistItem(checklistItemCopy);
 
-                checklistItemCopy.getResponsibles().add(realm.copyToRealmOrUpdate((Responsible) responsibleCopy));
+                checklistItemCopy.getResponsibles().add(realm.copyToRealmOrUpdate(responsibleCopy));
             }
         }
 
@@ -683,7 +683,7 @@ public class ChecklistItem implements RealmModel, ChecklistItemRealmProxyInterfa
                 checklistNoteCopy.setChecklistItem(checklistItemCopy);
                 checklistNoteCopy.setCloned(true);
 
-                checklistItemCopy.getChecklistNotes().add(realm.copyToRealmOrUpdate((ChecklistNote) checklistNoteCopy));
+                checklistItemCopy.getChecklistNotes().add(realm.copyToRealmOrUpdate(checklistNoteCopy));
             }
         }
 

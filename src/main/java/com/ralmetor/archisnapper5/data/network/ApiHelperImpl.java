@@ -1552,7 +1552,7 @@ public class ApiHelperImpl {
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
                 // Holds (server visit id, body, server item id); the item id decides between
                 // update and create below.
-                requestData.add(new Triple<>((long) v.getVisitId(), body, (long) ci.getIdFromServer()));
+                requestData.add(new Triple<>((long) v.getVisitId(), body, ci.getIdFromServer()));
             }
         }
         ServiceGenerator serviceGenerator = new ServiceGenerator();
@@ -2011,7 +2011,7 @@ public class ApiHelperImpl {
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
             // Stored as (item id, body, visit id) and passed below as (visit id, item id, body).
             // That is the same order the other update calls in this class use.
-            requestUpdatingData.add(new Triple<>((long) ci.getIdFromServer(), body, visitServerId));
+            requestUpdatingData.add(new Triple<>(ci.getIdFromServer(), body, visitServerId));
         }
 
         // concatMap sends creates one after another, and updates likewise. merge then lets

@@ -12,7 +12,6 @@ import com.ralmetor.archisnapper5.R
 import com.ralmetor.archisnapper5.base.feedback_loop_chat.BaseFeedbackLoopObservationChatPresenter
 import com.ralmetor.archisnapper5.base.feedback_loop_chat.BaseFeedbackloopObservationChatActivity
 import com.ralmetor.archisnapper5.base.presenter.PictureManagerPresenter
-import com.ralmetor.archisnapper5.base.presenter_interraction.PictureManagerPresenterInteraction
 import com.ralmetor.archisnapper5.base.subcontractor_sync.BaseFeedbackLoopSyncPresenter
 import com.ralmetor.archisnapper5.base.subcontractor_sync.OwnerSyncPresenter
 
@@ -56,9 +55,7 @@ class OwnerObservationChatActivity : BaseFeedbackloopObservationChatActivity(){
     @ProvidePresenter
     override fun providePictureManagerPresenter(): PictureManagerPresenter {
         // This reads innerChatPresenter, so the chat presenter must already be bound when it runs.
-        // The cast throws ClassCastException unless OwnerObservationChatPresenter implements
-        // PictureManagerPresenterInteraction.
-        return PictureManagerPresenter(innerChatPresenter as PictureManagerPresenterInteraction)
+        return PictureManagerPresenter(innerChatPresenter)
     }
 
     override fun getContentView(): View {

@@ -35,7 +35,7 @@ class OwnerObservationChatPresenter(checklistUUID: String) : BaseFeedbackLoopObs
         App.getAppComponent().inject(this)
     }
 
-    override fun getCurrentChecklistItemForCurrentRole(): BaseFeedbackLoopChecklistItem? = innerDataManager.loadOwnerChecklistItemByUUID(this@OwnerObservationChatPresenter.checklistUUID, baseRealm) as BaseFeedbackLoopChecklistItem?
+    override fun getCurrentChecklistItemForCurrentRole(): BaseFeedbackLoopChecklistItem? = innerDataManager.loadOwnerChecklistItemByUUID(this@OwnerObservationChatPresenter.checklistUUID, baseRealm)
 
     override fun getFeedbackloopChecklistitemFeedbackForCurrentRole(): List<CollaboratorChecklistItemFeedback> = innerDataManager.loadAllOwnerChecklistitemFeedback(baseRealm, currentChecklistitem?.id ?: 0)
 

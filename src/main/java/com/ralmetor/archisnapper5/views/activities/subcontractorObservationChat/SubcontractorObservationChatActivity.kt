@@ -14,7 +14,6 @@ import com.ralmetor.archisnapper5.R
 import com.ralmetor.archisnapper5.base.feedback_loop_chat.BaseFeedbackLoopObservationChatPresenter
 import com.ralmetor.archisnapper5.base.feedback_loop_chat.BaseFeedbackloopObservationChatActivity
 import com.ralmetor.archisnapper5.base.presenter.PictureManagerPresenter
-import com.ralmetor.archisnapper5.base.presenter_interraction.PictureManagerPresenterInteraction
 import com.ralmetor.archisnapper5.base.subcontractor_sync.BaseFeedbackLoopSyncPresenter
 import com.ralmetor.archisnapper5.base.subcontractor_sync.SubcontractorSyncPresenter
 
@@ -60,14 +59,14 @@ class SubcontractorObservationChatActivity : BaseFeedbackloopObservationChatActi
     override fun providePictureManagerPresenter(): PictureManagerPresenter {
         // This reads innerChatPresenter, so the chat presenter must already be bound when this
         // runs.
-        return PictureManagerPresenter(innerChatPresenter as PictureManagerPresenterInteraction)
+        return PictureManagerPresenter(innerChatPresenter)
     }
 
     override val syncPresenter: BaseFeedbackLoopSyncPresenter
-        get() = innerSyncPresenter as BaseFeedbackLoopSyncPresenter
+        get() = innerSyncPresenter
 
     override val chatPresenter: BaseFeedbackLoopObservationChatPresenter
-        get() = innerChatPresenter as BaseFeedbackLoopObservationChatPresenter
+        get() = innerChatPresenter
 
     override val pictureManagerPresenter: PictureManagerPresenter
         get() = innerPictureManagerPresenter

@@ -66,7 +66,7 @@ class SubcontractorProjectListActivity : BaseMvpViewActivity(), SubcontractorPro
         super.onStart()
         // This runs on every start, so the shared sync presenter reports back to this screen's
         // presenter again after returning from another screen.
-        attachInteraction(presenter as FeedbackLoopSyncPresenterInteraction)
+        attachInteraction(presenter)
     }
 
     /**
