@@ -57,8 +57,7 @@ public class RealmUtils {
    * first opened. Opening a file stored below VERSION_8 runs CustomRealmMigration.
    */
   public static RealmConfiguration getDefaultRealmConfiguration() {
-    RealmConfiguration config = new RealmConfiguration.Builder().compactOnLaunch().migration(new CustomRealmMigration()).schemaVersion(VERSION_8).build();
-    return config;
+    return new RealmConfiguration.Builder().compactOnLaunch().migration(new CustomRealmMigration()).schemaVersion(VERSION_8).build();
   }
 
   public static void compressRealm() {

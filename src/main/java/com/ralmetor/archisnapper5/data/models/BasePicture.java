@@ -107,8 +107,7 @@ public class BasePicture {
         if (b.getImagePath() != null) {
             ContextWrapper wrapper = new ContextWrapper(App.getAppContext());
             File dir = wrapper.getDir("pictures", Context.MODE_PRIVATE);
-            File f = new File(dir,b.getImagePath());
-            return f;
+            return new File(dir,b.getImagePath());
         } else return null;
     }
 
