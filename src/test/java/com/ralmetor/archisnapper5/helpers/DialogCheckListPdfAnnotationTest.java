@@ -23,7 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job B: a tap on a plan marker offers its actions, each handing the marker back. */
+/** A tap on a plan marker offers its actions, each handing the marker back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DialogCheckListPdfAnnotationTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job G: an online or signed report opens read-only in the SDK's own viewer. */
+/** An online or signed report opens read-only in the SDK's own viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PsdPdfKitUtilsTest {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job: sync of both roles: a subcontractor's chat message shows in the owner's chat after the owner's sync. */
+/** Sync of both roles: a subcontractor's chat message shows in the owner's chat after the owner's sync. */
 @RunWith(RobolectricTestRunner::class)
 class BothRolesSyncTest {
 

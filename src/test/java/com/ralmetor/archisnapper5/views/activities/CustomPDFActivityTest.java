@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A to E on a 600 x 800 pt plan with one observation marked at (0.25, 0.5). */
+/** Tests on a 600 x 800 pt plan with one observation marked at (0.25, 0.5). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomPDFActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

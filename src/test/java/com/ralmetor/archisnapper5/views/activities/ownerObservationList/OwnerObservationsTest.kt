@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Job: the owner's observations of a project: accepting "done", the details with a status change, the chat. */
+/** The owner's observations of a project: accepting "done", the details with a status change, the chat. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OwnerObservationsTest {

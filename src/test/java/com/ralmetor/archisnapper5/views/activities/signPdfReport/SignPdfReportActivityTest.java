@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job F: ink drawn on a downloaded report is saved into that file, which is then uploaded. */
+/** Ink drawn on a downloaded report is saved into that file, which is then uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SignPdfReportActivityTest {
 

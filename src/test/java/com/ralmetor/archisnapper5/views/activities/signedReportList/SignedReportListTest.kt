@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Job: the signed reports of a report: the list, then one downloaded and opened. */
+/** The signed reports of a report: the list, then one downloaded and opened. */
 @RunWith(RobolectricTestRunner::class)
 class SignedReportListTest {
 

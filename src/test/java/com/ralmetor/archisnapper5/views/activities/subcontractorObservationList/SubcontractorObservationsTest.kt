@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Job: a project's observations for the subcontractor: list, done, details and the chat. */
+/** A project's observations for the subcontractor: list, done, details and the chat. */
 @RunWith(RobolectricTestRunner::class)
 class SubcontractorObservationsTest {
 

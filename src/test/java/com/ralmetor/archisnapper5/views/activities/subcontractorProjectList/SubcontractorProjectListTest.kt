@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job: the subcontractor's project list, opened as the project list's drawer opens it. */
+/** The subcontractor's project list, opened as the project list's drawer opens it. */
 @RunWith(RobolectricTestRunner::class)
 class SubcontractorProjectListTest {
 
