@@ -135,15 +135,15 @@ class CommonListActivity : BaseLegacyActivity() {
 
         toolbar.setSearchActive(true)
         toolbar.searchView.setOnQueryTextListener(object: SearchView.OnQueryTextListener{
-            override fun onQueryTextSubmit(p0: String): Boolean = false
-            override fun onQueryTextChange(p0: String): Boolean {
+            override fun onQueryTextSubmit(submittedQuery: String): Boolean = false
+            override fun onQueryTextChange(newText: String): Boolean {
                 // Remembered so the toolbar button can tell an active search from an empty one.
-                query = p0
+                query = newText
                 when(adapter){
                     is AdapterAssignee ->
-                        (adapter as AdapterAssignee).setFilter(p0)
+                        (adapter as AdapterAssignee).setFilter(newText)
                     is AdapterAreaSectionFilter ->
-                        (adapter as AdapterAreaSectionFilter).setFilter(p0)
+                        (adapter as AdapterAreaSectionFilter).setFilter(newText)
                 }
 
                 // Returning false leaves the SearchView's default handling in place.

@@ -1258,9 +1258,9 @@ public class AdapterChecklistItem extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onStickyHeaderCategoryTap (String categoryName, int categoryId, int position) {
+    public void onStickyHeaderCategoryTap (String categoryName, int height, int position) {
         Timber.i("clicked from header text");
-        onStickyHeaderTextClick(categoryName, categoryId, position);
+        onStickyHeaderTextClick(categoryName, height, position);
     }
 
     /**
