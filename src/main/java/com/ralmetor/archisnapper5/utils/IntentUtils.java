@@ -34,7 +34,7 @@ public class IntentUtils {
             // API 19 gets a plain file Uri; every other version gets the content Uri.
             imageFromCameraIntent.putExtra(
                     MediaStore.EXTRA_OUTPUT,
-                    Build.VERSION.SDK_INT == 19 ? Uri.fromFile(fileToSave) : photoURI);
+                    Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT ? Uri.fromFile(fileToSave) : photoURI);
         } catch (IllegalArgumentException e) {
             Timber.e(e);
             return null;

@@ -61,7 +61,7 @@ class AdapterDocumentTags : RecyclerView.Adapter<AdapterDocumentTags.TagViewHold
             if(drawable != null){
                 // BlendModeColorFilter exists only from API 29, and older versions take the
                 // PorterDuff overload. SRC_IN keeps the circle's shape and replaces its colour.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     drawable.colorFilter = BlendModeColorFilter(color, BlendMode.SRC_IN)
                 } else {
                     drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
