@@ -40,6 +40,10 @@ class BothRolesSyncTest {
     @get:Rule
     val local = LocalServer()
 
+    /** The owner's observation list of a project. */
+    private fun ownerList(siteId: Long, siteName: String) = Robolectric.buildActivity(OwnerObservationListActivity::class.java,
+            OwnerObservationListActivity.getStartIntent(RuntimeEnvironment.getApplication(), siteId, siteName)).setup().get()
+
     @Test
     fun subcontractorMessageReachesOwnerAfterOwnerSync() {
         logIn(local)
@@ -62,8 +66,7 @@ class BothRolesSyncTest {
         waitUntil { FeedbackLoopTestSupport.serverItem(131).path("checklist_item_feedbacks").any { it.path("message").asText() == "Ready for inspection" } }
 
         // The owner's list of the same project, synced from its toolbar
-        val ownerList = Robolectric.buildActivity(OwnerObservationListActivity::class.java,
-                OwnerObservationListActivity.getStartIntent(app, 101L, "Riverside School")).setup().get()
+        val ownerList = ownerList(101L, "Riverside School")
         ownerList.findViewById<ToolbarObservation>(R.id.toolbar).syncButton.performClick()
         val ownerRows = ownerList.findViewById<RecyclerView>(R.id.rvData)
         waitUntil { ownerRows.adapter?.itemCount == 1 }
@@ -79,9 +82,7 @@ class BothRolesSyncTest {
         logIn(local)
         // A second observation in the owner's project
         FeedbackLoopTestSupport.serverItem(132).put("site_id", 101)
-        val app = RuntimeEnvironment.getApplication()
-        val ownerList = Robolectric.buildActivity(OwnerObservationListActivity::class.java,
-                OwnerObservationListActivity.getStartIntent(app, 101L, "Riverside School")).setup().get()
+        val ownerList = ownerList(101L, "Riverside School")
         val sync = ownerList.findViewById<ToolbarObservation>(R.id.toolbar).syncButton
         sync.performClick()
         val ownerRows = ownerList.findViewById<RecyclerView>(R.id.rvData)
@@ -116,15 +117,12 @@ class BothRolesSyncTest {
         logIn(local)
         // The owner's second project has an observation too
         FeedbackLoopTestSupport.serverItem(132).put("site_id", 102)
-        val app = RuntimeEnvironment.getApplication()
-        val harbour = Robolectric.buildActivity(OwnerObservationListActivity::class.java,
-                OwnerObservationListActivity.getStartIntent(app, 102L, "Harbour Office")).setup().get()
+        val harbour = ownerList(102L, "Harbour Office")
         harbour.findViewById<ToolbarObservation>(R.id.toolbar).syncButton.performClick()
         waitUntil { harbour.findViewById<RecyclerView>(R.id.rvData).adapter?.itemCount == 1 }
 
         // Riverside School synced twice from its list
-        val riverside = Robolectric.buildActivity(OwnerObservationListActivity::class.java,
-                OwnerObservationListActivity.getStartIntent(app, 101L, "Riverside School")).setup().get()
+        val riverside = ownerList(101L, "Riverside School")
         repeat(2) {
             riverside.findViewById<ToolbarObservation>(R.id.toolbar).syncButton.performClick()
             waitUntil { !riverside.getSyncPresenter().isSyncInProgress }
