@@ -76,7 +76,7 @@ abstract class BaseFeedbackloopObservationDetailsPresenter<T : FeedbackLoopObser
                     .map {
                         it.checklistItemPictures?.filter {
                             !it.isSavedInFS && !it.url.isNullOrEmpty()
-                        }
+                        }.orEmpty()
                     }
                     .flatMap {
                         Observable.fromIterable(it)
@@ -128,7 +128,7 @@ abstract class BaseFeedbackloopObservationDetailsPresenter<T : FeedbackLoopObser
                         }
                     }
                     .subscribeOn(Schedulers.io())
-                    .subscribe()
+                    .subscribe({}, { Timber.e(it) })
 
         } else {
             innerContext.runOnUiThread {

@@ -157,7 +157,7 @@ abstract class BaseFeedbackLoopObservationListPresenter(val siteId: Long) : Base
                         .map { itm ->
                             itm.checklistItemPictures?.filter { item ->
                                 !item.isSavedInFS && !item.url.isNullOrEmpty()
-                            }
+                            }.orEmpty()
                         }
                         .flatMap { Observable.fromIterable(it) }
                         .flatMap { chkListPicture ->
@@ -191,7 +191,7 @@ abstract class BaseFeedbackLoopObservationListPresenter(val siteId: Long) : Base
                                 viewState.startPictureViewerActivity(item.urls, selectedId)
                             }
                         }.subscribeOn(Schedulers.io())
-                        .subscribe()
+                        .subscribe({}, { Timber.e(it) })
             } else {
                 getContext().runOnUiThread {
                     viewState.startPictureViewerActivity(item.urls, selectedId)
@@ -220,8 +220,8 @@ abstract class BaseFeedbackLoopObservationListPresenter(val siteId: Long) : Base
 
     fun onLoadLocationImageSuccess(image: CollaboratorPointerImage, response: ResponseBody) {
         val planScreenshotUrl = image.planScreenshotUrl!!
-        val fsUri = planScreenshotUrl!!.split(*charArrayOf()).size
-        val filePath = ("" + BaseFeedbackLoopSyncPresenter.directoryToSavePictures(getContext()) + "/" + planScreenshotUrl.split(*charArrayOf())[fsUri - 1] + ".jpg")
+        val fsUri = planScreenshotUrl!!.split('/').size
+        val filePath = ("" + BaseFeedbackLoopSyncPresenter.directoryToSavePictures(getContext()) + "/" + planScreenshotUrl.split('/')[fsUri - 1] + ".jpg")
 
         if (isInsidePicturesDirectory(filePath) && BaseFeedbackLoopSyncPresenter.saveFileToFS(response, filePath)) {
             //set new path to resource to image object

@@ -23,6 +23,9 @@ import com.ralmetor.archisnapper5.views.activities.subcontractorObservationDetai
 import com.ralmetor.archisnapper5.views.activities.subcontractorObservationList.SubcontractorObservationListActivity
 import com.ralmetor.archisnapper5.views.activities.subcontractorProjectList.SubcontractorProjectListActivity
 import com.ralmetor.archisnapper5.views.custom.ButtonBlueImage
+import com.ralmetor.archisnapper5.data.network.models.resp.CollaboratorChecklistItem
+import com.ralmetor.archisnapper5.views.activities.PictureViewerActivity.PictureViewerActivity
+import io.realm.Realm
 import com.ralmetor.archisnapper5.views.custom.ToolbarObservation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,6 +67,13 @@ class SubcontractorObservationsTest {
         assertEquals("Riverside School", list.findViewById<TextView>(R.id.toolbar_text).text.toString())
         val row = rows(rv)[0]
         assertEquals("Window seal missing (Observations)", row.findViewById<TextView>(R.id.tvName).text.toString())
+
+        // A photo tap stores the online pictures, the location image under its file name, then opens the viewer
+        rows(row.findViewById(R.id.recycler_photos))[1].performClick()
+        waitUntil { shadowOf(list).peekNextStartedActivity() != null }
+        assertEquals(PictureViewerActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
+        val location = Realm.getDefaultInstance().use { it.where(CollaboratorChecklistItem::class.java).equalTo("id", 131L).findFirst()!!.pointerImage!!.filePath }
+        assertEquals("pointer-131.jpg.jpg", File(location!!).name)
 
         // Mark done, then sync: the server holds the done flag
         row.findViewById<RadioButton>(R.id.radio_done).performClick()
