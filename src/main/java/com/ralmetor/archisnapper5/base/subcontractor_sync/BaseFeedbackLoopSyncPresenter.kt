@@ -414,9 +414,9 @@ abstract class BaseFeedbackLoopSyncPresenter(): BaseTimerSyncPresenter<MvpView>(
     }
 
     fun sync(siteId: Long, context: Context) {
-        // Without network while this site is already syncing, show message
+        // While this site is already syncing no second sync starts; without network, show message
 
-        if ((!InternalHelper.isNetworkAvailable(this.context)) && isSyncInProgress && siteId == siteIdLoad) {
+        if (isSyncInProgress && siteId == siteIdLoad) {
             if (!InternalHelper.isNetworkAvailable(this.context)) {
                 val title =  this.context.getString(R.string.title_internet_connection_false)
                 val message = this.context.getString(R.string.internet_connection_false)

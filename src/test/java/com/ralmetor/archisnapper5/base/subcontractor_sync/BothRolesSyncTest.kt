@@ -102,10 +102,12 @@ class BothRolesSyncTest {
             waitUntil { ShadowToast.shownToastCount() == i + 1 }
         }
 
-        // Back online, the owner's sync uploads the two statuses and each message once
+        // Back online, the owner's sync uploads the two statuses and each message once, even when
+        // Sync is tapped again while it runs
         local.server = StubServer.start(port)
         FeedbackLoopTestSupport.server = local.server
         FeedbackLoopTestSupport.serverItem(132).put("site_id", 101)
+        sync.performClick()
         sync.performClick()
         waitUntil { !ownerList.getSyncPresenter().isSyncInProgress }
         val messages = local.server.db().withArray("feedback_items").flatMap { it.path("checklist_item_feedbacks") }.map { it.path("message").asText() }
