@@ -77,6 +77,7 @@ public class InternalNotesListActivity extends AppCompatActivity {
     }
 
     private void createUI() {
+        actionBarToolBar = findViewById(com.ralmetor.safetysnapper5.R.id.toolbar_actionbar);
         recyclerView = (RecyclerView) findViewById(com.ralmetor.safetysnapper5.R.id.recycler_internal_notes);
         emptyCard = (CardView) findViewById(com.ralmetor.safetysnapper5.R.id.empty_internal_note_card_view);
     }

@@ -115,6 +115,9 @@ public class ResponsibleListActivity extends BaseLegacyActivity
         // Order matters: initRecyclerContact needs currentChecklistItem from initData and
         // recyclerView from createUI.
         initData();
+        if (isFinishing()) {
+            return;
+        }
         createUI();
         initActionToolBar();
         initRecyclerContact();

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.realm.Realm;
@@ -87,6 +88,13 @@ public class AssigneesAndNotesTest {
         assertEquals("[]", crackOnServer().path("responsibles").toString());
     }
 
+    @Test
+    public void assigneesWithoutAnObservationCloseTheScreen() {
+        ResponsibleListActivity assignees = Robolectric.buildActivity(ResponsibleListActivity.class,
+                new Intent(context(), ResponsibleListActivity.class).putExtra("site_uuid", "site-101")).create().get();
+        assertTrue(assignees.isFinishing());
+    }
+
     private JsonNode crackOnServer() {
         for (JsonNode item : local.server.db().withArray("sites").path(0).path("visits").path(0).path("checklist_items")) {
             if (item.path("uuid").asText().equals("ci-crack")) return item;
@@ -123,6 +131,13 @@ public class AssigneesAndNotesTest {
         SiteNote stored = site.getSiteNotesR().first();
         assertEquals("Gate code 1234 \nRepair before handover.", stored.getText());
         assertFalse(stored.isUploaded());
+    }
+
+    @Test
+    public void theOlderNotesListInstallsItsToolbar() {
+        InternalNotesListActivity notes = start(InternalNotesListActivity.class,
+                new Intent(context(), InternalNotesListActivity.class).putExtra("site_uuid", "site-101"));
+        assertEquals("Internal notes", notes.getSupportActionBar().getTitle().toString());
     }
 
     @Test
