@@ -3380,11 +3380,15 @@ public class ApiHelperImpl {
                         realmArray[0].beginTransaction();
                         Visit.jsonToRealm(visit, realmArray[0], site, isneedParse);
                         realmArray[0].commitTransaction();
+                        interaction.onSuccess(true);
                     } catch (JSONException | IOException e) {
-                        // A parse or read error is only logged; onSuccess(true) still follows.
+                        // A parse or read error ends the write unsaved and is reported as a failure.
                         Timber.e(e);
+                        if (realmArray[0].isInTransaction()) {
+                            realmArray[0].cancelTransaction();
+                        }
+                        interaction.onFailure(e);
                     }
-                    interaction.onSuccess(true);
                 } else {
                     // A non-2xx reply is reported as onSuccess(false), not as a failure.
                     interaction.onSuccess(false);

@@ -2,6 +2,7 @@ package com.ralmetor.archisnapper5.data.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -131,6 +132,13 @@ public class ApiHelperImplTest {
         assertEquals("Inspection 1 (edited online)", realm.where(Visit.class).equalTo("uuid", "visit-111").findFirst().getTitle());
         assertEquals("Crack fixed", realm.where(ChecklistItem.class).equalTo("uuid", "ci-crack").findFirst().getName());
         realm.close();
+
+        // A reply that can't be read is reported as a failure
+        ((ObjectNode) local.server.db().at("/sites/0/visits/0")).remove("uuid");
+        Answer<Boolean> unreadable = new Answer<>();
+        ApiHelperImpl.loadSingleVisit(101, "visit-111", unreadable, true);
+        LocalServer.await(() -> unreadable.done);
+        assertNotNull(unreadable.error);
     }
 
     @Test
